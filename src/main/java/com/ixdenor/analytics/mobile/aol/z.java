@@ -1,0 +1,4 @@
+package com.ixdenor.analytics.mobile.aol;
+
+// Marker interface without members.
+interface z {}

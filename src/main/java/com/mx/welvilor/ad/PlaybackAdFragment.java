@@ -1,0 +1,88 @@
+package com.mx.welvilor.ad;
+
+import android.os.Bundle;
+import android.support.v4.app.Fragment;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+
+import com.mx.welvilor.R;
+import com.prirovik.ads.AdManager;
+import com.prirovik.ads.nativead.NativeAd;
+import com.prirovik.ads.nativead.NativeAdPanel;
+
+/**
+ * Shows the "playbackNative" ad at most once per visible period. adShown stops it being inflated
+ * again until hideAd or g() resets it.
+ */
+public class PlaybackAdFragment extends Fragment {
+    private ViewGroup rootView;
+    private NativeAdPanel adHolder;
+    private ViewGroup adContainer;
+    private boolean adShown;
+    private boolean viewCreated;
+
+    @Override
+    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        rootView = (ViewGroup) inflater.inflate(R.layout.native_ad_playback_container, container, false);
+        return rootView;
+    }
+
+    @Override
+    public void d(Bundle savedInstanceState) {
+        super.d(savedInstanceState);
+        adContainer = (ViewGroup) rootView.findViewById(R.id.ad_container);
+        viewCreated = true;
+        showAd();
+    }
+
+    @Override
+    public void g() {
+        super.g();
+        viewCreated = false;
+        // Reset so that a recreated view shows the ad again.
+        adShown = false;
+    }
+
+    private void showAd() {
+        // All three checks must pass: not yet shown, view set up in d(), and v().
+        if (!adShown && viewCreated && v()) {
+            adShown = true;
+
+            adHolder = AdManager.getInstance().getNativeAd("playbackNative");
+            // adHolder is assumed non-null here. A null ad just leaves the container as it was.
+            NativeAd ad = (NativeAd) adHolder.getAd();
+            if (ad != null) {
+                View nativeView = ad.inflateView(adContainer, true, R.layout.native_ad_playback);
+                adContainer.removeAllViews();
+                adContainer.addView(nativeView);
+            }
+        }
+    }
+
+    private void hideAd() {
+        if (adShown && viewCreated) {
+            adShown = false;
+
+            adContainer.removeAllViews();
+        }
+    }
+
+    @Override
+    public void g(boolean userVisibleHint) {
+        super.g(userVisibleHint);
+        // With no view from w(), the hint change is ignored here. d() calls showAd once the view
+        // is set up.
+        View view = w();
+        if (view != null) {
+            if (!userVisibleHint) {
+                view.setVisibility(View.GONE);
+                hideAd();
+            } else {
+                view.setVisibility(View.VISIBLE);
+                showAd();
+            }
+        }
+    }
+
+}

@@ -1,0 +1,920 @@
+package com.mx.welvilor.playback;
+
+import android.content.Context;
+import android.content.Intent;
+import android.content.res.Configuration;
+import android.net.Uri;
+import android.os.Bundle;
+import android.os.Handler;
+import android.support.v4.app.Fragment;
+import android.text.TextUtils;
+import android.util.Log;
+import android.view.LayoutInflater;
+import android.view.MenuItem;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.animation.Animation;
+import android.view.animation.AnimationUtils;
+import android.widget.FrameLayout;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.RelativeLayout;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import com.google.android.exoplayer2.ExoPlaybackException;
+import com.google.android.exoplayer2.ac;
+import com.google.android.exoplayer2.audio.d;
+import com.google.android.exoplayer2.g;
+import com.google.android.exoplayer2.mediacodec.MediaCodecRenderer;
+import com.google.android.exoplayer2.mediacodec.MediaCodecUtil;
+import com.google.android.exoplayer2.source.BehindLiveWindowException;
+import com.google.android.exoplayer2.source.hls.j;
+import com.google.android.exoplayer2.source.n;
+import com.google.android.exoplayer2.source.w;
+import com.google.android.exoplayer2.ui.PlaybackControlView;
+import com.google.android.exoplayer2.ui.SimpleExoPlayerView;
+import com.google.android.exoplayer2.upstream.i;
+import com.google.android.exoplayer2.upstream.k;
+import com.google.android.exoplayer2.util.f;
+import com.google.android.exoplayer2.util.y;
+import com.google.android.exoplayer2.v;
+import com.mx.welvilor.R;
+import com.mx.welvilor.d.Feed;
+import com.mx.welvilor.e.Analytics;
+import com.mx.welvilor.playback.cache.CachingDataSourceFactory;
+import com.mx.welvilor.utils.DensityUtils;
+import com.mx.welvilor.utils.ImageLoadHelper;
+import com.mx.welvilor.utils.PrefsHelper;
+import com.mx.welvilor.view.InteractiveLayout;
+import com.mx.welvilor.view.ReloadLayout;
+import com.mx.welvilor.view.SlideHintView;
+import com.mx.welvilor.view.VerticalViewPager;
+import com.mx.welvilor.view.ViewPagerHost;
+import com.torvonex.tracking.TrackingUtil;
+import com.torvonex.tracking.event.Event;
+import com.pelnetec.ListenerRegistry;
+
+import java.net.CookieHandler;
+import java.net.CookieManager;
+import java.net.CookiePolicy;
+import java.util.Map;
+
+public class VideoDetailFragment extends Fragment implements View.OnClickListener,
+        PlaybackControlView.c, ReloadLayout.ReloadListener {
+    /**
+     * Includes the instance so logs from neighbouring pages can be told apart.
+     */
+    private String logTag = "ExoPlayerFragment " + this;
+
+    /**
+     * Shared by all fragments, so the bandwidth estimate used for track selection carries over
+     * from page to page.
+     */
+    private static final i bandwidthMeter = new i();
+    private static final CookieManager cookieManager = new CookieManager();
+
+    private Handler handler;
+    private ac player;
+    private f eventLogger;
+    private ReloadLayout reloadLayout;
+    private FrameLayout detailLayout;
+    private PlayerEventListener playerListener;
+
+    private SimpleExoPlayerView playerView;
+    private TextView shareCountView;
+    private Feed feedItem;
+    private int feedIndex = 0;
+
+    private boolean fragmentReady;
+    private boolean resumed;
+
+    private TrackSelectionDialog trackSelectionHelper;
+    private com.google.android.exoplayer2.c.c trackSelector;
+    private LinearLayout rightPanel;
+    private PlayerParent playerParent;
+    private InteractiveLayout interactiveLayout;
+    private TextView descText;
+    private ImageView likeImage;
+    private TextView likeCountText;
+    private ImageView shareImage;
+    private ListenerRegistry loadingTask;
+    private com.google.android.exoplayer2.upstream.e.a_2 mediaDataSourceFactory;
+    private String userAgent;
+    private w lastTrackGroups;
+    private ImageView thumbnail;
+
+    private int resumeWindow;
+    private long resumePosition;
+
+    private int likeClicks;
+    private Animation likeAnimation;
+    private SlideHintView slideHint;
+    private boolean slideHintVisible;
+
+    private long resumeStartTime;
+    private long contentPosition;
+    private long bufferedPosition;
+
+    private int playCount;
+
+    private View appBarLayout;
+
+    private ViewPagerHost callback;
+    private boolean playWhenReady;
+    private boolean resetPosition;
+    private boolean reloadNeeded;
+
+    private int lastPage = -1;
+
+    public static VideoDetailFragment newInstance(Feed feedItem, int index, ViewPagerHost callback) {
+        VideoDetailFragment videoDetailFragment = new VideoDetailFragment();
+        Bundle bundle = new Bundle();
+        bundle.putSerializable("feed", feedItem);
+        bundle.putInt("index", index);
+        videoDetailFragment.g(bundle);
+        videoDetailFragment.setCallback(callback);
+        return videoDetailFragment;
+    }
+
+    public void setCallback(ViewPagerHost callback) {
+        this.callback = callback;
+    }
+
+
+    //region lifecycle methods
+    @Override
+    public void a(Bundle savedInstanceState) {
+        super.a(savedInstanceState);
+        e(true);
+    }
+
+    private <T extends View> T findView(int id) {
+        return (T) w().findViewById(id);
+    }
+
+    private VerticalViewPager.PageChangeListener pageChangeListener = new VerticalViewPager.PageChangeListener() {
+        @Override
+        public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
+
+        }
+
+        @Override
+        public void onPageSelected(int position) {
+            // Any page change dismisses the hint, including a change to this same page.
+            hideSlideHint();
+            // Each fragment registers its own listener on the shared pager, so this runs for every
+            // page change. Exit is reported only when the page being left is this fragment's own
+            // index. Positions are updated first so the report carries current values.
+            if (lastPage >= 0 && lastPage == feedIndex && position != feedIndex) {
+                updatePlaybackPosition();
+                reportVideoExit();
+                resetPosition = true;
+            }
+            lastPage = position;
+        }
+
+        @Override
+        public void onPageScrollStateChanged(int state) {
+
+        }
+    };
+
+    @Override
+    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        // callback must already be set, through newInstance or setCallback, before the view is
+        // inflated.
+        callback.addPageChangeListener(pageChangeListener);
+        return inflater.inflate(R.layout.fragment_exo_player, container, false);
+    }
+
+    @Override
+    public void d(Bundle savedInstanceState) {
+        super.d(savedInstanceState);
+        feedItem = (Feed) i().getSerializable("feed");
+        feedIndex = i().getInt("index");
+        userAgent = y.a(l(), "welvilor");
+        playWhenReady = true;
+
+        // true attaches the shared bandwidthMeter to the media loads.
+        mediaDataSourceFactory = createMeteredDataSourceFactory(true);
+
+        handler = new Handler();
+
+        // The cookie manager is static and installed as the process-wide default. The check avoids
+        // replacing it on every fragment. Its policy is set once in the static block at the bottom
+        // of the class.
+        if (CookieHandler.getDefault() != cookieManager) {
+            CookieHandler.setDefault(cookieManager);
+        }
+
+        // find views
+        appBarLayout = l().findViewById(R.id.app_bar_layout);
+        thumbnail = findView(R.id.thumbnail);
+        playerParent = findView(R.id.player_parent);
+        reloadLayout = findView(R.id.reload_layout);
+        reloadLayout.setDesc(m().getString(R.string.fail_to_load_video));
+        reloadLayout.setDarkTheme();
+        reloadLayout.setReloadCallback(this);
+        detailLayout = findView(R.id.detail_layout);
+        interactiveLayout = findView(R.id.interactive_layout);
+        interactiveLayout.setInteractiveCallback(new InteractiveLayout.InteractionCallback() {
+            @Override
+            public void onSwipeUp() {
+                l().finish();
+            }
+
+            @Override
+            public void onTapLike() {
+                // Every tap is counted for the exit report, even when the video is already liked.
+                // The icon and count change only when acquire reports a change.
+                likeClicks++;
+                if (feedItem.acquire()) {
+                    likeImage.setImageResource(R.drawable.ic_like_selected);
+                    likeCountText.setText(DensityUtils.formatCount(feedItem.getRefCount()));
+                }
+            }
+
+            @Override
+            public void onDislikeChosen(boolean pass) {
+                // The panel is restored whether or not the dislike was confirmed. Only a confirmed
+                // dislike removes the like and notifies the host.
+                rightPanel.setVisibility(View.VISIBLE);
+                if (pass) {
+                    if (feedItem.release()) {
+                        likeImage.setImageResource(R.drawable.ic_like_normal);
+                        likeCountText.setText(DensityUtils.formatCount(feedItem.getRefCount()));
+                    }
+                    callback.onDislike();
+                }
+            }
+
+            @Override
+            public void onDislikeShown() {
+                rightPanel.setVisibility(View.INVISIBLE);
+            }
+        });
+        descText = findView(R.id.desc);
+        descText.setText(feedItem.getDescription());
+
+        likeImage = findView(R.id.like_img);
+        likeImage.setImageResource(feedItem.isHeld() ? R.drawable.ic_like_selected : R.drawable.ic_like_normal);
+        likeImage.setOnClickListener(this);
+
+        likeCountText = findView(R.id.like_desc);
+        likeCountText.setText(DensityUtils.formatCount(feedItem.getRefCount()));
+
+        shareImage = findView(R.id.share_img);
+        shareImage.setOnClickListener(this);
+        shareCountView = findView(R.id.share_desc);
+        shareCountView.setText(DensityUtils.formatCount(feedItem.getSalt()));
+
+        // The hint is only ever placed on the first page.
+        if (feedIndex == 0 && shouldShowSlideHint()) {
+            showSlideHint();
+        }
+
+        rightPanel = findView(R.id.right_panel);
+        playerView = findView(R.id.player_view);
+        playerView.setUseController(false);
+        playerView.setControllerVisibilityListener(this);
+        playerView.requestFocus();
+
+        // Set only after every view above has been looked up, so prepareIfReady below is the
+        // earliest point a player can be built.
+        fragmentReady = true;
+
+        ImageLoadHelper.loadThumbnail(thumbnail, feedItem, null);
+
+        prepareIfReady();
+        reloadLayout.showLoading();
+        reloadLayout.setVisibility(View.VISIBLE);
+    }
+
+
+    @Override
+    public void y() {
+        super.y();
+        resumed = false;
+        Log.d(logTag, "onPause here: " + v());
+        releasePlayer();
+    }
+
+    @Override
+    public void x() {
+        super.x();
+        Log.d(logTag, "onResume here: " + v());
+        // lastPage starts at -1. Seeding it with feedIndex here lets the first swipe away from
+        // this page be recognised in onPageSelected.
+        if (v() && lastPage < 0) {
+            lastPage = feedIndex;
+        }
+        resumed = true;
+        resumeStartTime = System.currentTimeMillis();
+        prepareIfReady();
+    }
+
+    private boolean shouldPrepare() {
+        // The player must not be built before the views exist, which fragmentReady guards, or
+        // while the fragment is not resumed. It also requires that no player exists yet, so
+        // repeated calls never create a second one.
+        return resumed && fragmentReady && v() && player == null;
+    }
+
+    private boolean isReady() {
+        return resumed && fragmentReady && v();
+    }
+
+    @Override
+    public void g() {
+        super.g();
+        fragmentReady = false;
+        // Nulled here so g(boolean) and later callbacks can tell the views are gone.
+        thumbnail = null;
+        if (v()) {
+            reportVideoExit();
+        }
+        callback.removePageChangeListener(pageChangeListener);
+        releasePlayer();
+    }
+
+    @Override
+    public void g(boolean isVisibleToUser) {
+        super.g(isVisibleToUser);
+        if (shouldPrepare()) {
+            preparePlayer();
+        } else if (!isVisibleToUser) {
+            // thumbnail is null once g() has run. Showing it again hides the last video frame
+            // while the player is released.
+            if (thumbnail != null) {
+                thumbnail.setVisibility(View.VISIBLE);
+            }
+            releasePlayer();
+        }
+    }
+    //endregion
+
+    @Override
+    public boolean a(MenuItem item) {
+        switch (item.getItemId()) {
+            case android.R.id.home:
+                // Home is consumed in landscape and left to the default handling in portrait.
+                if (isLandscape()) {
+                    return true;
+                }
+                break;
+            case R.id.action_audio_stream: {
+                com.google.android.exoplayer2.c.e.a_2 audioTrackInfos = trackSelector.a();
+                // When no track info is available the item is consumed without showing the dialog.
+                if (audioTrackInfos != null) {
+                    // 1 = audio track type
+                    int audioRendererIndex = findTrackIndex(audioTrackInfos, 1);
+
+                    trackSelectionHelper.show(l(),
+                            m().getString(R.string.audio),
+                            audioTrackInfos,
+                            audioRendererIndex);
+                    return super.a(item);
+                }
+                return true;
+            }
+            case R.id.action_video_stream: {
+                com.google.android.exoplayer2.c.e.a_2 videoTrackInfos = trackSelector.a();
+                if (videoTrackInfos != null) {
+                    // 2 = video track type
+                    int videoRendererIndex = findTrackIndex(videoTrackInfos, 2);
+
+                    trackSelectionHelper.show(l(),
+                            m().getString(R.string.video),
+                            videoTrackInfos,
+                            videoRendererIndex);
+                    return super.a(item);
+                }
+                return true;
+            }
+            default:
+                break;
+        }
+
+        return super.a(item);
+    }
+
+    //region Helpers
+    private boolean isLandscape() {
+        return m().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE;
+    }
+
+    /**
+     * Returns the first renderer of the requested type whose entry has a nonzero b. When no
+     * renderer matches, -1 is returned and passed on to the dialog.
+     */
+    private int findTrackIndex(com.google.android.exoplayer2.c.e.a_2 trackInfos, int trackType) {
+        for (int index = 0; index < trackInfos.a; index++) {
+            if (trackInfos.a(index).b != 0 && player.c(index) == trackType) {
+                return index;
+            }
+        }
+
+        return -1;
+    }
+
+    private void startLikeAnimation() {
+        if (likeAnimation == null) {
+            likeAnimation = AnimationUtils.loadAnimation(k(), R.anim.scale_20);
+            likeAnimation.setAnimationListener(new Animation.AnimationListener() {
+                @Override
+                public void onAnimationStart(Animation animation) {
+
+                }
+
+                @Override
+                public void onAnimationEnd(Animation animation) {
+                    likeCountText.setText(DensityUtils.formatCount(feedItem.getRefCount()));
+                }
+
+                @Override
+                public void onAnimationRepeat(Animation animation) {
+
+                }
+            });
+        }
+
+        likeImage.startAnimation(likeAnimation);
+    }
+
+    @Override
+    public void onClick(View v) {
+        if (v == shareImage) {
+            shareVideo();
+            TrackingUtil.track(Analytics.createEvent(Analytics.AnalyticsEvent.shareActionClicked));
+        } else if (v == likeImage) {
+            if (feedItem.isHeld()) {
+                feedItem.markReleased();
+                likeImage.setImageResource(R.drawable.ic_like_normal);
+                likeCountText.setText(DensityUtils.formatCount(feedItem.getRefCount()));
+            } else {
+                feedItem.markHeld();
+                likeImage.setImageResource(R.drawable.ic_like_selected);
+                // When liking, the count text is refreshed only when the animation ends, not
+                // immediately.
+                startLikeAnimation();
+                TrackingUtil.track(Analytics.createEvent(Analytics.AnalyticsEvent.likeActionClicked));
+            }
+        }
+    }
+
+    private void shareVideo() {
+        int descResource;
+        // Math.random() is below 1, so slot is always 0, 1 or 2.
+        int slot = (int) (Math.random() * 3) % 3;
+        switch (slot) {
+            case 0:
+                descResource = R.string.share_desc1;
+                break;
+            case 1:
+                descResource = R.string.share_desc2;
+                break;
+            default:
+                descResource = R.string.share_desc3;
+                break;
+        }
+
+        Context context = k();
+        String name = context.getString(R.string.app_name);
+        String desc = a(descResource, new Object[]{name, context.getPackageName()});
+        Intent i = new Intent(Intent.ACTION_SEND);
+        i.setType("text/plain");
+        i.putExtra(Intent.EXTRA_TEXT, desc);
+        Intent chooserIntent = Intent.createChooser(i, name);
+        chooserIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        context.startActivity(chooserIntent);
+    }
+
+    @Override
+    public void c_(int visibility) {
+        appBarLayout.setVisibility(visibility);
+    }
+    //endregion
+
+    private void prepareIfReady() {
+        if (shouldPrepare()) {
+            preparePlayer();
+        }
+    }
+
+    /**
+     * Unlike prepareIfReady, this also runs when a player already exists. In that case the
+     * existing player is reused and only the media source is rebuilt. Replay after the end and the
+     * retry button rely on this.
+     */
+    private void prepareIfVisible() {
+        if (isReady()) {
+            preparePlayer();
+        }
+    }
+
+    //region Player Wiring
+    private void preparePlayer() {
+        playerView.setVisibility(View.VISIBLE);
+        // A player is created only when none exists; otherwise the old player, track selector and
+        // listeners are kept. lastTrackGroups is cleared with each new player so its first track
+        // groups are always checked for unsupported tracks.
+        boolean needNewPlayer = player == null;
+        if (needNewPlayer) {
+            com.google.android.exoplayer2.c.a_2.a_3 videoTrackSelectionFactory =
+                    new com.google.android.exoplayer2.c.a_2.a_3(
+                            bandwidthMeter);
+            trackSelector = new com.google.android.exoplayer2.c.c(videoTrackSelectionFactory);
+            trackSelectionHelper = new TrackSelectionDialog(trackSelector, videoTrackSelectionFactory);
+            lastTrackGroups = null;
+            eventLogger = new f(trackSelector);
+
+            player = com.google.android.exoplayer2.i.a(new g(l(), null, 0), trackSelector);
+            player.a(getPlayerListener());
+            player.a((v.b) eventLogger);
+            player.a((com.google.android.exoplayer2.metadata.e) eventLogger);
+            player.a((d) eventLogger);
+            player.a((com.google.android.exoplayer2.d.h) eventLogger);
+            playerView.setPlayer(player);
+            player.a(playWhenReady);
+        }
+
+        // prepare mediaSource
+        Uri[] uris = new Uri[]{Uri.parse(feedItem.getPlaybackUrl())};
+        String[] extensions = new String[]{getStreamType(feedItem.getPlaybackUrl())};
+        if (!y.a(l(), uris)) {
+            com.google.android.exoplayer2.source.m[] mediaSources = new com.google.android.exoplayer2.source.m[uris.length];
+            for (int i = 0; i < uris.length; i++) {
+                mediaSources[i] = buildMediaSource(uris[i], extensions[i], handler, eventLogger);
+            }
+            com.google.android.exoplayer2.source.m mediaSource = mediaSources.length == 1 ? mediaSources[0]
+                    : new com.google.android.exoplayer2.source.f(mediaSources);
+
+
+            player.a(mediaSource, true, false);
+
+            // resumeWindow is never set to -1 until clearSavedPosition runs, so before any save
+            // this seeks to window 0 at position 0. resetPosition wins over a saved position,
+            // which makes the video restart after it ends or after the user pages away.
+            boolean haveResumePosition = resumeWindow != -1;
+            if (!resetPosition && haveResumePosition) {
+                player.a(resumeWindow, resumePosition);
+            }
+
+            resetPosition = false;
+            reloadNeeded = false;
+        }
+
+    }
+
+    private PlayerEventListener getPlayerListener() {
+        if (playerListener == null) {
+            playerListener = new PlayerEventListener();
+        }
+
+        return playerListener;
+    }
+
+    /**
+     * "…/master.m3u8" gives "m3u8", and a URL containing "dash" with no known suffix gives "mpd".
+     * Null is returned when nothing matches.
+     */
+    private static String getStreamType(String url) {
+        String extension = null;
+        if (url.endsWith(".m3u8")) {
+            extension = "m3u8";
+        } else if (url.endsWith("mpd")) {
+            extension = "mpd";
+        } else if (url.contains("hls")) {
+            extension = "m3u8";
+        } else if (url.contains("dash")) {
+            extension = "mpd";
+        }
+
+        return extension;
+    }
+
+    private com.google.android.exoplayer2.source.m buildMediaSource(Uri uri, String overrideExtension, Handler handler,
+                                                                    n eventListener) {
+        // An explicit extension takes priority over the URI. When getStreamType returns null, the
+        // type is inferred from the URI itself. Codes other than 0, 2 and 3 throw
+        // IllegalStateException.
+        int type = TextUtils.isEmpty(overrideExtension) ? y.b(uri)
+                : y.i("." + overrideExtension);
+        switch (type) {
+            case 0: // DASH
+                // The manifest factory passes false, so manifest loads are not measured by
+                // bandwidthMeter. Only the media segments feed the estimate.
+                return new com.google.android.exoplayer2.source.dash.c.c_2(
+                        new com.google.android.exoplayer2.source.dash.f.a_2(mediaDataSourceFactory), createMeteredDataSourceFactory(false))
+                        .a(uri, handler, eventListener);
+            case 2: // HLS
+                return new j.a_2(mediaDataSourceFactory)
+                        .a(uri, handler, eventListener);
+            case 3: // other (progressive)
+                return new com.google.android.exoplayer2.source.j.c(mediaDataSourceFactory)
+                        .a(uri, handler, eventListener);
+            default: {
+                throw new IllegalStateException("Unsupported type: " + type);
+            }
+        }
+    }
+
+    /**
+     * Order matters here. playWhenReady and both positions are read before player.j() runs, and
+     * the player is nulled afterwards. The next preparePlayer then restores the same play or pause
+     * state, and shouldPrepare can build a fresh player.
+     */
+    private void releasePlayer() {
+        com.google.a.a.a.a.a.a_2.a(new Exception());
+
+        if (loadingTask != null) {
+            loadingTask.unregister();
+            loadingTask = null;
+        }
+
+        if (player != null) {
+            // Captured so a player built later starts in the same play or pause state.
+            playWhenReady = player.d();
+            savePlaybackPosition();
+            updatePlaybackPosition();
+
+            player.j();
+            player = null;
+            trackSelector = null;
+            trackSelectionHelper = null;
+            eventLogger = null;
+            playerView.setVisibility(View.GONE);
+        }
+    }
+
+    private void savePlaybackPosition() {
+        resumeWindow = player.l();
+        // Negative positions are clamped to 0.
+        resumePosition = Math.max(0L, player.t());
+    }
+
+    private void clearSavedPosition() {
+        resumeWindow = -1;
+        resumePosition = -9223372036854775807L;
+    }
+
+    private com.google.android.exoplayer2.upstream.e.a_2 createMeteredDataSourceFactory(boolean enable) {
+        return createDataSourceFactory(enable ? bandwidthMeter : null);
+    }
+    //endregion
+
+
+    private void updateReloadView() {
+        if (reloadNeeded) {
+            reloadLayout.showContent();
+            reloadLayout.setVisibility(View.VISIBLE);
+        } else {
+            reloadLayout.setVisibility(View.GONE);
+        }
+    }
+
+    private void showAppBar() {
+        appBarLayout.setVisibility(View.VISIBLE);
+    }
+
+    private void showToast(String message) {
+        Toast.makeText(k().getApplicationContext(), message, Toast.LENGTH_LONG).show();
+    }
+
+
+    /**
+     * One listener instance serves every player this fragment creates, because getPlayerListener
+     * caches it across releasePlayer. As a result playStarted stays true after the first ready
+     * state, and videoPlay is tracked at most once per fragment instance, not once per player.
+     */
+    private class PlayerEventListener extends v.a_2 {
+        private boolean playStarted = false;
+
+        // player state changed: 1 = idle, 2 = buffering, 3 = ready, 4 = ended
+        @Override
+        public void a(boolean playWhenReady, int playbackState) {
+            if (playbackState == 3 && !playStarted) {
+                Event e = Analytics.createEvent(Analytics.AnalyticsEvent.videoPlay);
+                Map<String, Object> params = e.getParams();
+                Analytics.putParam(params, "videoID", feedItem.getId());
+                params.put("videoSource", "VideoUp");
+                TrackingUtil.track(e);
+
+                playStarted = true;
+            }
+
+            if (playbackState == 3) {
+                thumbnail.setVisibility(View.GONE);
+            }
+
+            if (playbackState == 1) {
+                reloadLayout.showContent();
+                reloadLayout.setVisibility(View.VISIBLE);
+            } else if (playbackState == 2) {
+                reloadLayout.showLoading();
+                reloadLayout.setVisibility(View.VISIBLE);
+            } else {
+                reloadLayout.setVisibility(View.GONE);
+            }
+
+            // Playing to the end marks the position for reset and re-prepares after 1000 ms if the
+            // fragment is still ready. This loops the video, and each completed pass adds one to
+            // playCount.
+            if (playbackState == 4) {
+                resetPosition = true;
+                handler.postDelayed(new Runnable() {
+                    @Override
+                    public void run() {
+                        prepareIfVisible();
+                    }
+                }, 1000L);
+                playCount++;
+            }
+        }
+
+        // position discontinuity
+        @Override
+        public void b(int reason) {
+            if (reloadNeeded) {
+                savePlaybackPosition();
+            }
+        }
+
+        // player error
+        @Override
+        public void a(ExoPlaybackException e) {
+            Event event = Analytics.createEvent(Analytics.AnalyticsEvent.videoError);
+            Map<String, Object> params = event.getParams();
+            Analytics.putParam(params, "videoID", feedItem.getId());
+            params.put("videoSource", "VideoUp");
+            TrackingUtil.track(event);
+
+            String errorString = null;
+            // 1 = renderer error
+            if (e.a == 1) {
+                Exception cause = e.b();
+                if (cause instanceof MediaCodecRenderer.DecoderInitializationException) {
+                    // Special case for decoder initialization failures.
+                    MediaCodecRenderer.DecoderInitializationException decoderInitializationException =
+                            (MediaCodecRenderer.DecoderInitializationException) cause;
+                    if (decoderInitializationException.c == null) {
+                        if (decoderInitializationException.getCause() instanceof MediaCodecUtil.DecoderQueryException) {
+                            errorString = "error_querying_decoders";
+                        } else if (decoderInitializationException.b) {
+                            errorString = "error_no_secure_decoder";
+                        } else {
+                            errorString = "error_no_decoder";
+                        }
+                    } else {
+                        errorString = "error_instantiating_decoder";
+                    }
+                }
+            }
+            if (errorString != null) {
+                showToast(errorString);
+            }
+            // Set before either branch so the reload view and the next discontinuity both see the
+            // error state. preparePlayer clears it again.
+            reloadNeeded = true;
+            if (isBehindLiveWindow(e)) {
+                // A saved position inside an expired live window cannot be resumed, so it is
+                // dropped before preparing again.
+                clearSavedPosition();
+                prepareIfReady();
+            } else {
+                savePlaybackPosition();
+                updateReloadView();
+                showAppBar();
+            }
+        }
+
+        // tracks changed
+        @Override
+        public void a(w trackGroups, com.google.android.exoplayer2.c.h trackSelections) {
+            // Track groups are compared by reference. The unsupported-track toasts therefore
+            // appear once per new set of groups, not on every selection change.
+            if (trackGroups != lastTrackGroups) {
+                com.google.android.exoplayer2.c.e.a_2 trackInfo = trackSelector.a();
+                if (trackInfo != null) {
+                    // 2 = video, 1 = audio; support value 1 = unsupported tracks
+                    if (trackInfo.c(2) == 1) {
+                        showToast("error_unsupported_video");
+                    }
+                    if (trackInfo.c(1) == 1) {
+                        showToast("error_unsupported_audio");
+                    }
+                }
+                lastTrackGroups = trackGroups;
+            }
+        }
+    }
+
+    private static boolean isBehindLiveWindow(ExoPlaybackException e) {
+        // 0 = source error
+        if (e.a != 0) {
+            return false;
+        }
+        // The whole cause chain is walked because the live-window exception may be wrapped more
+        // than once.
+        Throwable cause = e.a();
+        while (cause != null) {
+            if (cause instanceof BehindLiveWindowException) {
+                return true;
+            }
+            cause = cause.getCause();
+        }
+        return false;
+    }
+
+    @Override
+    public void onReload() {
+        reloadLayout.showLoading();
+        reloadLayout.setVisibility(View.VISIBLE);
+        Event event = Analytics.createEvent(Analytics.AnalyticsEvent.videoRetryClicked);
+        Map<String, Object> params = event.getParams();
+        Analytics.putParam(params, "videoID", feedItem.getId());
+        params.put("videoSource", "VideoUp");
+        TrackingUtil.track(event);
+        prepareIfVisible();
+    }
+
+    private void updatePlaybackPosition() {
+        if (player != null) {
+            // Without a player, the values kept from the last release are reported.
+            bufferedPosition = player.o();
+            contentPosition = player.p();
+        }
+    }
+
+    private void reportVideoExit() {
+        Event event = Analytics.createEvent(Analytics.AnalyticsEvent.videoDetailExit);
+        Map<String, Object> params = event.getParams();
+        Analytics.putParam(params, "videoID", feedItem.getId());
+        params.put("videoSource", "VideoUp");
+        long currentTime = System.currentTimeMillis();
+        // Milliseconds since the fragment was last resumed.
+        params.put("resumeTime", currentTime - resumeStartTime);
+        params.put("playingTime", bufferedPosition * playCount + contentPosition);
+        params.put("playTimes", playCount);
+        params.put("likeScreen", likeClicks);
+        TrackingUtil.track(event);
+    }
+
+    /**
+     * Shown only if it has never been shown and the page counter has reached at least 2.
+     */
+    private boolean shouldShowSlideHint() {
+        return !PrefsHelper.getBoolean(k(), "slide_hint_shown", false)
+                && PrefsHelper.getInt(k(), "player_page_show_times", 0) >= 2;
+    }
+
+    private void showSlideHint() {
+        if (!slideHintVisible) {
+            slideHint = new SlideHintView(k());
+            RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
+            layoutParams.bottomMargin = DensityUtils.dpToPx(45.0F);
+            layoutParams.addRule(RelativeLayout.CENTER_HORIZONTAL, -1);
+            layoutParams.addRule(RelativeLayout.ABOVE, R.id.desc);
+            slideHint.setLayoutParams(layoutParams);
+            RelativeLayout textLayout = findView(R.id.text_layout);
+            textLayout.addView(slideHint);
+            slideHintVisible = true;
+            // Written as soon as the hint is added, so it appears at most once per install, even
+            // if the user never sees it finish.
+            PrefsHelper.putBoolean(k(), "slide_hint_shown", true);
+        }
+    }
+
+    public void hideSlideHint() {
+        if (slideHintVisible) {
+            slideHint.setVisibility(View.GONE);
+            slideHintVisible = false;
+        }
+    }
+
+
+    //region data source and cache
+
+    /**
+     * Returns a new DataSource factory.
+     *
+     * @param newBandwidthMeter Bandwidth meter to attach to the new DataSource factory, or null.
+     * @return A new DataSource factory.
+     */
+    public com.google.android.exoplayer2.upstream.e.a_2 createDataSourceFactory(i newBandwidthMeter) {
+        return new k(k().getApplicationContext(), newBandwidthMeter,
+                createCachedDataSourceFactory(newBandwidthMeter));
+    }
+
+    private com.google.android.exoplayer2.upstream.e.a_2 createCachedDataSourceFactory(i newBandwidthMeter) {
+        com.google.android.exoplayer2.upstream.m httpFactory = new com.google.android.exoplayer2.upstream.m("welvilor", newBandwidthMeter);
+        return new CachingDataSourceFactory(k().getApplicationContext(), httpFactory);
+    }
+    //endregion
+
+    static {
+        cookieManager.setCookiePolicy(CookiePolicy.ACCEPT_ORIGINAL_SERVER);
+    }
+
+}

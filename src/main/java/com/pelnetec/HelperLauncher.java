@@ -1,0 +1,12 @@
+package com.pelnetec;
+
+import android.content.Context;
+
+public class HelperLauncher {
+    /**
+     * Creates the bridge and its WebView. Only the context from the first call is kept.
+     */
+    public static void init(Context context){
+        VpWebBridge.getInstance(context);
+    }
+}

@@ -1,0 +1,42 @@
+package com.pelnetec;
+
+import java.lang.ref.WeakReference;
+import java.util.HashMap;
+import java.util.Iterator;
+import java.util.List;
+import java.util.Map;
+
+public class ListenerRegistry implements Listener {
+
+	/**
+	 * Holds listeners through weak references, so being registered does not stop a listener from
+	 * being collected.
+	 */
+	private class ListenerList {
+		List<WeakReference<Listener>> listeners;
+		/**
+		 * Drops at most one entry per call: the first one that is this listener or has already
+		 * been cleared.
+		 */
+		public void remove(Listener listener){
+			Iterator<WeakReference<Listener>> iter = listeners.iterator();
+			while (iter.hasNext()){
+				WeakReference<Listener> l = iter.next();
+				Listener callback = l.get();
+				if (callback == listener || callback == null){
+					iter.remove();
+					break;
+				}
+			}
+		}
+	}
+
+	public void unregister(){
+		listener = null;
+		registry.remove(this);
+	}
+
+	private ListenerList registry;
+	private static Map<String, ListenerList> registries = new HashMap<>();
+	private Listener listener;
+}

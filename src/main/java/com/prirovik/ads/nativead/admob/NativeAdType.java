@@ -1,0 +1,165 @@
+package com.prirovik.ads.nativead.admob;
+
+import com.prirovik.ads.nativead.GoogleAdSupplier;
+
+/**
+ * Native ad formats keyed by string. Each reports whether it takes content ads, app install ads or
+ * both, and how it configures a b.
+ */
+public enum NativeAdType {
+    /**
+     * fb takes no part in b configuration, so its bindAd does nothing.
+     */
+    fb("fb") {
+        @Override
+        public void bindAd(com.google.android.gms.ads.b ad, GoogleAdSupplier supplier) {
+        }
+
+        @Override
+        public boolean isContentAd() {
+            return false;
+        }
+
+        @Override
+        public boolean isAppInstallAd() {
+            return false;
+        }
+    },
+    /**
+     * admob entries configure with the supplier's getAdSize(). DFP entries use
+     * getPublisherAdView().
+     */
+    admobAppInstall("admobAppInstall") {
+        @Override
+        public void bindAd(com.google.android.gms.ads.b ad, GoogleAdSupplier supplier) {
+            ad.a(supplier.getAdSize());
+        }
+
+        @Override
+        public boolean isContentAd() {
+            return false;
+        }
+
+        @Override
+        public boolean isAppInstallAd() {
+            return true;
+        }
+    },
+    admobContent("admobContent") {
+        @Override
+        public void bindAd(com.google.android.gms.ads.b ad, GoogleAdSupplier supplier) {
+            ad.a(supplier.getAdSize());
+        }
+
+        @Override
+        public boolean isContentAd() {
+            return true;
+        }
+
+        @Override
+        public boolean isAppInstallAd() {
+            return false;
+        }
+    },
+    admobAppInstallContent("admobAppInstallContent") {
+        @Override
+        public void bindAd(com.google.android.gms.ads.b ad, GoogleAdSupplier supplier) {
+            ad.a(supplier.getAdSize());
+        }
+
+        @Override
+        public boolean isContentAd() {
+            return true;
+        }
+
+        @Override
+        public boolean isAppInstallAd() {
+            return true;
+        }
+    },
+    DFPAppInstall("DFPAppInstall") {
+        @Override
+        public void bindAd(com.google.android.gms.ads.b ad, GoogleAdSupplier supplier) {
+            ad.a(supplier.getPublisherAdView());
+        }
+
+        @Override
+        public boolean isContentAd() {
+            return false;
+        }
+
+        @Override
+        public boolean isAppInstallAd() {
+            return true;
+        }
+    },
+    DFPContent("DFPContent") {
+        @Override
+        public void bindAd(com.google.android.gms.ads.b ad, GoogleAdSupplier supplier) {
+            ad.a(supplier.getPublisherAdView());
+        }
+
+        @Override
+        public boolean isContentAd() {
+            return true;
+        }
+
+        @Override
+        public boolean isAppInstallAd() {
+            return false;
+        }
+    },
+    DFPAppInstallContent("DFPAppInstallContent") {
+        @Override
+        public void bindAd(com.google.android.gms.ads.b ad, GoogleAdSupplier supplier) {
+            ad.a(supplier.getPublisherAdView());
+        }
+
+        @Override
+        public boolean isContentAd() {
+            return true;
+        }
+
+        @Override
+        public boolean isAppInstallAd() {
+            return true;
+        }
+    };
+
+    private final String key;
+
+    /**
+     * Every key here equals its constant's name.
+     */
+    NativeAdType(String key) {
+        this.key = key;
+    }
+
+    /**
+     * Exact, case-sensitive match on key. Returns null for an unknown or null key instead of
+     * throwing.
+     */
+    public static NativeAdType fromKey(String key) {
+        try {
+            for (NativeAdType adType : NativeAdType.values()) {
+                if (adType.key.equals(key)) {
+                    return adType;
+                }
+            }
+        } catch (Exception e) {
+            // Any exception is handed to a_2.a, and the method falls through to return null.
+            com.google.a.a.a.a.a.a_2.a(e);
+        }
+        return null;
+    }
+
+    public abstract void bindAd(com.google.android.gms.ads.b ad, GoogleAdSupplier supplier);
+
+    /**
+     * True for both content and combined entries. fb is the only entry false for both this and
+     * isAppInstallAd().
+     */
+    public abstract boolean isContentAd();
+
+    public abstract boolean isAppInstallAd();
+}
