@@ -26,7 +26,7 @@ import com.prirovik.ads.nativead.GoogleAdSupplier;
 import com.prirovik.ads.nativead.NativeAdPanel;
 import com.prirovik.util.InstallerUtils;
 import com.prirovik.util.StreamUtils;
-import com.prirovik.log.Logger;
+import com.prirovik.util.Logger;
 
 import java.io.InputStream;
 import java.net.HttpURLConnection;

@@ -10,7 +10,7 @@ import android.widget.FrameLayout;
 
 import com.prirovik.ads.interstitial2.NativeInterstitial;
 import com.prirovik.ads.nativead.NativeAd;
-import com.prirovik.log.Logger;
+import com.prirovik.util.Logger;
 
 import java.util.HashMap;
 

@@ -7,7 +7,7 @@ import android.widget.Toast;
 
 import com.crashlytics.android.Crashlytics;
 import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
-import com.prirovik.logging.Logger;
+import com.prirovik.util.Logger;
 
 public class ExceptionReporter implements ExceptionHandler {
 

@@ -258,7 +258,7 @@ public class FileMessageStore implements TrackingMessageStore {
         Object result;
         // parse corresponding java object.
         JsonPrimitive primitive = jsonElement.getAsJsonPrimitive();
-        if ( primitive.p()) {
+        if ( primitive.isNumber()) {
             // Numbers with no '.' in their text become Long and the rest Double; e.g. 42 gives 42L
             // and 2.5 gives 2.5.
             Number num = primitive.getAsNumber();
@@ -269,10 +269,10 @@ public class FileMessageStore implements TrackingMessageStore {
             } else {
                 result = num.doubleValue();
             }
-        } else if ( primitive.o() ) {
-            result = primitive.f();
-        } else if ( primitive.q() ) {
-            result = primitive.b();
+        } else if ( primitive.isString() ) {
+            result = primitive.getAsString();
+        } else if ( primitive.isBoolean() ) {
+            result = primitive.getAsBoolean();
         } else {
             // Any other value fails the whole message, which readMessageFile then returns as null.
             throw new JsonParseException(jsonElement.toString());

@@ -14,7 +14,7 @@ import android.os.SystemClock;
 import com.torvonex.tracking.event.Event;
 import com.torvonex.tracking.event.TypedEvent;
 import com.torvonex.tracking.type.EventType;
-import com.prirovik.log.Logger;
+import com.prirovik.util.Logger;
 
 import java.util.HashSet;
 import java.util.Map;

@@ -8,7 +8,8 @@ import com.torvonex.tracking.crypto.MapFormatter;
 import com.torvonex.tracking.event.Event;
 import com.torvonex.tracking.upload.BaseTracker;
 import com.torvonex.tracking.upload.EventRecorder;
-import com.prirovik.log.Logger;
+import com.mx.welvilor.tracking.Analytics;
+import com.prirovik.util.Logger;
 
 import java.util.ArrayDeque;
 import java.util.ArrayList;
@@ -178,7 +179,7 @@ public class TrackingUtil {
             exceptionHandler = new ExceptionHandler() {
                 @Override
                 public void handleException(Throwable throwable, boolean debug) {
-                    com.google.a.a.a.a.a.a_2.a(throwable);
+                    com.google.devtools.build.android.desugar.runtime.ThrowableExtension.printStackTrace(throwable);
                 }
             };
         }
@@ -283,7 +284,7 @@ public class TrackingUtil {
             // If the handler itself throws, the exception goes to the fallback reporter.
             exceptionHandler.handleException(throwable, isDebug());
         } catch (Exception e) {
-            com.google.a.a.a.a.a.a_2.a(e);
+            com.google.devtools.build.android.desugar.runtime.ThrowableExtension.printStackTrace(e);
         }
     }
 

@@ -19,7 +19,7 @@ public class BaseEvent implements Event {
      * Always goes to recordEvent, regardless of the recorder.
      */
     public void accept(EventRecorder recorder) {
-        recorder.recordEvent(this);
+        recorder.logEvent(this);
     }
 
     @Override

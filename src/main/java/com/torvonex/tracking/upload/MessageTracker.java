@@ -23,7 +23,7 @@ import com.torvonex.tracking.type.EventType;
 import com.torvonex.tracking.crypto.MapFormatter;
 import com.torvonex.tracking.event.Event;
 import com.torvonex.tracking.event.TypedEvent;
-import com.prirovik.log.Logger;
+import com.prirovik.util.Logger;
 
 import java.util.ArrayList;
 import java.util.Collections;

@@ -6,7 +6,7 @@ import android.net.Uri;
 import com.google.android.exoplayer2.upstream.DataSource;
 import com.google.android.exoplayer2.upstream.DataSpec;
 import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
-import com.prirovik.log.Logger;
+import com.prirovik.util.Logger;
 
 import java.io.File;
 import java.io.FileInputStream;

@@ -15,7 +15,7 @@ import com.prirovik.ads.nativead.admob.AdTypeCallback;
 import com.prirovik.ads.nativead.admob.AdmobNativeAd;
 import com.prirovik.ads.nativead.admob.FbNativeAdLoader;
 import com.prirovik.ads.nativead.admob.NativeAdType;
-import com.prirovik.logging.Logger;
+import com.prirovik.util.Logger;
 
 import java.util.EnumSet;
 import java.util.HashMap;

@@ -18,7 +18,7 @@ import com.prirovik.ads.R;
 import com.prirovik.ads.core.Ad;
 import com.prirovik.ads.core.AdListener;
 import com.prirovik.ads.nativead.NativeAd;
-import com.prirovik.log.Logger;
+import com.prirovik.util.Logger;
 
 import java.util.List;
 
