@@ -124,9 +124,9 @@ class VpWebBridge {
                         ResponseBody body;
                         // Anything other than a 200 with a body goes down the failure path, and so
                         // uses up a retry.
-                        if (response.code() == 200 && (body = response.c()) != null) {
+                        if (response.code() == 200 && (body = response.body()) != null) {
                             try {
-                                String html = body.f();
+                                String html = body.string();
                                 params.put("html", html);
                                 // The whole params object, now carrying the page html, goes back
                                 // Base64-encoded as the single string argument of the callback.

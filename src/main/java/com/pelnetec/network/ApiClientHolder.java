@@ -23,6 +23,7 @@ import okhttp3.Response;
 import okhttp3.logging.HttpLoggingInterceptor;
 
 import retrofit2.Retrofit;
+import retrofit2.converter.gson.GsonConverterFactory;
 
 public class ApiClientHolder {
     private static ApiService api;
@@ -69,16 +70,16 @@ public class ApiClientHolder {
             public Response intercept(Interceptor.Chain chain) throws IOException {
                 Request request = chain.request();
                 //generate sign url
-                HttpUrl url = request.url().newBuilder().a("app_id", AppConfig.appId)
-                        .a("device_id", DeviceInfo.deviceId)
-                        .a("user_id", AppConfig.userId)
-                        .a("timestamp", String.valueOf(TimeUtils.nowMillis()))
-                        .a("data_sdk_version", "0.9.6").build();
+                HttpUrl url = request.url().newBuilder().addQueryParameter("app_id", AppConfig.appId)
+                        .addQueryParameter("device_id", DeviceInfo.deviceId)
+                        .addQueryParameter("user_id", AppConfig.userId)
+                        .addQueryParameter("timestamp", String.valueOf(TimeUtils.nowMillis()))
+                        .addQueryParameter("data_sdk_version", "0.9.6").build();
                 // Entries are sorted as whole strings before joining, so the signature does not
                 // depend on the order they were collected in.
                 List<String> params = new ArrayList<>();
-                for (String paramName : url.m()) {
-                    params.add(paramName + url.c(paramName));
+                for (String paramName : url.queryParameterNames()) {
+                    params.add(paramName + url.queryParameter(paramName));
                 }
                 Collections.sort(params);
                 String key = AppConfig.signKey;
@@ -91,7 +92,7 @@ public class ApiClientHolder {
                 String delta = sb.append(key).toString();
                 String sign = Md5Util.md5Hex(delta);
                 // The sign entry is attached after hashing, so it is not part of its own input.
-                HttpUrl signedUrl = url.newBuilder().a("sign", sign).build();
+                HttpUrl signedUrl = url.newBuilder().addQueryParameter("sign", sign).build();
                 request = request.newBuilder().url(signedUrl).build();
 
                 return chain.proceed(request);
@@ -102,27 +103,27 @@ public class ApiClientHolder {
         logging.setLevel(HttpLoggingInterceptor.Level.BASIC);
 
         // add logging as last interceptor
-        OkHttpClient client = new OkHttpClient.Builder().a(interceptor).a(logging).build();
+        OkHttpClient client = new OkHttpClient.Builder().addInterceptor(interceptor).addInterceptor(logging).build();
 
         Retrofit retrofit = new Retrofit.Builder()
                 .baseUrl("https://api.sdk-backend.example/v1/")
                 .client(client)
-                .a(retrofit2.a.a.a_2.a()).build();
+                .addConverterFactory(GsonConverterFactory.create()).build();
 
         signedApi = retrofit.create(SignedApiService.class);
 
         // This client has no signing interceptor, so requests made through getApi go out unsigned.
         OkHttpClient apiClient = new OkHttpClient.Builder()
-                .a(2, TimeUnit.SECONDS)
-                .b(2, TimeUnit.SECONDS)
-                .c(2, TimeUnit.SECONDS)
-                .a(logging)
+                .connectTimeout(2, TimeUnit.SECONDS)
+                .readTimeout(2, TimeUnit.SECONDS)
+                .writeTimeout(2, TimeUnit.SECONDS)
+                .addInterceptor(logging)
                 .build();
 
         Retrofit apiRetrofit = new Retrofit.Builder()
                 .baseUrl("https://api.sdk-backend.example/v1/")
                 .client(apiClient)
-                .a(retrofit2.a.a.a_2.a()).build();
+                .addConverterFactory(GsonConverterFactory.create()).build();
         api = apiRetrofit.create(ApiService.class);
     }
 

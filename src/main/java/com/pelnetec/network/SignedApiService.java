@@ -1,0 +1,7 @@
+package com.pelnetec.network;
+
+/**
+ * The signed backend's calls; ApiClientHolder creates it over the client that signs each request.
+ */
+public interface SignedApiService {
+}
