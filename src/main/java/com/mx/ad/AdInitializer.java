@@ -2,7 +2,7 @@ package com.mx.ad;
 
 import android.app.Application;
 
-import com.google.a.a.a.a.a.a_2;
+import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 import com.prirovik.ads.AdManager;
 
 import org.json.JSONObject;
@@ -15,7 +15,7 @@ public class AdInitializer {
             // with that null.
             defaultConfig = new String(StreamUtils.readBytes(app.getResources().openRawResource(ResourceIds.Raw.localadconfig)),"UTF-8");
         } catch (Exception e) {
-            a_2.a(e);
+            ThrowableExtension.printStackTrace(e);
             defaultConfig = null;
         }
         // Registers the "Home" video and "playbackNative" native placements. The listener methods
@@ -26,7 +26,7 @@ public class AdInitializer {
                 .setDisabled(!enable)
                 .addVideoPlacement("Home")
                 .addNativePlacement("playbackNative")
-                .setListener(new AdManager.Logger() {
+                .setListener(new AdManager.Listener() {
                     @Override
                     public void onLog(String logMsg) {
 

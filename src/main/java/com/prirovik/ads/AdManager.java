@@ -18,11 +18,10 @@ import com.prirovik.ads.core.AdProvider;
 import com.prirovik.ads.core.banner.BannerController;
 import com.prirovik.ads.core.banner.BannerHost;
 import com.prirovik.ads.core.config.AdParser;
-import com.prirovik.ads.core.group.AdGroup;
 import com.prirovik.ads.core.group.NativeAdList;
-import com.prirovik.ads.core.interstitial.InterstitialAd;
+import com.prirovik.ads.interstitial.InterstitialAd;
 import com.prirovik.ads.interstitial.InterstitialPolicy;
-import com.prirovik.ads.nativead.GoogleAdSupplier;
+import com.prirovik.ads.nativead.AdmobConfig;
 import com.prirovik.ads.nativead.NativeAdPanel;
 import com.prirovik.util.InstallerUtils;
 import com.prirovik.util.StreamUtils;
@@ -49,7 +48,7 @@ import org.json.JSONObject;
  * Single instance created by Builder.build. Config comes from saved prefs, the default string or
  * the server, and is pushed to every registered ad component.
  */
-public class AdManager implements BannerHost,GoogleAdSupplier {
+public class AdManager implements BannerHost,AdmobConfig {
 	private static AdManager instance = null;
 
 	private Application application;
@@ -68,7 +67,7 @@ public class AdManager implements BannerHost,GoogleAdSupplier {
 	private Map<String, BannerController> adapters = new HashMap<>();
 	private Map<String, InterstitialAd> interstitialAds = new HashMap<>();
 	private Map<String, InterstitialPolicy> placementHandlers = new HashMap<>();
-	private Map<String, AdGroup> cachedAds = new HashMap();
+	private Map<String, com.prirovik.ads.core.group.AdManager> cachedAds = new HashMap();
 	private Map<String, NativeAdPanel> nativeAds = new HashMap();
 	private Map<String, NativeAdList> videoAds = new HashMap();
 
@@ -200,7 +199,7 @@ public class AdManager implements BannerHost,GoogleAdSupplier {
 			// never keep a config longer than seven days
 			return configUpdateTime < 0 || now > configUpdateTime + configExpiredMills || now > configUpdateTime + 604800000;
 		} catch (Exception e) {
-			com.google.a.a.a.a.a.a_2.a(e);
+			com.google.devtools.build.android.desugar.runtime.ThrowableExtension.printStackTrace(e);
 		}
 
 		// a config whose validity cannot be read counts as expired.
@@ -308,7 +307,7 @@ public class AdManager implements BannerHost,GoogleAdSupplier {
 			testDeviceIds.clear();
 		}
 		// Every component gets the new config, both at startup and after each server update.
-		for (AdGroup interstitialAd : cachedAds.values()) {
+		for (com.prirovik.ads.core.group.AdManager interstitialAd : cachedAds.values()) {
 			interstitialAd.loadConfig(configJson);
 		}
 		for (NativeAdPanel nativeAd : nativeAds.values()) {
@@ -589,7 +588,7 @@ public class AdManager implements BannerHost,GoogleAdSupplier {
 		}
 
 		for (String placementId : builder.cachedPlacements) {
-			AdGroup interstitialAd = new AdGroup(application, placementId, AdManager.this);
+			com.prirovik.ads.core.group.AdManager interstitialAd = new com.prirovik.ads.core.group.AdManager(application, placementId, AdManager.this);
 			cachedAds.put(placementId, interstitialAd);
 		}
 

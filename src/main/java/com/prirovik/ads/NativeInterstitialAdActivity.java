@@ -87,7 +87,7 @@ public class NativeInterstitialAdActivity extends Activity {
 				adContainer.addView(adView);
 			}
 		} catch (Exception e) {
-			com.google.a.a.a.a.a.a_2.a(e);
+			com.google.devtools.build.android.desugar.runtime.ThrowableExtension.printStackTrace(e);
 			failed = true;
 			finish();
 		}

@@ -23,22 +23,22 @@ public class PlaybackAdFragment extends Fragment {
     private boolean viewCreated;
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         rootView = (ViewGroup) inflater.inflate(R.layout.native_ad_playback_container, container, false);
         return rootView;
     }
 
     @Override
-    public void d(Bundle savedInstanceState) {
-        super.d(savedInstanceState);
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
         adContainer = (ViewGroup) rootView.findViewById(R.id.ad_container);
         viewCreated = true;
         showAd();
     }
 
     @Override
-    public void g() {
-        super.g();
+    public void onDestroyView() {
+        super.onDestroyView();
         viewCreated = false;
         // Reset so that a recreated view shows the ad again.
         adShown = false;
@@ -46,12 +46,12 @@ public class PlaybackAdFragment extends Fragment {
 
     private void showAd() {
         // All three checks must pass: not yet shown, view set up in d(), and v().
-        if (!adShown && viewCreated && v()) {
+        if (!adShown && viewCreated && getUserVisibleHint()) {
             adShown = true;
 
             adHolder = AdManager.getInstance().getNativeAd("playbackNative");
             // adHolder is assumed non-null here. A null ad just leaves the container as it was.
-            NativeAd ad = (NativeAd) adHolder.getAd();
+            NativeAd ad = (NativeAd) adHolder.getReady();
             if (ad != null) {
                 View nativeView = ad.inflateView(adContainer, true, R.layout.native_ad_playback);
                 adContainer.removeAllViews();
@@ -69,11 +69,11 @@ public class PlaybackAdFragment extends Fragment {
     }
 
     @Override
-    public void g(boolean userVisibleHint) {
-        super.g(userVisibleHint);
+    public void setUserVisibleHint(boolean userVisibleHint) {
+        super.setUserVisibleHint(userVisibleHint);
         // With no view from w(), the hint change is ignored here. d() calls showAd once the view
         // is set up.
-        View view = w();
+        View view = getView();
         if (view != null) {
             if (!userVisibleHint) {
                 view.setVisibility(View.GONE);

@@ -626,7 +626,7 @@ public class VideoDetailFragment extends Fragment implements View.OnClickListene
      * state, and shouldPrepare can build a fresh player.
      */
     private void releasePlayer() {
-        com.google.a.a.a.a.a.a_2.a(new Exception());
+        com.google.devtools.build.android.desugar.runtime.ThrowableExtension.printStackTrace(new Exception());
 
         if (loadingTask != null) {
             loadingTask.unregister();

@@ -14,9 +14,9 @@ import com.prirovik.ads.core.Ad;
 import com.prirovik.ads.core.AdListener;
 import com.prirovik.ads.core.config.AdParser;
 import com.prirovik.ads.interstitial2.AdmobProvider;
-import com.prirovik.ads.core.interstitial.interstitial2.AdProvider;
+import com.prirovik.ads.interstitial2.AdProvider;
 import com.prirovik.ads.interstitial2.NetworkAdProvider;
-import com.prirovik.ads.nativead.GoogleAdSupplier;
+import com.prirovik.ads.nativead.AdmobConfig;
 import com.prirovik.util.Logger;
 
 import java.util.HashMap;
@@ -39,7 +39,7 @@ public class InterstitialAd implements AdListener {
     private final View loadingView;
 
     // Shared with the providers; cleared when the placement is disabled
-    private Map<String, com.prirovik.ads.core.interstitial.interstitial2.InterstitialAd> adTypes = new HashMap<>();
+    private Map<String, com.prirovik.ads.interstitial2.InterstitialAd> adTypes = new HashMap<>();
 
     private AdParser parser;
 
@@ -63,7 +63,7 @@ public class InterstitialAd implements AdListener {
     private final com.prirovik.ads.core.AdProvider adConfig;
     private final int timeoutMs;
 
-    private final GoogleAdSupplier settings;
+    private final AdmobConfig settings;
     private final AVLoadingIndicatorView progressView;
 
     private Runnable hideRunnable;
@@ -74,7 +74,7 @@ public class InterstitialAd implements AdListener {
      * attached to.
      */
     public InterstitialAd(Application application, String placement, InterstitialPolicy policy,
-            com.prirovik.ads.core.AdProvider adConfig, int timeoutMs, GoogleAdSupplier settings,
+            com.prirovik.ads.core.AdProvider adConfig, int timeoutMs, AdmobConfig settings,
             AdParser parser, int retryCount) {
         this.application = application;
         this.placement = placement;

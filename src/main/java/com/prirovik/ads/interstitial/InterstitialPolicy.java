@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.app.Application;
 import android.content.SharedPreferences;
 import android.os.Bundle;
+import android.preference.PreferenceManager;
 
 import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 import com.prirovik.ads.core.Ad;
@@ -43,6 +44,12 @@ public class InterstitialPolicy implements Application.ActivityLifecycleCallback
 
     private long lastOpenedTime;
     private long lastShownTime;
+
+    public InterstitialPolicy(Application application, String placementKey) {
+        this.placementKey = placementKey;
+        this.prefs = PreferenceManager.getDefaultSharedPreferences(application);
+        application.registerActivityLifecycleCallbacks(this);
+    }
 
     @Override
     public void onAdLoaded(Object sender, Ad ad) {

@@ -47,41 +47,41 @@ public abstract class AdProvider extends AdQueue<InterstitialAd> implements AdLi
         this.adCache = adCache;
         this.specParser = specParser;
         if (specParser == null) {
-            this.specParser = specParser;
+            this.specParser = AdParser.defaultParser;
         }
     }
 
     // Callbacks from the queued ads, passed on with their node
 
     @Override
-    public void onCreated(Object adNode) {
+    public void onConfigLoaded(Object adNode) {
         // Each callback casts its first argument, so senders must pass the AdNode; any other
         // object throws ClassCastException.
         onEntryAdded((AdNode<InterstitialAd>) adNode);
     }
 
     @Override
-    public void onLoaded(Object adNode, Ad sender) {
+    public void onAdLoaded(Object adNode, Ad sender) {
         notifyLoaded((AdNode<InterstitialAd>) adNode, sender);
     }
 
     @Override
-    public void onFailed(Object adNode, Ad sender, int code) {
+    public void onAdFailedToLoad(Object adNode, Ad sender, int code) {
         handleFailure((AdNode<InterstitialAd>) adNode, sender, code);
     }
 
     @Override
-    public void onClosed(Object adNode, Ad sender) {
+    public void onAdClosed(Object adNode, Ad sender) {
         notifyClosed((AdNode<InterstitialAd>) adNode, sender);
     }
 
     @Override
-    public void onLeftApplication(Object adNode, Ad sender) {
+    public void onAdClicked(Object adNode, Ad sender) {
         notifyLeftApplication((AdNode<InterstitialAd>) adNode, sender);
     }
 
     @Override
-    public void onOpened(Object adNode, Ad sender) {
+    public void onAdOpened(Object adNode, Ad sender) {
         notifyOpened((AdNode<InterstitialAd>) adNode, sender);
     }
 
@@ -189,25 +189,25 @@ public abstract class AdProvider extends AdQueue<InterstitialAd> implements AdLi
     public void notifyOpened(AdNode<InterstitialAd> adNode, Ad ad) {
         // The outside listener sees the provider, not the node, as the first argument.
         if (listener != null) {
-            listener.onOpened(this, ad);
+            listener.onAdOpened(this, ad);
         }
     }
 
     public void notifyLeftApplication(AdNode<InterstitialAd> adNode, Ad ad) {
         if (listener != null) {
-            listener.onLeftApplication(this, ad);
+            listener.onAdClicked(this, ad);
         }
     }
 
     public void notifyClosed(AdNode<InterstitialAd> adNode, Ad ad) {
         if (listener != null) {
-            listener.onClosed(this, ad);
+            listener.onAdClosed(this, ad);
         }
     }
 
     public void notifyLoaded(AdNode<InterstitialAd> adNode, Ad ad) {
         if (listener != null) {
-            listener.onLoaded(this, ad);
+            listener.onAdLoaded(this, ad);
         }
     }
 
@@ -216,7 +216,7 @@ public abstract class AdProvider extends AdQueue<InterstitialAd> implements AdLi
         if (adNode.next != null) {
             adNode.next.ad.load();
         } else if (listener != null) {
-            listener.onFailed(this, ad, code);
+            listener.onAdFailedToLoad(this, ad, code);
         }
     }
 

@@ -4,7 +4,6 @@ import android.content.Context;
 import android.os.Handler;
 
 import com.prirovik.ads.core.Ad;
-import com.prirovik.ads.core.AdConfig;
 import com.prirovik.ads.core.AdListener;
 import com.prirovik.util.Logger;
 
@@ -15,7 +14,7 @@ public class AdmobInterstitial extends com.google.android.gms.ads.a_2 implements
     private boolean consumed;
     private String placementId;
     private com.google.android.gms.ads.f interstitialAd;
-    private AdConfig adConfig;
+    private com.prirovik.ads.core.AdProvider adConfig;
     private AdListener listener;
     private final String adUnitId;
     private long loadedAt;
@@ -23,7 +22,7 @@ public class AdmobInterstitial extends com.google.android.gms.ads.a_2 implements
     private final Handler handler;
     private Runnable loadTimeoutTask;
 
-    public AdmobInterstitial(Context context, String adUnitId, String placementId, AdConfig adConfig) {
+    public AdmobInterstitial(Context context, String adUnitId, String placementId, com.prirovik.ads.core.AdProvider adConfig) {
         this.placementId = placementId;
         this.adConfig = adConfig;
         interstitialAd = new com.google.android.gms.ads.f(context);
@@ -60,7 +59,7 @@ public class AdmobInterstitial extends com.google.android.gms.ads.a_2 implements
         try {
             interstitialAd.a(adConfig.getAdView(placementId));
         } catch (Throwable e) {
-            com.google.a.a.a.a.a.a_2.a(e);
+            com.google.devtools.build.android.desugar.runtime.ThrowableExtension.printStackTrace(e);
 
             // report the failure to the listener after a short delay
             loadTimeoutTask = new Runnable() {
@@ -68,7 +67,7 @@ public class AdmobInterstitial extends com.google.android.gms.ads.a_2 implements
                 public void run() {
                     loadTimeoutTask = null;
                     if (listener != null) {
-                        listener.onFailed(AdmobInterstitial.this, AdmobInterstitial.this, 1000008);
+                        listener.onAdFailedToLoad(AdmobInterstitial.this, AdmobInterstitial.this, 1000008);
                     }
                 }
             };
@@ -114,7 +113,7 @@ public class AdmobInterstitial extends com.google.android.gms.ads.a_2 implements
     public void c() {
         Logger.log("admobInters", "onAdClosed : " + interstitialAd.a());
         if (listener != null) {
-            listener.onClosed(this, this);
+            listener.onAdClosed(this, this);
         }
     }
 
@@ -122,7 +121,7 @@ public class AdmobInterstitial extends com.google.android.gms.ads.a_2 implements
     public void a(int i) {
         Logger.log("admobInters", "failed : " + interstitialAd.a() + " : " + i);
         if (listener != null) {
-            listener.onFailed(this, this, i);
+            listener.onAdFailedToLoad(this, this, i);
         }
     }
 
@@ -135,7 +134,7 @@ public class AdmobInterstitial extends com.google.android.gms.ads.a_2 implements
     public void a() {
         Logger.log("admobInters", "onAdOpened : " + interstitialAd.a());
         if (listener != null) {
-            listener.onOpened(this, this);
+            listener.onAdOpened(this, this);
         }
     }
 
@@ -144,7 +143,7 @@ public class AdmobInterstitial extends com.google.android.gms.ads.a_2 implements
         Logger.log("admobInters", "loaded : " + interstitialAd.a());
         loadedAt = System.currentTimeMillis();
         if (listener != null) {
-            listener.onLoaded(this, this);
+            listener.onAdLoaded(this, this);
         }
     }
 }

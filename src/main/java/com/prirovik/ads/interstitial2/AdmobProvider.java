@@ -3,16 +3,15 @@ package com.prirovik.ads.interstitial2;
 import android.content.Context;
 import android.text.TextUtils;
 
-import com.prirovik.ads.core.AdConfig;
 import com.prirovik.ads.core.AdListener;
 import com.prirovik.ads.core.config.AdParser;
 
 import java.util.Map;
 
 public class AdmobProvider extends AdProvider {
-    private AdConfig adConfig;
+    private com.prirovik.ads.core.AdProvider adConfig;
 
-    public AdmobProvider(Context context, AdListener<AdProvider> listener, AdConfig adConfig,
+    public AdmobProvider(Context context, AdListener<AdProvider> listener, com.prirovik.ads.core.AdProvider adConfig,
                          int maxAge, Map<String, InterstitialAd> adCache, AdParser specParser) {
         super(context, listener, maxAge, adCache, specParser);
         this.adConfig = adConfig;

@@ -31,17 +31,17 @@ public class NativeInterstitial implements AdListener, InterstitialAd {
     }
 
     @Override
-    public void onCreated(Object opaque) {
+    public void onConfigLoaded(Object opaque) {
         ignoreCreated((NativeAd) opaque);
     }
 
     @Override
-    public void onLoaded(Object opaque, Ad bySender) {
+    public void onAdLoaded(Object opaque, Ad bySender) {
         handleLoaded((NativeAd) opaque, bySender);
     }
 
     @Override
-    public void onFailed(Object opaque, Ad bySender, int errorCode) {
+    public void onAdFailedToLoad(Object opaque, Ad bySender, int errorCode) {
         handleFailed((NativeAd) opaque, bySender, errorCode);
     }
 
@@ -50,17 +50,17 @@ public class NativeInterstitial implements AdListener, InterstitialAd {
      * handleOpened and handleClosed.
      */
     @Override
-    public void onClosed(Object opaque, Ad bySender) {
+    public void onAdClosed(Object opaque, Ad bySender) {
         ignoreClosed((NativeAd) opaque, bySender);
     }
 
     @Override
-    public void onLeftApplication(Object opaque, Ad bySender) {
+    public void onAdClicked(Object opaque, Ad bySender) {
         handleLeftApplication((NativeAd) opaque, bySender);
     }
 
     @Override
-    public void onOpened(Object opaque, Ad bySender) {
+    public void onAdOpened(Object opaque, Ad bySender) {
         ignoreOpened((NativeAd) opaque, bySender);
     }
 
@@ -125,13 +125,13 @@ public class NativeInterstitial implements AdListener, InterstitialAd {
 
     public void handleOpened(NativeAd bySender) {
         if (listener != null) {
-            listener.onOpened(this, this);
+            listener.onAdOpened(this, this);
         }
     }
 
     public void handleClosed(NativeAd bySender) {
         if (listener != null) {
-            listener.onClosed(this, this);
+            listener.onAdClosed(this, this);
         }
     }
 
@@ -140,7 +140,7 @@ public class NativeInterstitial implements AdListener, InterstitialAd {
 
     public void handleLeftApplication(NativeAd bySender, Ad nativeAd) {
         if (listener != null) {
-            listener.onLeftApplication(this, this);
+            listener.onAdClicked(this, this);
         }
     }
 
@@ -149,13 +149,13 @@ public class NativeInterstitial implements AdListener, InterstitialAd {
 
     public void handleLoaded(NativeAd bySender, Ad nativeAd) {
         if (listener != null) {
-            listener.onLoaded(this, this);
+            listener.onAdLoaded(this, this);
         }
     }
 
     public void handleFailed(NativeAd bySender, Ad nativeAd, int code) {
         if (listener != null) {
-            listener.onFailed(this, this, code);
+            listener.onAdFailedToLoad(this, this, code);
         }
     }
 

@@ -5,7 +5,7 @@ import android.content.Context;
 import com.facebook.ads.m;
 import com.prirovik.ads.core.AdListener;
 import com.prirovik.ads.core.config.AdParser;
-import com.prirovik.ads.nativead.GoogleAdSupplier;
+import com.prirovik.ads.nativead.AdmobConfig;
 import com.prirovik.ads.nativead.NativeAd;
 import com.prirovik.ads.nativead.admob.AdTypeCallback;
 import com.prirovik.ads.nativead.admob.AdmobNativeAd;
@@ -15,11 +15,11 @@ import com.prirovik.ads.nativead.admob.NativeAdType;
 import java.util.Map;
 
 public class NetworkAdProvider extends AdProvider implements AdTypeCallback {
-    private GoogleAdSupplier networkConfig;
+    private AdmobConfig networkConfig;
     private final int timeoutMillis;
 
     public NetworkAdProvider(Context context, AdListener<AdProvider> listener, int timeoutMillis,
-                             GoogleAdSupplier networkConfig, int maxAge, Map<String, InterstitialAd> adCache, AdParser specParser) {
+                             AdmobConfig networkConfig, int maxAge, Map<String, InterstitialAd> adCache, AdParser specParser) {
         super(context, listener, maxAge, adCache, specParser);
         this.timeoutMillis = timeoutMillis;
         this.networkConfig = networkConfig;

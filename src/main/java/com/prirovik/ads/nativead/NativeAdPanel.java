@@ -61,6 +61,10 @@ public class NativeAdPanel extends AdQueue<NativeAd> implements AdListener<AdNod
         this.listener = listener;
     }
 
+    public void setEnabled(boolean enabled) {
+        this.enabled = enabled;
+    }
+
     public void setDestroyOnClick(boolean destroyOnClick) {
         this.destroyOnClick = destroyOnClick;
     }
@@ -130,7 +134,7 @@ public class NativeAdPanel extends AdQueue<NativeAd> implements AdListener<AdNod
                 // enqueued.
                 loadAds(panel);
             } catch (Exception e) {
-                com.google.a.a.a.a.a.a_2.a(e);
+                com.google.devtools.build.android.desugar.runtime.ThrowableExtension.printStackTrace(e);
                 enabled = false;
             }
         }
@@ -188,7 +192,7 @@ public class NativeAdPanel extends AdQueue<NativeAd> implements AdListener<AdNod
     }
 
     private void resetAds() {
-        super.reset();
+        super.clear();
         removeUnusedAds();
     }
 

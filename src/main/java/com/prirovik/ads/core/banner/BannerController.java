@@ -141,7 +141,7 @@ public class BannerController {
                 }
             } catch (Exception e) {
                 // A failure here keeps the entries added so far and leaves enabled true.
-                com.google.a.a.a.a.a.a_2.a(e);
+                com.google.devtools.build.android.desugar.runtime.ThrowableExtension.printStackTrace(e);
                 InstallerUtils.logError(e);
             }
         }
@@ -150,6 +150,10 @@ public class BannerController {
         if (hadAds != hasAds() && this.listener != null) {
             listener.onStateChanged(this, hasAds());
         }
+    }
+
+    public void setListener(StateListener listener) {
+        this.listener = listener;
     }
 
     public boolean hasAds() {

@@ -5,7 +5,7 @@ import android.content.Context;
 import com.facebook.ads.m;
 import com.prirovik.ads.core.Ad;
 import com.prirovik.ads.core.AdListener;
-import com.prirovik.ads.nativead.GoogleAdSupplier;
+import com.prirovik.ads.nativead.AdmobConfig;
 import com.prirovik.ads.nativead.NativeAd;
 import com.prirovik.ads.nativead.admob.AdTypeCallback;
 import com.prirovik.ads.nativead.admob.AdmobNativeAd;
@@ -66,7 +66,7 @@ public class AdManager implements AdSupplier, AdListener, AdTypeCallback {
 
     private int insertType;
 
-    private GoogleAdSupplier adFactory;
+    private AdmobConfig adFactory;
 
     private Context context;
 
@@ -186,7 +186,7 @@ public class AdManager implements AdSupplier, AdListener, AdTypeCallback {
         handleAdOpened((NativeAd) source, ad);
     }
 
-    public AdManager(Context context, String configKey, GoogleAdSupplier factory) {
+    public AdManager(Context context, String configKey, AdmobConfig factory) {
         this.context = context;
         this.configKey = configKey;
         this.adFactory = factory;
@@ -265,7 +265,7 @@ public class AdManager implements AdSupplier, AdListener, AdTypeCallback {
                 // Groups refer to ads by index, so ads must be parsed first.
                 parseGroups(adsInfo);
             } catch (Exception e) {
-                com.google.a.a.a.a.a.a_2.a(e);
+                com.google.devtools.build.android.desugar.runtime.ThrowableExtension.printStackTrace(e);
                 // Ads and groups added before the failure stay for now; loadConfig then clears
                 // them because enabled is false.
                 enabled = false;
@@ -354,7 +354,7 @@ public class AdManager implements AdSupplier, AdListener, AdTypeCallback {
             }
             return result;
         } catch (Exception e) {
-            com.google.a.a.a.a.a.a_2.a(e);
+            com.google.devtools.build.android.desugar.runtime.ThrowableExtension.printStackTrace(e);
             return null;
         }
     }

@@ -9,7 +9,7 @@ import com.prirovik.ads.core.config.AdInfo;
 import com.prirovik.ads.core.config.AdNode;
 import com.prirovik.ads.core.config.AdParser;
 import com.prirovik.ads.core.config.AdQueue;
-import com.prirovik.ads.nativead.GoogleAdSupplier;
+import com.prirovik.ads.nativead.AdmobConfig;
 import com.prirovik.ads.nativead.NativeAd;
 import com.prirovik.ads.nativead.admob.AdTypeCallback;
 import com.prirovik.ads.nativead.admob.AdmobNativeAd;
@@ -53,7 +53,7 @@ public class NativeAdList extends AdQueue<NativeAd> implements AdListener, AdTyp
 
     private final Context context;
 
-    private GoogleAdSupplier adFactory;
+    private AdmobConfig adFactory;
 
     private AdParser configFactory;
 
@@ -63,7 +63,7 @@ public class NativeAdList extends AdQueue<NativeAd> implements AdListener, AdTyp
     /**
      * A null configFactory falls back to AdParser.defaultParser.
      */
-    public NativeAdList(Context context, String configKey, GoogleAdSupplier adFactory, AdParser configFactory) {
+    public NativeAdList(Context context, String configKey, AdmobConfig adFactory, AdParser configFactory) {
         this.context = context;
         this.configKey = configKey;
         this.adFactory = adFactory;
@@ -202,7 +202,7 @@ public class NativeAdList extends AdQueue<NativeAd> implements AdListener, AdTyp
                 // parse the ads definition.
                 parseAds(adsInfo);
             } catch (Exception e) {
-                com.google.a.a.a.a.a.a_2.a(e);
+                com.google.devtools.build.android.desugar.runtime.ThrowableExtension.printStackTrace(e);
                 // Nodes queued before the failure stay for now; loadConfig then clears them
                 // because enabled is false.
                 enabled = false;
@@ -362,7 +362,7 @@ public class NativeAdList extends AdQueue<NativeAd> implements AdListener, AdTyp
 
 
     @Override
-    public Ad getReady() {
+    public NativeAd getReady() {
         return getAd();
     }
 

@@ -105,7 +105,7 @@ public class AdmobNativeAd implements NativeAd {
         try {
             requestAd();
         } catch (Throwable e) {
-            com.google.a.a.a.a.a.a_2.a(e);
+            com.google.devtools.build.android.desugar.runtime.ThrowableExtension.printStackTrace(e);
             adLoader = null;
             // Any throw while building the request is reported 100 ms later with the fixed code
             // 1000008, so the listener never hears back from inside load().

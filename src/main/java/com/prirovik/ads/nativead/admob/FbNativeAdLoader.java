@@ -12,9 +12,7 @@ import com.facebook.ads.m;
 import com.prirovik.ads.core.Ad;
 import com.prirovik.ads.core.AdListener;
 import com.prirovik.ads.nativead.NativeAd;
-import com.prirovik.ads.res.LayoutIds;
-import com.prirovik.ads.res.ResourceIds;
-import com.prirovik.ads.res.StringIds;
+import com.prirovik.ads.R;
 import com.prirovik.util.Logger;
 
 import java.util.EnumSet;
@@ -55,8 +53,8 @@ public class FbNativeAdLoader implements NativeAd {
         this.adTypes = adTypes;
         this.layoutId = layoutId;
 
-        fbActionFlag = context.getResources().getString(StringIds.ad_action_flag_fb);
-        bothActionFlag = context.getResources().getString(StringIds.ad_action_flag_both);
+        fbActionFlag = context.getResources().getString(R.string.ad_action_flag_fb);
+        bothActionFlag = context.getResources().getString(R.string.ad_action_flag_both);
     }
 
     public static NativeAd create(Context context, String adKey, String fbPlacementId, EnumSet<m.b> adTypes, int layoutId) {
@@ -185,7 +183,7 @@ public class FbNativeAdLoader implements NativeAd {
     public View inflateView(ViewGroup parent, boolean attachRoot, int layoutId) {
         LayoutInflater inflater = LayoutInflater.from(context);
         // The parent is used only for layout params. The container is returned unattached.
-        ViewGroup customContainer = (ViewGroup) inflater.inflate(LayoutIds.native_ad_fb_container, parent, false);
+        ViewGroup customContainer = (ViewGroup) inflater.inflate(R.layout.native_ad_fb_container, parent, false);
         View customView = inflater.inflate(layoutId, customContainer, false);
 
         ViewGroup.LayoutParams customViewParams = customView.getLayoutParams();
@@ -209,12 +207,12 @@ public class FbNativeAdLoader implements NativeAd {
      */
     private void bindAdViews(m nativeAd, View adView, boolean attachRoot) {
         if (nativeAd != null) {
-            View adMedia = adView.findViewById(ResourceIds.native_ad_image);
-            ImageView adIcon = (ImageView) adView.findViewById(ResourceIds.native_ad_icon);
-            TextView adTitle = (TextView) adView.findViewById(ResourceIds.native_ad_title);
-            TextView adBody = (TextView) adView.findViewById(ResourceIds.native_ad_sub_title);
-            TextView adCallToAction = (TextView) adView.findViewById(ResourceIds.native_ad_action_button);
-            ViewGroup adChoice = (ViewGroup) adView.findViewById(ResourceIds.native_ad_choice_container);
+            View adMedia = adView.findViewById(R.id.native_ad_image);
+            ImageView adIcon = (ImageView) adView.findViewById(R.id.native_ad_icon);
+            TextView adTitle = (TextView) adView.findViewById(R.id.native_ad_title);
+            TextView adBody = (TextView) adView.findViewById(R.id.native_ad_sub_title);
+            TextView adCallToAction = (TextView) adView.findViewById(R.id.native_ad_action_button);
+            ViewGroup adChoice = (ViewGroup) adView.findViewById(R.id.native_ad_choice_container);
 
             if (adChoice != null) {
                 com.facebook.ads.b adChoicesView = new com.facebook.ads.b(context, nativeAd, true);

@@ -145,12 +145,12 @@ public class FbNativeAdWrapper implements NativeAd, AdListener<NativeAd> {
     }
 
     @Override
-    public void onLoggingImpression(NativeAd advertisement, Ad ad) {
+    public void onAdOpened(NativeAd advertisement, Ad ad) {
 
     }
 
     @Override
-    public void onImpression(NativeAd advertisement) {
+    public void onConfigLoaded(NativeAd advertisement) {
 
     }
 

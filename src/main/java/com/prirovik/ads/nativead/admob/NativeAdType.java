@@ -1,6 +1,6 @@
 package com.prirovik.ads.nativead.admob;
 
-import com.prirovik.ads.nativead.GoogleAdSupplier;
+import com.prirovik.ads.nativead.AdmobConfig;
 
 /**
  * Native ad formats keyed by string. Each reports whether it takes content ads, app install ads or
@@ -12,7 +12,7 @@ public enum NativeAdType {
      */
     fb("fb") {
         @Override
-        public void bindAd(com.google.android.gms.ads.b ad, GoogleAdSupplier supplier) {
+        public void bindAd(com.google.android.gms.ads.b ad, AdmobConfig supplier) {
         }
 
         @Override
@@ -31,7 +31,7 @@ public enum NativeAdType {
      */
     admobAppInstall("admobAppInstall") {
         @Override
-        public void bindAd(com.google.android.gms.ads.b ad, GoogleAdSupplier supplier) {
+        public void bindAd(com.google.android.gms.ads.b ad, AdmobConfig supplier) {
             ad.a(supplier.getAdSize());
         }
 
@@ -47,7 +47,7 @@ public enum NativeAdType {
     },
     admobContent("admobContent") {
         @Override
-        public void bindAd(com.google.android.gms.ads.b ad, GoogleAdSupplier supplier) {
+        public void bindAd(com.google.android.gms.ads.b ad, AdmobConfig supplier) {
             ad.a(supplier.getAdSize());
         }
 
@@ -63,7 +63,7 @@ public enum NativeAdType {
     },
     admobAppInstallContent("admobAppInstallContent") {
         @Override
-        public void bindAd(com.google.android.gms.ads.b ad, GoogleAdSupplier supplier) {
+        public void bindAd(com.google.android.gms.ads.b ad, AdmobConfig supplier) {
             ad.a(supplier.getAdSize());
         }
 
@@ -79,7 +79,7 @@ public enum NativeAdType {
     },
     DFPAppInstall("DFPAppInstall") {
         @Override
-        public void bindAd(com.google.android.gms.ads.b ad, GoogleAdSupplier supplier) {
+        public void bindAd(com.google.android.gms.ads.b ad, AdmobConfig supplier) {
             ad.a(supplier.getPublisherAdView());
         }
 
@@ -95,7 +95,7 @@ public enum NativeAdType {
     },
     DFPContent("DFPContent") {
         @Override
-        public void bindAd(com.google.android.gms.ads.b ad, GoogleAdSupplier supplier) {
+        public void bindAd(com.google.android.gms.ads.b ad, AdmobConfig supplier) {
             ad.a(supplier.getPublisherAdView());
         }
 
@@ -111,7 +111,7 @@ public enum NativeAdType {
     },
     DFPAppInstallContent("DFPAppInstallContent") {
         @Override
-        public void bindAd(com.google.android.gms.ads.b ad, GoogleAdSupplier supplier) {
+        public void bindAd(com.google.android.gms.ads.b ad, AdmobConfig supplier) {
             ad.a(supplier.getPublisherAdView());
         }
 
@@ -148,12 +148,12 @@ public enum NativeAdType {
             }
         } catch (Exception e) {
             // Any exception is handed to a_2.a, and the method falls through to return null.
-            com.google.a.a.a.a.a.a_2.a(e);
+            com.google.devtools.build.android.desugar.runtime.ThrowableExtension.printStackTrace(e);
         }
         return null;
     }
 
-    public abstract void bindAd(com.google.android.gms.ads.b ad, GoogleAdSupplier supplier);
+    public abstract void bindAd(com.google.android.gms.ads.b ad, AdmobConfig supplier);
 
     /**
      * True for both content and combined entries. fb is the only entry false for both this and

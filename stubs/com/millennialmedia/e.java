@@ -1,0 +1,9 @@
+// Stand-in for the Millennial Media SDK (an ad service, not served here): initialising does nothing.
+package com.millennialmedia;
+
+import android.app.Application;
+
+public class e {
+    public static void a(Application application) {
+    }
+}
