@@ -3,9 +3,10 @@ package com.mx.welvilor;
 import android.content.Context;
 import android.os.Handler;
 
-import com.c.a.b.a.g;
-import com.c.a.b.d_2;
-import com.c.a.b.e_2;
+import com.nostra13.universalimageloader.cache.memory.impl.LruMemoryCache;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
+import com.nostra13.universalimageloader.core.assist.QueueProcessingType;
 import com.mx.ad.AdInitializer;
 import com.mx.welvilor.tracking.Analytics;
 import com.mx.welvilor.utils.LimitedDiskCache;
@@ -13,7 +14,7 @@ import com.mx.welvilor.utils.LimitedDiskCache;
 /**
  * Context captured in init; getAppContext returns null until init runs.
  */
-public class App extends android.support.d.b {
+public class App extends android.support.multidex.MultiDexApplication {
 
     private static Context appContext;
 
@@ -39,7 +40,7 @@ public class App extends android.support.d.b {
     @Override
     protected void attachBaseContext(Context base) {
         super.attachBaseContext(base);
-        android.support.d.a_2.a(this);
+        android.support.multidex.MultiDex.install(this);
     }
 
 
@@ -60,17 +61,17 @@ public class App extends android.support.d.b {
      * Try to reserve 50Mb storage, and limit memory cache to 20Mb.
      */
     private static void initImageLoader(Context context) {
-        e_2.a_2 config = new e_2.a_2(context);
-        config.a(3);
-        config.a(new LimitedDiskCache(LimitedDiskCache.getCacheDirectory(context), 50 * 1024 * 1024)); // 50 Mb
-        config.a(g.LIFO);
+        ImageLoaderConfiguration.Builder config = new ImageLoaderConfiguration.Builder(context);
+        config.threadPriority(3);
+        config.diskCache(new LimitedDiskCache(LimitedDiskCache.getCacheDirectory(context), 50 * 1024 * 1024)); // 50 Mb
+        config.tasksProcessingOrder(QueueProcessingType.LIFO);
         long maxMemory = Runtime.getRuntime().maxMemory();
         // One tenth of the heap, capped at 20 MB. A 128 MB heap gives about 12.8 MB; a 256 MB heap
         // gives 20 MB.
         int memCacheSize = Math.min((int) (maxMemory / 10), 20 * 1024 * 1024); // Use max 20Mb
-        config.a(new com.c.a.a.b.a.b(memCacheSize));
-        e_2 loaderConfig = config.a();
-        d_2.a().a(loaderConfig);
+        config.memoryCache(new LruMemoryCache(memCacheSize));
+        ImageLoaderConfiguration loaderConfig = config.build();
+        ImageLoader.getInstance().init(loaderConfig);
     }
 
     private void initAds() {

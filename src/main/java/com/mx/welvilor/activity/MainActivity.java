@@ -7,7 +7,7 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
 import android.support.v4.widget.SwipeRefreshLayout;
-import android.support.v7.app.c;
+import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.StaggeredGridLayoutManager;
 import android.util.Log;
@@ -42,14 +42,14 @@ import java.util.List;
 import java.util.Map;
 import java.util.Set;
 
-import me.drakeet.multitype.e;
+import me.drakeet.multitype.MultiTypeAdapter;
 
 /**
  * Two-column feed with a trailing footer item. It pages more data as the end nears, opens the
  * player on click, and tracks "Home" ads for cleanup.
  */
-public class MainActivity extends c
-    implements SwipeRefreshLayout.b, DataList.DataListener, ReloadLayout.ReloadListener,
+public class MainActivity extends AppCompatActivity
+    implements SwipeRefreshLayout.OnRefreshListener, DataList.DataListener, ReloadLayout.ReloadListener,
         HomeItemAdapter.OnItemClickListener {
 
     /**
@@ -66,7 +66,7 @@ public class MainActivity extends c
     private ReloadLayout reloadLayout;
     private FeedLoader feedManager;
     private int currentIndex;
-    private e adapter;
+    private MultiTypeAdapter adapter;
     private HomeItemAdapter feedItemBinder;
     private boolean refreshing;
     private boolean pendingPlayback;
@@ -78,7 +78,7 @@ public class MainActivity extends c
     private boolean errorShown;
     private boolean retryPending;
     private Set<Ad> loadedAds = new HashSet<>();
-    private RecyclerView.m scrollListener;
+    private RecyclerView.OnScrollListener scrollListener;
 
     private MainHandler handler = new MainHandler(this);
     /**
@@ -119,25 +119,25 @@ public class MainActivity extends c
         recyclerView = (RecyclerView) findViewById(R.id.recycler_view);
         layoutManager = new StaggeredGridLayoutManager(2, StaggeredGridLayoutManager.VERTICAL);
         // No gap handling between spans
-        layoutManager.f(0);
+        layoutManager.setGapStrategy(0);
         recyclerView.setLayoutManager(layoutManager);
-        adapter = new e();
+        adapter = new MultiTypeAdapter();
         feedItemBinder = new HomeItemAdapter();
         loadMoreHelper = new HomeFooterAdapter();
-        adapter.a(Feed.class, feedItemBinder);
-        adapter.a(HomeFooterAdapter.FooterData.class, loadMoreHelper);
+        adapter.register(Feed.class, feedItemBinder);
+        adapter.register(HomeFooterAdapter.FooterData.class, loadMoreHelper);
         recyclerView.setAdapter(adapter);
 
-        feedItemBinder.setOnItemClickListener(this);
+        feedItemBinder.setListener(this);
 
         int spacing = DensityUtils.dpToPx(2.0F);
         SpacingItemDecoration decoration = new SpacingItemDecoration(spacing, getResources().getColor(android.R.color.white));
-        recyclerView.a(decoration);
+        recyclerView.addItemDecoration(decoration);
 
         // Checks for more data when scrolling settles, and also on callbacks with dy of 0.
-        scrollListener = new RecyclerView.m() {
+        scrollListener = new RecyclerView.OnScrollListener() {
             @Override
-            public void a(RecyclerView recyclerView, int newState) {
+            public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
                 // Scroll has become idle
                 if (newState == 0) {
                     checkLoadMore(true);
@@ -145,14 +145,14 @@ public class MainActivity extends c
             }
 
             @Override
-            public void a(RecyclerView recyclerView, int dx, int dy) {
+            public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
                 if (dy == 0) {
                     checkLoadMore(false);
                 }
             }
         };
 
-        recyclerView.a(scrollListener);
+        recyclerView.addOnScrollListener(scrollListener);
 
         reloadLayout = (ReloadLayout) findViewById(R.id.reload_layout);
         reloadLayout.setReloadCallback(this);
@@ -167,29 +167,29 @@ public class MainActivity extends c
         // retainAd collects every ad handed over, so onDestroy can reset them.
         homeList.setListener(new AdListener<NativeAdList>() {
             @Override
-            public void handleConfigLoaded(NativeAdList nativeAdList) {
-                nativeAdList.load();
+            public void onConfigLoaded(NativeAdList nativeAdList) {
+                nativeAdList.loadCurrent();
             }
 
             @Override
-            public void handleAdLoaded(NativeAdList nativeAdList, Ad ad) {
+            public void onAdLoaded(NativeAdList nativeAdList, Ad ad) {
             }
 
             @Override
-            public void handleAdFailed(NativeAdList nativeAdList, Ad ad, int i) {
+            public void onAdFailedToLoad(NativeAdList nativeAdList, Ad ad, int i) {
             }
 
             @Override
-            public void retainAd(NativeAdList nativeAdList, Ad ad) {
+            public void onAdClicked(NativeAdList nativeAdList, Ad ad) {
                 loadedAds.add(ad);
             }
 
             @Override
-            public void handleAdClosed(NativeAdList nativeAdList, Ad ad) {
+            public void onAdClosed(NativeAdList nativeAdList, Ad ad) {
             }
 
             @Override
-            public void handleAdOpened(NativeAdList nativeAdList, Ad ad) {
+            public void onAdOpened(NativeAdList nativeAdList, Ad ad) {
             }
         });
     }
@@ -199,10 +199,10 @@ public class MainActivity extends c
      * reaches 15. It can fire repeatedly while the condition holds.
      */
     private void checkLoadMore(boolean forceLoad) {
-        int[] lastVisibleItems = new int[layoutManager.h()];
-        layoutManager.a(lastVisibleItems);
+        int[] lastVisibleItems = new int[layoutManager.getSpanCount()];
+        layoutManager.findLastVisibleItemPositions(lastVisibleItems);
         int lastPosition = IntArrays.findMax(lastVisibleItems);
-        if (layoutManager.v() > 0 && lastPosition >= layoutManager.F() - loadMoreThreshold - 1) {
+        if (layoutManager.getChildCount() > 0 && lastPosition >= layoutManager.getItemCount() - loadMoreThreshold - 1) {
             Log.d("MainActivity", "run onLoadMore");
             loadMore();
             loadMoreHelper.resetFooterState();
@@ -216,7 +216,7 @@ public class MainActivity extends c
     }
 
     @Override
-    public void w_() {
+    public void onRefresh() {
         // Set before requesting so onLoaded and onError know to stop the spinner.
         refreshing = true;
         requestFeed(true);
@@ -234,7 +234,7 @@ public class MainActivity extends c
         loadedAds.clear();
 
         feedManager.removeListener(this);
-        recyclerView.b(scrollListener);
+        recyclerView.removeOnScrollListener(scrollListener);
 
         AdManager.getInstance().getVideoAd("Home").setListener(null);
     }
@@ -248,8 +248,8 @@ public class MainActivity extends c
             // loading.
             AdManager.getInstance().initialize(getApplicationContext());
             NativeAdList list = AdManager.getInstance().getVideoAd("Home");
-            if (!list.isLoaded() && !list.isLoading()) {
-                list.load();
+            if (!list.hasReady() && !list.hasPending()) {
+                list.loadCurrent();
             }
         }
     }
@@ -295,7 +295,7 @@ public class MainActivity extends c
             }
         }
         // Runs for every request code, using the clicked position when no index came back.
-        layoutManager.a(currentIndex, 0);
+        layoutManager.scrollToPositionWithOffset(currentIndex, 0);
         // Resumes a refresh or page load that was cancelled when the player opened.
         if (pendingPlayback) {
             if (refreshing) {
@@ -319,12 +319,12 @@ public class MainActivity extends c
      */
     private void applyDiff() {
 
-        me.drakeet.multitype.c data = new me.drakeet.multitype.c();
+        me.drakeet.multitype.Items data = new me.drakeet.multitype.Items();
         data.addAll(feedManager.copyItems());
         data.add(footerItem);
 
-        // Captured before adapter.a(data) replaces it; the diff needs the old list.
-        List oldItems = adapter.b();
+        // Captured before adapter.setItems(data) replaces it; the diff needs the old list.
+        List oldItems = adapter.getItems();
         Log.d("MainActivity", "diffData: "
                 + (oldItems != null ? oldItems.size() : null) + " "
                 + data.size() + " "
@@ -338,8 +338,8 @@ public class MainActivity extends c
             diffPending = false;
         }
 
-        adapter.a(data);
-        android.support.v7.g.b.a(new DiffCallback(oldItems, data), true).a(adapter);
+        adapter.setItems(data);
+        android.support.v7.util.DiffUtil.calculateDiff(new DiffCallback(oldItems, data), true).dispatchUpdatesTo(adapter);
     }
 
     @Override
@@ -498,7 +498,7 @@ public class MainActivity extends c
     /**
      * A null old or new list counts as empty.
      */
-    protected class DiffCallback extends android.support.v7.g.b.a_2 {
+    protected class DiffCallback extends android.support.v7.util.DiffUtil.Callback {
 
         private List oldList;
         private List newList;
@@ -509,17 +509,17 @@ public class MainActivity extends c
         }
 
         @Override
-        public int a() {
+        public int getOldListSize() {
             return oldList != null ? oldList.size() : 0;
         }
 
         @Override
-        public int b() {
+        public int getNewListSize() {
             return newList != null ? newList.size() : 0;
         }
 
         @Override
-        public boolean a(int oldIndex, int newIndex) {
+        public boolean areItemsTheSame(int oldIndex, int newIndex) {
             final Object oldItem = oldList.get(oldIndex);
             final Object newItem = newList.get(newIndex);
             // Distinct feed objects are never treated as the same item
@@ -529,7 +529,7 @@ public class MainActivity extends c
         }
 
         @Override
-        public boolean b(int oldIndex, int newIndex) {
+        public boolean areContentsTheSame(int oldIndex, int newIndex) {
             return true;
         }
     }

@@ -3,13 +3,13 @@ package com.mx.welvilor.activity;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
-import android.support.v7.app.c;
+import android.support.v7.app.AppCompatActivity;
 
 import com.mx.welvilor.R;
 
 import java.lang.ref.WeakReference;
 
-public class SplashActivity extends c {
+public class SplashActivity extends AppCompatActivity {
 
     private static final int MSG_MOVE_TO_MAIN = 1;
 

@@ -35,9 +35,9 @@ public abstract class BaseActivity extends AppCompatActivity {
             setSupportActionBar(toolbar);
             actionBar = getSupportActionBar();
             if (actionBar != null) {
-                actionBar.a("");
-                actionBar.a(R.drawable.ic_back_white);
-                actionBar.a(true);
+                actionBar.setTitle("");
+                actionBar.setHomeAsUpIndicator(R.drawable.ic_back_white);
+                actionBar.setDisplayHomeAsUpEnabled(true);
             }
             // Removes the extra gap between the navigation icon and the title.
             toolbar.setContentInsetStartWithNavigation(0);

@@ -31,9 +31,11 @@ import com.google.android.exoplayer2.mediacodec.MediaCodecUtil;
 import com.google.android.exoplayer2.source.BehindLiveWindowException;
 import com.google.android.exoplayer2.source.hls.j;
 import com.google.android.exoplayer2.source.n;
-import com.google.android.exoplayer2.source.w;
+import com.google.android.exoplayer2.source.TrackGroupArray;
+import com.google.android.exoplayer2.trackselection.MappingTrackSelector;
 import com.google.android.exoplayer2.ui.PlaybackControlView;
 import com.google.android.exoplayer2.ui.SimpleExoPlayerView;
+import com.google.android.exoplayer2.upstream.DataSource;
 import com.google.android.exoplayer2.upstream.i;
 import com.google.android.exoplayer2.upstream.k;
 import com.google.android.exoplayer2.util.f;
@@ -41,7 +43,7 @@ import com.google.android.exoplayer2.util.y;
 import com.google.android.exoplayer2.v;
 import com.mx.welvilor.R;
 import com.mx.welvilor.d.Feed;
-import com.mx.welvilor.e.Analytics;
+import com.mx.welvilor.tracking.Analytics;
 import com.mx.welvilor.playback.cache.CachingDataSourceFactory;
 import com.mx.welvilor.utils.DensityUtils;
 import com.mx.welvilor.utils.ImageLoadHelper;
@@ -99,9 +101,9 @@ public class VideoDetailFragment extends Fragment implements View.OnClickListene
     private TextView likeCountText;
     private ImageView shareImage;
     private ListenerRegistry loadingTask;
-    private com.google.android.exoplayer2.upstream.e.a_2 mediaDataSourceFactory;
+    private DataSource.Factory mediaDataSourceFactory;
     private String userAgent;
-    private w lastTrackGroups;
+    private TrackGroupArray lastTrackGroups;
     private ImageView thumbnail;
 
     private int resumeWindow;
@@ -132,7 +134,7 @@ public class VideoDetailFragment extends Fragment implements View.OnClickListene
         Bundle bundle = new Bundle();
         bundle.putSerializable("feed", feedItem);
         bundle.putInt("index", index);
-        videoDetailFragment.g(bundle);
+        videoDetailFragment.setArguments(bundle);
         videoDetailFragment.setCallback(callback);
         return videoDetailFragment;
     }
@@ -144,13 +146,13 @@ public class VideoDetailFragment extends Fragment implements View.OnClickListene
 
     //region lifecycle methods
     @Override
-    public void a(Bundle savedInstanceState) {
-        super.a(savedInstanceState);
-        e(true);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setHasOptionsMenu(true);
     }
 
     private <T extends View> T findView(int id) {
-        return (T) w().findViewById(id);
+        return (T) getView().findViewById(id);
     }
 
     private VerticalViewPager.PageChangeListener pageChangeListener = new VerticalViewPager.PageChangeListener() {
@@ -181,7 +183,7 @@ public class VideoDetailFragment extends Fragment implements View.OnClickListene
     };
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // callback must already be set, through newInstance or setCallback, before the view is
         // inflated.
         callback.addPageChangeListener(pageChangeListener);
@@ -189,11 +191,11 @@ public class VideoDetailFragment extends Fragment implements View.OnClickListene
     }
 
     @Override
-    public void d(Bundle savedInstanceState) {
-        super.d(savedInstanceState);
-        feedItem = (Feed) i().getSerializable("feed");
-        feedIndex = i().getInt("index");
-        userAgent = y.a(l(), "welvilor");
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
+        feedItem = (Feed) getArguments().getSerializable("feed");
+        feedIndex = getArguments().getInt("index");
+        userAgent = y.a(getActivity(), "welvilor");
         playWhenReady = true;
 
         // true attaches the shared bandwidthMeter to the media loads.
@@ -209,11 +211,11 @@ public class VideoDetailFragment extends Fragment implements View.OnClickListene
         }
 
         // find views
-        appBarLayout = l().findViewById(R.id.app_bar_layout);
+        appBarLayout = getActivity().findViewById(R.id.app_bar_layout);
         thumbnail = findView(R.id.thumbnail);
         playerParent = findView(R.id.player_parent);
         reloadLayout = findView(R.id.reload_layout);
-        reloadLayout.setDesc(m().getString(R.string.fail_to_load_video));
+        reloadLayout.setDesc(getResources().getString(R.string.fail_to_load_video));
         reloadLayout.setDarkTheme();
         reloadLayout.setReloadCallback(this);
         detailLayout = findView(R.id.detail_layout);
@@ -221,7 +223,7 @@ public class VideoDetailFragment extends Fragment implements View.OnClickListene
         interactiveLayout.setInteractiveCallback(new InteractiveLayout.InteractionCallback() {
             @Override
             public void onSwipeUp() {
-                l().finish();
+                getActivity().finish();
             }
 
             @Override
@@ -293,20 +295,20 @@ public class VideoDetailFragment extends Fragment implements View.OnClickListene
 
 
     @Override
-    public void y() {
-        super.y();
+    public void onPause() {
+        super.onPause();
         resumed = false;
-        Log.d(logTag, "onPause here: " + v());
+        Log.d(logTag, "onPause here: " + getUserVisibleHint());
         releasePlayer();
     }
 
     @Override
-    public void x() {
-        super.x();
-        Log.d(logTag, "onResume here: " + v());
+    public void onResume() {
+        super.onResume();
+        Log.d(logTag, "onResume here: " + getUserVisibleHint());
         // lastPage starts at -1. Seeding it with feedIndex here lets the first swipe away from
         // this page be recognised in onPageSelected.
-        if (v() && lastPage < 0) {
+        if (getUserVisibleHint() && lastPage < 0) {
             lastPage = feedIndex;
         }
         resumed = true;
@@ -318,20 +320,20 @@ public class VideoDetailFragment extends Fragment implements View.OnClickListene
         // The player must not be built before the views exist, which fragmentReady guards, or
         // while the fragment is not resumed. It also requires that no player exists yet, so
         // repeated calls never create a second one.
-        return resumed && fragmentReady && v() && player == null;
+        return resumed && fragmentReady && getUserVisibleHint() && player == null;
     }
 
     private boolean isReady() {
-        return resumed && fragmentReady && v();
+        return resumed && fragmentReady && getUserVisibleHint();
     }
 
     @Override
-    public void g() {
-        super.g();
+    public void onDestroyView() {
+        super.onDestroyView();
         fragmentReady = false;
-        // Nulled here so g(boolean) and later callbacks can tell the views are gone.
+        // Nulled here so setUserVisibleHint and later callbacks can tell the views are gone.
         thumbnail = null;
-        if (v()) {
+        if (getUserVisibleHint()) {
             reportVideoExit();
         }
         callback.removePageChangeListener(pageChangeListener);
@@ -339,12 +341,12 @@ public class VideoDetailFragment extends Fragment implements View.OnClickListene
     }
 
     @Override
-    public void g(boolean isVisibleToUser) {
-        super.g(isVisibleToUser);
+    public void setUserVisibleHint(boolean isVisibleToUser) {
+        super.setUserVisibleHint(isVisibleToUser);
         if (shouldPrepare()) {
             preparePlayer();
         } else if (!isVisibleToUser) {
-            // thumbnail is null once g() has run. Showing it again hides the last video frame
+            // thumbnail is null once onDestroyView has run. Showing it again hides the last video frame
             // while the player is released.
             if (thumbnail != null) {
                 thumbnail.setVisibility(View.VISIBLE);
@@ -355,7 +357,7 @@ public class VideoDetailFragment extends Fragment implements View.OnClickListene
     //endregion
 
     @Override
-    public boolean a(MenuItem item) {
+    public boolean onOptionsItemSelected(MenuItem item) {
         switch (item.getItemId()) {
             case android.R.id.home:
                 // Home is consumed in landscape and left to the default handling in portrait.
@@ -364,31 +366,31 @@ public class VideoDetailFragment extends Fragment implements View.OnClickListene
                 }
                 break;
             case R.id.action_audio_stream: {
-                com.google.android.exoplayer2.c.e.a_2 audioTrackInfos = trackSelector.a();
+                MappingTrackSelector.MappedTrackInfo audioTrackInfos = trackSelector.a();
                 // When no track info is available the item is consumed without showing the dialog.
                 if (audioTrackInfos != null) {
                     // 1 = audio track type
                     int audioRendererIndex = findTrackIndex(audioTrackInfos, 1);
 
-                    trackSelectionHelper.show(l(),
-                            m().getString(R.string.audio),
+                    trackSelectionHelper.show(getActivity(),
+                            getResources().getString(R.string.audio),
                             audioTrackInfos,
                             audioRendererIndex);
-                    return super.a(item);
+                    return super.onOptionsItemSelected(item);
                 }
                 return true;
             }
             case R.id.action_video_stream: {
-                com.google.android.exoplayer2.c.e.a_2 videoTrackInfos = trackSelector.a();
+                MappingTrackSelector.MappedTrackInfo videoTrackInfos = trackSelector.a();
                 if (videoTrackInfos != null) {
                     // 2 = video track type
                     int videoRendererIndex = findTrackIndex(videoTrackInfos, 2);
 
-                    trackSelectionHelper.show(l(),
-                            m().getString(R.string.video),
+                    trackSelectionHelper.show(getActivity(),
+                            getResources().getString(R.string.video),
                             videoTrackInfos,
                             videoRendererIndex);
-                    return super.a(item);
+                    return super.onOptionsItemSelected(item);
                 }
                 return true;
             }
@@ -396,21 +398,21 @@ public class VideoDetailFragment extends Fragment implements View.OnClickListene
                 break;
         }
 
-        return super.a(item);
+        return super.onOptionsItemSelected(item);
     }
 
     //region Helpers
     private boolean isLandscape() {
-        return m().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE;
+        return getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE;
     }
 
     /**
-     * Returns the first renderer of the requested type whose entry has a nonzero b. When no
+     * Returns the first renderer of the requested type whose track groups are not empty. When no
      * renderer matches, -1 is returned and passed on to the dialog.
      */
-    private int findTrackIndex(com.google.android.exoplayer2.c.e.a_2 trackInfos, int trackType) {
-        for (int index = 0; index < trackInfos.a; index++) {
-            if (trackInfos.a(index).b != 0 && player.c(index) == trackType) {
+    private int findTrackIndex(MappingTrackSelector.MappedTrackInfo trackInfos, int trackType) {
+        for (int index = 0; index < trackInfos.length; index++) {
+            if (trackInfos.getTrackGroups(index).length != 0 && player.c(index) == trackType) {
                 return index;
             }
         }
@@ -420,7 +422,7 @@ public class VideoDetailFragment extends Fragment implements View.OnClickListene
 
     private void startLikeAnimation() {
         if (likeAnimation == null) {
-            likeAnimation = AnimationUtils.loadAnimation(k(), R.anim.scale_20);
+            likeAnimation = AnimationUtils.loadAnimation(getContext(), R.anim.scale_20);
             likeAnimation.setAnimationListener(new Animation.AnimationListener() {
                 @Override
                 public void onAnimationStart(Animation animation) {
@@ -479,9 +481,9 @@ public class VideoDetailFragment extends Fragment implements View.OnClickListene
                 break;
         }
 
-        Context context = k();
+        Context context = getContext();
         String name = context.getString(R.string.app_name);
-        String desc = a(descResource, new Object[]{name, context.getPackageName()});
+        String desc = getString(descResource, new Object[]{name, context.getPackageName()});
         Intent i = new Intent(Intent.ACTION_SEND);
         i.setType("text/plain");
         i.putExtra(Intent.EXTRA_TEXT, desc);
@@ -529,7 +531,7 @@ public class VideoDetailFragment extends Fragment implements View.OnClickListene
             lastTrackGroups = null;
             eventLogger = new f(trackSelector);
 
-            player = com.google.android.exoplayer2.i.a(new g(l(), null, 0), trackSelector);
+            player = com.google.android.exoplayer2.i.a(new g(getActivity(), null, 0), trackSelector);
             player.a(getPlayerListener());
             player.a((v.b) eventLogger);
             player.a((com.google.android.exoplayer2.metadata.e) eventLogger);
@@ -542,7 +544,7 @@ public class VideoDetailFragment extends Fragment implements View.OnClickListene
         // prepare mediaSource
         Uri[] uris = new Uri[]{Uri.parse(feedItem.getPlaybackUrl())};
         String[] extensions = new String[]{getStreamType(feedItem.getPlaybackUrl())};
-        if (!y.a(l(), uris)) {
+        if (!y.a(getActivity(), uris)) {
             com.google.android.exoplayer2.source.m[] mediaSources = new com.google.android.exoplayer2.source.m[uris.length];
             for (int i = 0; i < uris.length; i++) {
                 mediaSources[i] = buildMediaSource(uris[i], extensions[i], handler, eventLogger);
@@ -659,7 +661,7 @@ public class VideoDetailFragment extends Fragment implements View.OnClickListene
         resumePosition = -9223372036854775807L;
     }
 
-    private com.google.android.exoplayer2.upstream.e.a_2 createMeteredDataSourceFactory(boolean enable) {
+    private DataSource.Factory createMeteredDataSourceFactory(boolean enable) {
         return createDataSourceFactory(enable ? bandwidthMeter : null);
     }
     //endregion
@@ -679,7 +681,7 @@ public class VideoDetailFragment extends Fragment implements View.OnClickListene
     }
 
     private void showToast(String message) {
-        Toast.makeText(k().getApplicationContext(), message, Toast.LENGTH_LONG).show();
+        Toast.makeText(getContext().getApplicationContext(), message, Toast.LENGTH_LONG).show();
     }
 
 
@@ -791,17 +793,17 @@ public class VideoDetailFragment extends Fragment implements View.OnClickListene
 
         // tracks changed
         @Override
-        public void a(w trackGroups, com.google.android.exoplayer2.c.h trackSelections) {
+        public void a(TrackGroupArray trackGroups, com.google.android.exoplayer2.c.h trackSelections) {
             // Track groups are compared by reference. The unsupported-track toasts therefore
             // appear once per new set of groups, not on every selection change.
             if (trackGroups != lastTrackGroups) {
-                com.google.android.exoplayer2.c.e.a_2 trackInfo = trackSelector.a();
+                MappingTrackSelector.MappedTrackInfo trackInfo = trackSelector.a();
                 if (trackInfo != null) {
                     // 2 = video, 1 = audio; support value 1 = unsupported tracks
-                    if (trackInfo.c(2) == 1) {
+                    if (trackInfo.getTrackTypeRendererSupport(2) == 1) {
                         showToast("error_unsupported_video");
                     }
-                    if (trackInfo.c(1) == 1) {
+                    if (trackInfo.getTrackTypeRendererSupport(1) == 1) {
                         showToast("error_unsupported_audio");
                     }
                 }
@@ -865,13 +867,13 @@ public class VideoDetailFragment extends Fragment implements View.OnClickListene
      * Shown only if it has never been shown and the page counter has reached at least 2.
      */
     private boolean shouldShowSlideHint() {
-        return !PrefsHelper.getBoolean(k(), "slide_hint_shown", false)
-                && PrefsHelper.getInt(k(), "player_page_show_times", 0) >= 2;
+        return !PrefsHelper.getBoolean(getContext(), "slide_hint_shown", false)
+                && PrefsHelper.getInt(getContext(), "player_page_show_times", 0) >= 2;
     }
 
     private void showSlideHint() {
         if (!slideHintVisible) {
-            slideHint = new SlideHintView(k());
+            slideHint = new SlideHintView(getContext());
             RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
             layoutParams.bottomMargin = DensityUtils.dpToPx(45.0F);
             layoutParams.addRule(RelativeLayout.CENTER_HORIZONTAL, -1);
@@ -882,7 +884,7 @@ public class VideoDetailFragment extends Fragment implements View.OnClickListene
             slideHintVisible = true;
             // Written as soon as the hint is added, so it appears at most once per install, even
             // if the user never sees it finish.
-            PrefsHelper.putBoolean(k(), "slide_hint_shown", true);
+            PrefsHelper.putBoolean(getContext(), "slide_hint_shown", true);
         }
     }
 
@@ -902,14 +904,14 @@ public class VideoDetailFragment extends Fragment implements View.OnClickListene
      * @param newBandwidthMeter Bandwidth meter to attach to the new DataSource factory, or null.
      * @return A new DataSource factory.
      */
-    public com.google.android.exoplayer2.upstream.e.a_2 createDataSourceFactory(i newBandwidthMeter) {
-        return new k(k().getApplicationContext(), newBandwidthMeter,
+    public DataSource.Factory createDataSourceFactory(i newBandwidthMeter) {
+        return new k(getContext().getApplicationContext(), newBandwidthMeter,
                 createCachedDataSourceFactory(newBandwidthMeter));
     }
 
-    private com.google.android.exoplayer2.upstream.e.a_2 createCachedDataSourceFactory(i newBandwidthMeter) {
+    private DataSource.Factory createCachedDataSourceFactory(i newBandwidthMeter) {
         com.google.android.exoplayer2.upstream.m httpFactory = new com.google.android.exoplayer2.upstream.m("welvilor", newBandwidthMeter);
-        return new CachingDataSourceFactory(k().getApplicationContext(), httpFactory);
+        return new CachingDataSourceFactory(getContext().getApplicationContext(), httpFactory);
     }
     //endregion
 

@@ -13,7 +13,7 @@ import com.mx.welvilor.utils.DensityUtils;
  * Shows a single full-width footer. A state given before the footer view exists is held until the
  * view is created.
  */
-public class HomeFooterAdapter extends me.drakeet.multitype.b {
+public class HomeFooterAdapter extends me.drakeet.multitype.ItemViewBinder {
 
     /**
      * This holds at most one buffered result, and a later call overwrites an earlier one.
@@ -35,12 +35,12 @@ public class HomeFooterAdapter extends me.drakeet.multitype.b {
     }
 
     @Override
-    protected void a(RecyclerView.ViewHolder holder, Object item) {
+    protected void onBindViewHolder(RecyclerView.ViewHolder holder, Object item) {
         bindFooter((FooterViewHolder) holder, (FooterData) item);
     }
 
     @Override
-    protected RecyclerView.ViewHolder b(LayoutInflater inflater, ViewGroup parent) {
+    protected RecyclerView.ViewHolder onCreateViewHolder(LayoutInflater inflater, ViewGroup parent) {
         return createFooterViewHolder(inflater, parent);
     }
 
@@ -78,7 +78,7 @@ public class HomeFooterAdapter extends me.drakeet.multitype.b {
     protected void bindFooter(final FooterViewHolder holder, FooterData footer) {
         // Full span makes the 70 dp footer cross every column of the staggered grid instead of
         // filling one cell.
-        StaggeredGridLayoutManager.LayoutParams lp = new StaggeredGridLayoutManager.LayoutParams(StaggeredGridLayoutManager.LayoutParams.MATCH_PARENT, DensityUtils.dp2px(70));
+        StaggeredGridLayoutManager.LayoutParams lp = new StaggeredGridLayoutManager.LayoutParams(StaggeredGridLayoutManager.LayoutParams.MATCH_PARENT, DensityUtils.dpToPx(70));
         lp.setFullSpan(true);
         holder.itemView.setLayoutParams(lp);
     }

@@ -13,17 +13,17 @@ import com.mx.welvilor.d.Feed;
  * Binds Feed items to the home_item layout and reports clicks as the position stored in the item
  * view's tag.
  */
-public class HomeItemAdapter extends me.drakeet.multitype.b implements View.OnClickListener {
+public class HomeItemAdapter extends me.drakeet.multitype.ItemViewBinder implements View.OnClickListener {
 
     private OnItemClickListener listener;
 
     @Override
-    protected void a(RecyclerView.ViewHolder holder, Object item) {
+    protected void onBindViewHolder(RecyclerView.ViewHolder holder, Object item) {
         bindItem((HomeItemViewHolder) holder, (Feed) item);
     }
 
     @Override
-    protected RecyclerView.ViewHolder b(LayoutInflater inflater, ViewGroup parent) {
+    protected RecyclerView.ViewHolder onCreateViewHolder(LayoutInflater inflater, ViewGroup parent) {
         return createHomeItemViewHolder(inflater, parent);
     }
 
@@ -63,7 +63,7 @@ public class HomeItemAdapter extends me.drakeet.multitype.b implements View.OnCl
     }
 
     protected void bindItem(final HomeItemViewHolder holder, Feed feed) {
-        int position = a(holder);
+        int position = getPosition(holder);
 
         holder.tracker.loadAd(position);
 

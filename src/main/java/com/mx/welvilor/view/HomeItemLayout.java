@@ -19,7 +19,7 @@ import com.mx.welvilor.utils.ImageLoadHelper;
  * Feed tile: an image with a dark two-line title strip pinned to its bottom. The four constructors
  * build the same children, so a change to one must be repeated in all.
  */
-public class HomeItemLayout extends FrameLayout implements com.c.a.b.f.a_2 {
+public class HomeItemLayout extends FrameLayout implements com.nostra13.universalimageloader.core.listener.ImageLoadingListener {
 
     private static final String[] PALETTE = new String[]{  // 轮播颜色数组
             "#87807F", "#BEDAED", "#EAD8B5", "#D2C0BF", "#E8B4BB",
@@ -149,12 +149,12 @@ public class HomeItemLayout extends FrameLayout implements com.c.a.b.f.a_2 {
     }
 
     @Override
-    public void a(String s, View view) {
+    public void onLoadingStarted(String s, View view) {
 
     }
 
     @Override
-    public void a(String s, View view, com.c.a.b.a.b b) {
+    public void onLoadingFailed(String s, View view, com.nostra13.universalimageloader.core.assist.FailReason b) {
 
     }
 
@@ -162,12 +162,12 @@ public class HomeItemLayout extends FrameLayout implements com.c.a.b.f.a_2 {
      * The only overload here with a body. The title reappears only when it is invoked.
      */
     @Override
-    public void a(String s, View view, Bitmap bitmap) {
+    public void onLoadingComplete(String s, View view, Bitmap bitmap) {
         titleView.setVisibility(VISIBLE);
     }
 
     @Override
-    public void b(String s, View view) {
+    public void onLoadingCancelled(String s, View view) {
 
     }
 }

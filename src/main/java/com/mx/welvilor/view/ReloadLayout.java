@@ -66,13 +66,13 @@ public class ReloadLayout extends FrameLayout implements View.OnClickListener {
         LinearLayout.LayoutParams lp3 = new LinearLayout.LayoutParams(FrameLayout.LayoutParams.WRAP_CONTENT,
                 FrameLayout.LayoutParams.WRAP_CONTENT);
         // A 20 dp gap separates the button from the failure text.
-        lp3.topMargin = DensityUtils.dp2px(20);
+        lp3.topMargin = DensityUtils.dpToPx(20);
         lp3.gravity = Gravity.CENTER_HORIZONTAL;
         reloadBtn.setLayoutParams(lp3);
         reloadBtn.setOnClickListener(this);
         // The 16 dp corner radius rounds the ends of the button, whose height is the label's
         // height plus 7 dp above and below.
-        reloadBtn.setRadius(DensityUtils.dp2px(16));
+        reloadBtn.setRadius(DensityUtils.dpToPx(16));
         reloadBtn.setCardBackgroundColor(getResources().getColor(R.color.purple));
         contentLayout.addView(reloadBtn);
 
@@ -81,8 +81,8 @@ public class ReloadLayout extends FrameLayout implements View.OnClickListener {
                 FrameLayout.LayoutParams.WRAP_CONTENT);
         // The label's margins act as the button's inner padding: 16 dp on each side and 7 dp above
         // and below.
-        lp4.rightMargin = lp4.leftMargin = DensityUtils.dp2px(16);
-        lp4.topMargin = lp4.bottomMargin = DensityUtils.dp2px(7);
+        lp4.rightMargin = lp4.leftMargin = DensityUtils.dpToPx(16);
+        lp4.topMargin = lp4.bottomMargin = DensityUtils.dpToPx(7);
         reloadText.setLayoutParams(lp4);
         reloadText.setText(R.string.tap_reload);
         reloadText.setTextColor(getResources().getColor(android.R.color.white));
@@ -92,7 +92,7 @@ public class ReloadLayout extends FrameLayout implements View.OnClickListener {
         // The spinner is a fixed 25 dp square. It must exist before setLightTheme below, which
         // recolours it.
         progressBar = new CircularProgressBar(ctx);
-        LayoutParams lp5 = new LayoutParams(DensityUtils.dp2px(25), DensityUtils.dp2px(25));
+        LayoutParams lp5 = new LayoutParams(DensityUtils.dpToPx(25), DensityUtils.dpToPx(25));
         lp5.gravity = Gravity.CENTER;
         progressBar.setLayoutParams(lp5);
         progressBar.setColor(getResources().getColor(R.color.gray_c6));
@@ -133,19 +133,19 @@ public class ReloadLayout extends FrameLayout implements View.OnClickListener {
         CardView reloadBtn = new CardView(ctx);
         LinearLayout.LayoutParams lp3 = new LinearLayout.LayoutParams(FrameLayout.LayoutParams.WRAP_CONTENT,
                 FrameLayout.LayoutParams.WRAP_CONTENT);
-        lp3.topMargin = DensityUtils.dp2px(20);
+        lp3.topMargin = DensityUtils.dpToPx(20);
         lp3.gravity = Gravity.CENTER_HORIZONTAL;
         reloadBtn.setLayoutParams(lp3);
         reloadBtn.setOnClickListener(this);
-        reloadBtn.setRadius(DensityUtils.dp2px(16));
+        reloadBtn.setRadius(DensityUtils.dpToPx(16));
         reloadBtn.setCardBackgroundColor(getResources().getColor(R.color.purple));
         contentLayout.addView(reloadBtn);
 
         TextView reloadText = new TextView(ctx);
         LayoutParams lp4 = new LayoutParams(FrameLayout.LayoutParams.WRAP_CONTENT,
                 FrameLayout.LayoutParams.WRAP_CONTENT);
-        lp4.rightMargin = lp4.leftMargin = DensityUtils.dp2px(16);
-        lp4.topMargin = lp4.bottomMargin = DensityUtils.dp2px(7);
+        lp4.rightMargin = lp4.leftMargin = DensityUtils.dpToPx(16);
+        lp4.topMargin = lp4.bottomMargin = DensityUtils.dpToPx(7);
         reloadText.setLayoutParams(lp4);
         reloadText.setText(R.string.tap_reload);
         reloadText.setTextColor(getResources().getColor(android.R.color.white));
@@ -153,7 +153,7 @@ public class ReloadLayout extends FrameLayout implements View.OnClickListener {
         reloadBtn.addView(reloadText);
 
         progressBar = new CircularProgressBar(ctx);
-        LayoutParams lp5 = new LayoutParams(DensityUtils.dp2px(25), DensityUtils.dp2px(25));
+        LayoutParams lp5 = new LayoutParams(DensityUtils.dpToPx(25), DensityUtils.dpToPx(25));
         lp5.gravity = Gravity.CENTER;
         progressBar.setLayoutParams(lp5);
         progressBar.setColor(getResources().getColor(R.color.gray_c6));
@@ -192,19 +192,19 @@ public class ReloadLayout extends FrameLayout implements View.OnClickListener {
         CardView reloadBtn = new CardView(ctx);
         LinearLayout.LayoutParams lp3 = new LinearLayout.LayoutParams(FrameLayout.LayoutParams.WRAP_CONTENT,
                 FrameLayout.LayoutParams.WRAP_CONTENT);
-        lp3.topMargin = DensityUtils.dp2px(20);
+        lp3.topMargin = DensityUtils.dpToPx(20);
         lp3.gravity = Gravity.CENTER_HORIZONTAL;
         reloadBtn.setLayoutParams(lp3);
         reloadBtn.setOnClickListener(this);
-        reloadBtn.setRadius(DensityUtils.dp2px(16));
+        reloadBtn.setRadius(DensityUtils.dpToPx(16));
         reloadBtn.setCardBackgroundColor(getResources().getColor(R.color.purple));
         contentLayout.addView(reloadBtn);
 
         TextView reloadText = new TextView(ctx);
         LayoutParams lp4 = new LayoutParams(FrameLayout.LayoutParams.WRAP_CONTENT,
                 FrameLayout.LayoutParams.WRAP_CONTENT);
-        lp4.rightMargin = lp4.leftMargin = DensityUtils.dp2px(16);
-        lp4.topMargin = lp4.bottomMargin = DensityUtils.dp2px(7);
+        lp4.rightMargin = lp4.leftMargin = DensityUtils.dpToPx(16);
+        lp4.topMargin = lp4.bottomMargin = DensityUtils.dpToPx(7);
         reloadText.setLayoutParams(lp4);
         reloadText.setText(R.string.tap_reload);
         reloadText.setTextColor(getResources().getColor(android.R.color.white));
@@ -212,7 +212,7 @@ public class ReloadLayout extends FrameLayout implements View.OnClickListener {
         reloadBtn.addView(reloadText);
 
         progressBar = new CircularProgressBar(ctx);
-        LayoutParams lp5 = new LayoutParams(DensityUtils.dp2px(25), DensityUtils.dp2px(25));
+        LayoutParams lp5 = new LayoutParams(DensityUtils.dpToPx(25), DensityUtils.dpToPx(25));
         lp5.gravity = Gravity.CENTER;
         progressBar.setLayoutParams(lp5);
         progressBar.setColor(getResources().getColor(R.color.gray_c6));
@@ -251,19 +251,19 @@ public class ReloadLayout extends FrameLayout implements View.OnClickListener {
         CardView reloadBtn = new CardView(ctx);
         LinearLayout.LayoutParams lp3 = new LinearLayout.LayoutParams(FrameLayout.LayoutParams.WRAP_CONTENT,
                 FrameLayout.LayoutParams.WRAP_CONTENT);
-        lp3.topMargin = DensityUtils.dp2px(20);
+        lp3.topMargin = DensityUtils.dpToPx(20);
         lp3.gravity = Gravity.CENTER_HORIZONTAL;
         reloadBtn.setLayoutParams(lp3);
         reloadBtn.setOnClickListener(this);
-        reloadBtn.setRadius(DensityUtils.dp2px(16));
+        reloadBtn.setRadius(DensityUtils.dpToPx(16));
         reloadBtn.setCardBackgroundColor(getResources().getColor(R.color.purple));
         contentLayout.addView(reloadBtn);
 
         TextView reloadText = new TextView(ctx);
         LayoutParams lp4 = new LayoutParams(FrameLayout.LayoutParams.WRAP_CONTENT,
                 FrameLayout.LayoutParams.WRAP_CONTENT);
-        lp4.rightMargin = lp4.leftMargin = DensityUtils.dp2px(16);
-        lp4.topMargin = lp4.bottomMargin = DensityUtils.dp2px(7);
+        lp4.rightMargin = lp4.leftMargin = DensityUtils.dpToPx(16);
+        lp4.topMargin = lp4.bottomMargin = DensityUtils.dpToPx(7);
         reloadText.setLayoutParams(lp4);
         reloadText.setText(R.string.tap_reload);
         reloadText.setTextColor(getResources().getColor(android.R.color.white));
@@ -271,7 +271,7 @@ public class ReloadLayout extends FrameLayout implements View.OnClickListener {
         reloadBtn.addView(reloadText);
 
         progressBar = new CircularProgressBar(ctx);
-        LayoutParams lp5 = new LayoutParams(DensityUtils.dp2px(25), DensityUtils.dp2px(25));
+        LayoutParams lp5 = new LayoutParams(DensityUtils.dpToPx(25), DensityUtils.dpToPx(25));
         lp5.gravity = Gravity.CENTER;
         progressBar.setLayoutParams(lp5);
         progressBar.setColor(getResources().getColor(R.color.gray_c6));

@@ -27,7 +27,7 @@ public class SlideHintView extends CardView {
         Context ctx = this.getContext();
         this.setCardBackgroundColor(getResources().getColor(R.color.purple));
         // The radius is half of 27 dp (13.5 dp), so a card 27 dp tall gets fully rounded ends.
-        this.setRadius(DensityUtils.dp2px(27 / 2f));
+        this.setRadius(DensityUtils.dpToPx(27 / 2f));
 
         // The row is centred in the card, so any extra card size is split evenly around the arrow
         // and text.
@@ -44,7 +44,7 @@ public class SlideHintView extends CardView {
                 FrameLayout.LayoutParams.WRAP_CONTENT);
         // A 10 dp left margin here and a 10 dp right margin on the text give the pill equal end
         // padding. Only 3 dp separates the arrow from the text.
-        lp2.leftMargin = DensityUtils.dp2px(10);
+        lp2.leftMargin = DensityUtils.dpToPx(10);
         // Both children are vertically centred, so the arrow, which is taller than its bitmap,
         // lines up with the text.
         lp2.gravity = Gravity.CENTER_VERTICAL;
@@ -55,8 +55,8 @@ public class SlideHintView extends CardView {
         LinearLayout.LayoutParams lp3 = new LinearLayout.LayoutParams(FrameLayout.LayoutParams.WRAP_CONTENT,
                 FrameLayout.LayoutParams.WRAP_CONTENT);
         lp3.gravity = Gravity.CENTER_VERTICAL;
-        lp3.leftMargin = DensityUtils.dp2px(3);
-        lp3.rightMargin = DensityUtils.dp2px(10);
+        lp3.leftMargin = DensityUtils.dpToPx(3);
+        lp3.rightMargin = DensityUtils.dpToPx(10);
         hintText.setLayoutParams(lp3);
         hintText.setText(R.string.slide_to_next);
         hintText.setTextSize(14);
@@ -69,7 +69,7 @@ public class SlideHintView extends CardView {
 
         Context ctx = this.getContext();
         this.setCardBackgroundColor(getResources().getColor(R.color.purple));
-        this.setRadius(DensityUtils.dp2px(27 / 2f));
+        this.setRadius(DensityUtils.dpToPx(27 / 2f));
 
         LinearLayout content = new LinearLayout(ctx);
         content.setOrientation(LinearLayout.HORIZONTAL);
@@ -82,7 +82,7 @@ public class SlideHintView extends CardView {
         arrowView = new UpAndDownView(ctx);
         LinearLayout.LayoutParams lp2 = new LinearLayout.LayoutParams(FrameLayout.LayoutParams.WRAP_CONTENT,
                 FrameLayout.LayoutParams.WRAP_CONTENT);
-        lp2.leftMargin = DensityUtils.dp2px(10);
+        lp2.leftMargin = DensityUtils.dpToPx(10);
         lp2.gravity = Gravity.CENTER_VERTICAL;
         arrowView.setLayoutParams(lp2);
         content.addView(arrowView);
@@ -91,8 +91,8 @@ public class SlideHintView extends CardView {
         LinearLayout.LayoutParams lp3 = new LinearLayout.LayoutParams(FrameLayout.LayoutParams.WRAP_CONTENT,
                 FrameLayout.LayoutParams.WRAP_CONTENT);
         lp3.gravity = Gravity.CENTER_VERTICAL;
-        lp3.leftMargin = DensityUtils.dp2px(3);
-        lp3.rightMargin = DensityUtils.dp2px(10);
+        lp3.leftMargin = DensityUtils.dpToPx(3);
+        lp3.rightMargin = DensityUtils.dpToPx(10);
         hintText.setLayoutParams(lp3);
         hintText.setText(R.string.slide_to_next);
         hintText.setTextSize(14);

@@ -7,7 +7,7 @@ import android.graphics.drawable.Drawable;
 import android.util.AttributeSet;
 import android.widget.ProgressBar;
 
-import com.mx.welvilor.StyleResources;
+import com.mx.welvilor.R;
 import com.mx.welvilor.utils.DensityUtils;
 
 public class CircularProgressBar extends ProgressBar {
@@ -31,7 +31,7 @@ public class CircularProgressBar extends ProgressBar {
             Resources res = context.getResources();
             // Attributes are read by index into the styleable array; each fallback matches a
             // builder default: black, 2dp stroke, speed 1, sweep 20 to 300 degrees.
-            TypedArray a = context.obtainStyledAttributes(attrs, StyleResources.styleable.CircularProgressBar, defStyle, 0);
+            TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.CircularProgressBar, defStyle, 0);
             int color = a.getColor(1, res.getColor(android.R.color.black));
             float strokeWidth = a.getDimension(6, DensityUtils.dpToPx(2.0f));
             float sweepSpeed = a.getFloat(7, 1.0f);

@@ -1,0 +1,26 @@
+// Stand-in for ExoPlayer (a media player, not served here): a playback error with its type (0 source, 1 renderer).
+package com.google.android.exoplayer2;
+
+import java.io.IOException;
+
+public final class ExoPlaybackException extends Exception {
+    public static final int TYPE_SOURCE = 0;
+    public static final int TYPE_RENDERER = 1;
+
+    public final int a;
+
+    public ExoPlaybackException(int type, Throwable cause) {
+        super(cause);
+        this.a = type;
+    }
+
+    /** The source error. */
+    public IOException a() {
+        return (IOException) getCause();
+    }
+
+    /** The renderer error. */
+    public Exception b() {
+        return (Exception) getCause();
+    }
+}

@@ -1,0 +1,11 @@
+// Stand-in for ExoPlayer (a media player, not served here): the renderers factory. The stand-in has a video and an audio renderer and renders nothing.
+package com.google.android.exoplayer2;
+
+import android.content.Context;
+
+public class g {
+    final int[] rendererTypes = {2, 1};
+
+    public g(Context context, Object drmSessionManager, int extensionRendererMode) {
+    }
+}

@@ -1,0 +1,11 @@
+// Stand-in for ExoPlayer (a media player, not served here): media sources played one after another.
+package com.google.android.exoplayer2.source;
+
+public class f extends m {
+    public final m[] sources;
+
+    public f(m... sources) {
+        super(sources[0].uri, sources[0].dataSourceFactory);
+        this.sources = sources;
+    }
+}

@@ -1,0 +1,20 @@
+// Stand-in for ExoPlayer (a media player, not served here): a source of bytes; read returns -1 at the end.
+package com.google.android.exoplayer2.upstream;
+
+import android.net.Uri;
+
+import java.io.IOException;
+
+public interface DataSource {
+    long open(DataSpec dataSpec) throws IOException;
+
+    int read(byte[] buffer, int offset, int readLength) throws IOException;
+
+    Uri getUri();
+
+    void close() throws IOException;
+
+    interface Factory {
+        DataSource createDataSource();
+    }
+}
