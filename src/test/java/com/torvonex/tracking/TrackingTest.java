@@ -164,6 +164,23 @@ public class TrackingTest {
     }
 
     @Test
+    public void smallBatchesWaitUntilTheAppIsLeft() throws Exception {
+        app.getSharedPreferences("tracking", 0).edit().putInt("globalMinSize", 100000).commit();
+        Analytics.init(app, RECORDS, false);
+        ActivityController<Activity> activity = Robolectric.buildActivity(Activity.class).setup();
+        TrackingUtil.track(Analytics.createEvent(Analytics.AnalyticsEvent.pullUp));
+        assertNull(server.takeRequest(1, TimeUnit.SECONDS));
+
+        android.app.ActivityManager.RunningAppProcessInfo background = new android.app.ActivityManager.RunningAppProcessInfo();
+        background.processName = app.getPackageName();
+        background.importance = android.app.ActivityManager.RunningAppProcessInfo.IMPORTANCE_CACHED;
+        shadowOf((android.app.ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE))
+                .setProcesses(java.util.Collections.singletonList(background));
+        activity.pause().stop();
+        awaitEvent("pullUp");
+    }
+
+    @Test
     public void storedMessagesAreMigratedAndCorruptRowsSkipped() throws Exception {
         TrackingMessage fileMessage = new TrackingMessage("fromFile");
         new FileMessageStore(app, new File(app.getFilesDir(), "com/torvonex/tracking"), 1000)
