@@ -195,7 +195,7 @@ public class MainActivity extends AppCompatActivity
     }
 
     /**
-     * With F() at 20 and the threshold at 4, this fires once the largest value in lastVisibleItems
+     * With getItemCount() at 20 and the threshold at 4, this fires once the largest value in lastVisibleItems
      * reaches 15. It can fire repeatedly while the condition holds.
      */
     private void checkLoadMore(boolean forceLoad) {
