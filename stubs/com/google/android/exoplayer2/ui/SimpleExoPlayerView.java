@@ -9,8 +9,6 @@ import android.widget.FrameLayout;
 import com.google.android.exoplayer2.ac;
 
 public class SimpleExoPlayerView extends FrameLayout {
-    private ac player;
-
     public SimpleExoPlayerView(Context context, AttributeSet attrs) {
         super(context, attrs);
         setBackgroundColor(0xFF000000);
@@ -23,6 +21,5 @@ public class SimpleExoPlayerView extends FrameLayout {
     }
 
     public void setPlayer(ac player) {
-        this.player = player;
     }
 }

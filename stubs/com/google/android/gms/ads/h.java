@@ -2,22 +2,13 @@
 package com.google.android.gms.ads;
 
 public class h {
-    final boolean startMuted;
-
-    h(boolean startMuted) {
-        this.startMuted = startMuted;
-    }
-
     public static class a_2 {
-        private boolean startMuted = true;
-
         public a_2 a(boolean startMuted) {
-            this.startMuted = startMuted;
             return this;
         }
 
         public h a() {
-            return new h(startMuted);
+            return new h();
         }
     }
 }

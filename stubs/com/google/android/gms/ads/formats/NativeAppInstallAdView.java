@@ -7,8 +7,6 @@ import android.view.View;
 import android.widget.FrameLayout;
 
 public class NativeAppInstallAdView extends FrameLayout {
-    private a_2 nativeAd;
-
     public NativeAppInstallAdView(Context context, AttributeSet attrs) {
         super(context, attrs);
     }
@@ -32,6 +30,5 @@ public class NativeAppInstallAdView extends FrameLayout {
     }
 
     public void setNativeAd(a_2 nativeAd) {
-        this.nativeAd = nativeAd;
     }
 }

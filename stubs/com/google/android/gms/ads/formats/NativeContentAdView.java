@@ -7,8 +7,6 @@ import android.view.View;
 import android.widget.FrameLayout;
 
 public class NativeContentAdView extends FrameLayout {
-    private a_2 nativeAd;
-
     public NativeContentAdView(Context context, AttributeSet attrs) {
         super(context, attrs);
     }
@@ -29,6 +27,5 @@ public class NativeContentAdView extends FrameLayout {
     }
 
     public void setNativeAd(a_2 nativeAd) {
-        this.nativeAd = nativeAd;
     }
 }
