@@ -35,6 +35,7 @@ public class TestServer extends Dispatcher {
     public final MockWebServer server = new MockWebServer();
     public final List<String> events = Collections.synchronizedList(new ArrayList<String>());
     public final List<String> feedRequests = Collections.synchronizedList(new ArrayList<String>());
+    public final List<String> thumbRequests = Collections.synchronizedList(new ArrayList<String>());
     public final List<String> mediaRanges = Collections.synchronizedList(new ArrayList<String>());
     public final Map<String, byte[]> media = new ConcurrentHashMap<>();
     private final LinkedList<MockResponse> feedAnswers = new LinkedList<>();
@@ -98,6 +99,7 @@ public class TestServer extends Dispatcher {
                 }
                 return new MockResponse();
             } else if (path.startsWith("/thumb/")) {
+                thumbRequests.add(path);
                 BufferedImage image = new BufferedImage(9, 16, BufferedImage.TYPE_INT_RGB);
                 ByteArrayOutputStream png = new ByteArrayOutputStream();
                 ImageIO.write(image, "png", png);

@@ -39,6 +39,7 @@ import org.robolectric.shadows.ShadowNetworkInfo;
 
 import java.time.Duration;
 import java.util.Arrays;
+import java.util.HashSet;
 import java.util.concurrent.Callable;
 
 import okhttp3.mockwebserver.MockResponse;
@@ -137,6 +138,10 @@ public class HomeTest {
             }
         });
         assertTrue(list.findViewHolderForAdapterPosition(6).itemView instanceof HomeFooterView);
+        // Thumbnails go through the app's caches: each is fetched once and kept on disk.
+        assertEquals(server.thumbRequests.toString(), new HashSet<>(server.thumbRequests).size(),
+                server.thumbRequests.size());
+        assertTrue(ImageLoader.getInstance().getDiskCache().get(server.server.url("/thumb/v0.png").toString()).isFile());
         awaitEvent("pageView");
         awaitEvent("pullUp");
     }
