@@ -48,6 +48,7 @@ public class InterstitialPolicy implements Application.ActivityLifecycleCallback
     public InterstitialPolicy(Application application, String placementKey) {
         this.placementKey = placementKey;
         this.prefs = PreferenceManager.getDefaultSharedPreferences(application);
+        this.lastShownTime = prefs.getLong("lastInterstitialAdOpenedTime_", 0);
         application.registerActivityLifecycleCallbacks(this);
     }
 
@@ -165,8 +166,8 @@ public class InterstitialPolicy implements Application.ActivityLifecycleCallback
         Logger.log("IntersPolicy",
                 "onAdOpened : " + placementKey + " : " + networkAd.getAdType() + " : " + networkAd
                         .getId());
-        // Feeds the interval check. apply() persists it asynchronously, and this class only writes
-        // the key.
+        // Feeds the interval check. apply() persists it asynchronously; the constructor reads it
+        // back as lastShownTime, so the grace period runs from the last show after a restart.
         lastOpenedTime = System.currentTimeMillis();
         prefs.edit().putLong("lastInterstitialAdOpenedTime_", lastOpenedTime).apply();
     }
