@@ -266,20 +266,50 @@ public class AdsTest {
     }
 
     @Test
-    public void bannerSectionReportsWhetherItHasAds() throws Exception {
+    public void savedRecentOpenStartsTheGracePeriodAfterARestart() throws Exception {
+        JSONObject config = json("{'exit':{'enable':'1','gracePeriodMinutes':'30'}}");
+        InterstitialPolicy fresh = new InterstitialPolicy(app, "exit");
+        fresh.applyConfig(config);
+        assertTrue(fresh.canShow());
+
+        PreferenceManager.getDefaultSharedPreferences(app).edit()
+                .putLong("lastInterstitialAdOpenedTime_", System.currentTimeMillis() - 60 * 1000).commit();
+        InterstitialPolicy restarted = new InterstitialPolicy(app, "exit");
+        restarted.applyConfig(config);
+        assertFalse(restarted.canShow());
+    }
+
+    /** A banner section "banner" whose hasAds() flips are added to states. */
+    private BannerController banner(final List<Boolean> states) {
         BannerController banner = new BannerController(app, null, null, "banner");
-        final List<Boolean> states = new ArrayList<>();
         banner.setListener(new BannerController.StateListener() {
             @Override
             public void onStateChanged(BannerController controller, boolean hasAds) {
                 states.add(hasAds);
             }
         });
+        return banner;
+    }
+
+    @Test
+    public void bannerSectionReportsWhetherItHasAds() throws Exception {
+        List<Boolean> states = new ArrayList<>();
+        BannerController banner = banner(states);
         banner.parseConfig(json("{'banner':{'enable':'1','style':'SMART_LARGE_BANNER','refreshRate':'0',"
                 + "'ads':[{'type':'admob','id':'b1'},{'type':'fb','id':'b2'}]}}"));
         assertTrue(banner.hasAds());
         banner.parseConfig(json("{'banner':{'enable':'1','ads':[{'type':'fb','id':'b2'}]}}"));
         banner.parseConfig(json("{'banner':{'enable':'0'}}"));
+        assertEquals("[true, false]", states.toString());
+        assertFalse(banner.hasAds());
+    }
+
+    @Test
+    public void bannerReportsLosingItsWholeSection() throws Exception {
+        List<Boolean> states = new ArrayList<>();
+        BannerController banner = banner(states);
+        banner.parseConfig(json("{'banner':{'enable':'1','ads':[{'type':'DFP','id':'b1'}]}}"));
+        banner.parseConfig(json("{}"));
         assertEquals("[true, false]", states.toString());
         assertFalse(banner.hasAds());
     }

@@ -59,16 +59,19 @@ public class BannerController {
     }
 
     public void parseConfig(JSONObject config) {
-        // A missing section returns before entries are cleared and before the listener runs;
-        // hasAds() still reads false because enabled is false.
+        // Taken before clearing so a change of hasAds() can be reported.
+        boolean hadAds = hasAds();
+
+        // A missing section returns before entries are cleared; hasAds() reads false because
+        // enabled is false, and the listener hears it if that is a flip.
         JSONObject adsInfo = config.optJSONObject(configKey);
         if (adsInfo == null) {
             enabled = false;
+            if (hadAds && this.listener != null) {
+                listener.onStateChanged(this, false);
+            }
             return;
         }
-
-        // Taken before clearing so a change of hasAds() can be reported at the end.
-        boolean hadAds = hasAds();
 
         clearEntries();
 
