@@ -53,16 +53,8 @@ public class TrackingDatabase extends SQLiteOpenHelper implements TrackingMessag
             db.beginTransaction();
             try{
 
-                // Files are deleted as they are read, before the transaction commits; a rollback
-                // does not bring them back.
+                // Files are deleted only once the transaction commits; a rollback keeps them.
                 for (TrackingMessage message : messages) {
-
-                    // remove the file.
-                    try {
-                        source.remove(message);
-                    } catch (Exception e) {
-                        TrackingUtil.trackException(e);
-                    }
 
                     // build content values;
                     String jsonStr = MapFormatter.toJson(message);
@@ -77,6 +69,15 @@ public class TrackingDatabase extends SQLiteOpenHelper implements TrackingMessag
                 db.setTransactionSuccessful();
             } finally {
                 db.endTransaction();
+            }
+
+            for (TrackingMessage message : messages) {
+                // remove the file.
+                try {
+                    source.remove(message);
+                } catch (Exception e) {
+                    TrackingUtil.trackException(e);
+                }
             }
         } catch (Exception e) {
             TrackingUtil.trackException(e);

@@ -152,6 +152,32 @@ public class TrackingTest {
     }
 
     @Test
+    public void retryOn400KeepsTheRejectedBatch() throws Exception {
+        server.enqueue(new MockResponse());
+        server.enqueue(new MockResponse().setResponseCode(400));
+        new TrackingUtil.Builder().addSink(new com.torvonex.tracking.upload.MessageTracker.Builder()
+                .setContext(app).setServerUrl(HttpClient.serverUrl(RECORDS)).setRetryOn400(true)).build();
+        awaitEvent("mx_message_legacy");
+
+        TrackingUtil.track(Analytics.createEvent(Analytics.AnalyticsEvent.pullDown));
+        assertEquals(names(decode(server.takeRequest(10, TimeUnit.SECONDS))).toString(), "[pullDown]");
+        Thread.sleep(500);
+
+        TrackingUtil.track(Analytics.createEvent(Analytics.AnalyticsEvent.pullUp));
+        List<String> resent = names(decode(server.takeRequest(10, TimeUnit.SECONDS)));
+        assertTrue(resent.toString(), resent.contains("pullDown") && resent.contains("pullUp"));
+    }
+
+    @Test
+    public void eventWithANullParamIsUploaded() throws Exception {
+        Analytics.init(app, RECORDS, false);
+        com.torvonex.tracking.event.Event event = Analytics.createEvent(Analytics.AnalyticsEvent.videoError);
+        event.getParams().put("videoID", null);
+        TrackingUtil.track(event);
+        awaitEvent("videoError");
+    }
+
+    @Test
     public void offlineSendsNothingUntilTheNetworkReturns() throws Exception {
         setOnline(false);
         Analytics.init(app, RECORDS, false);
@@ -197,6 +223,26 @@ public class TrackingTest {
         JSONObject legacy = awaitEvent("mx_message_legacy");
         assertEquals(2, legacy.getJSONObject("params").getInt("value"));
         assertEquals(0, new File(app.getFilesDir(), "com/torvonex/tracking").list().length);
+    }
+
+    @Test
+    public void aFailedMigrationKeepsTheMessageFiles() throws Exception {
+        FileMessageStore files = new FileMessageStore(app, new File(app.getFilesDir(), "com/torvonex/tracking"), 1000);
+        TrackingMessage first = new TrackingMessage("first");
+        first.tmpId = 1;
+        files.enqueue(first);
+        TrackingMessage second = new TrackingMessage("second");
+        second.tmpId = 2;
+        files.enqueue(second);
+        TrackingMessage sameLogId = new TrackingMessage("sameLogId");
+        sameLogId.tmpId = 3;
+        sameLogId.logId = second.logId;
+        new TrackingDatabase(app, 100).enqueue(sameLogId);
+
+        Analytics.init(app, RECORDS, false);
+
+        awaitEvent("mx_message_legacy");
+        assertEquals(2, new File(app.getFilesDir(), "com/torvonex/tracking").list().length);
     }
 
     @Test

@@ -16,7 +16,7 @@ public class BaseEvent implements Event {
     }
 
     /**
-     * Always goes to recordEvent, regardless of the recorder.
+     * Always goes to logEvent, regardless of the recorder.
      */
     public void accept(EventRecorder recorder) {
         recorder.logEvent(this);

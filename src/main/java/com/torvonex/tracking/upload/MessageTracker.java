@@ -214,7 +214,7 @@ public class MessageTracker extends BaseTracker {
                     for (int i = 0; i < value.length; i++) {
                         s += value[i].length();
                     }
-                } else {
+                } else if (v != null) {
                     s += v.toString().length();
                 }
             }
@@ -524,7 +524,7 @@ public class MessageTracker extends BaseTracker {
         }
 
         private boolean isSuccessStatus(int statusCode) {
-            return statusCode == 200 || (statusCode == 400 && retryOn400);
+            return statusCode == 200 || (statusCode == 400 && !retryOn400);
         }
 
         @Override
