@@ -48,12 +48,12 @@ public class AdRelativeLayout extends RelativeLayout {
     @Override
     protected void onLayout(boolean changed, int l, int t, int r, int b) {
         // super.onLayout runs first so this placement replaces RelativeLayout's. Only the top
-        // margin is used for the position here.
+        // margin is used for the position here; l, t, r and b are in the parent's coordinates.
         super.onLayout(changed, l, t, r, b);
         View shadow = findViewById(ResourceIds.Id.ad_clicked_shadow);
         if (shadow!=null){
             RelativeLayout.LayoutParams params = (LayoutParams) shadow.getLayoutParams();
-            shadow.layout(0,params.topMargin,r,b);
+            shadow.layout(0,params.topMargin,r - l,b - t);
         }
     }
 

@@ -481,6 +481,12 @@ public class AdManager implements BannerHost,AdmobConfig {
 		protected PlacementConfig(){
 			super(null,null);
 		}
+
+		PlacementConfig(String placementId, AdParser adFormat, int priority, InterstitialPolicy placement){
+			super(placementId, adFormat);
+			this.priority = priority;
+			this.placement = placement;
+		}
 	}
 
 	public static class Builder {
@@ -518,6 +524,36 @@ public class AdManager implements BannerHost,AdmobConfig {
 
 		public Builder addNativeUnit(String unitId, AdParser adFormat) {
 			this.nativePlacements.add(new AdUnitConfig(unitId, adFormat));
+			return this;
+		}
+
+		public Builder addInterstitialPlacement(String placementId, InterstitialPolicy placement, int priority, AdParser adFormat) {
+			this.interstitialPlacements.add(new PlacementConfig(placementId, adFormat, priority, placement));
+			return this;
+		}
+
+		public Builder addBannerUnit(String unitId, AdParser adFormat) {
+			this.adapterUnits.add(new AdUnitConfig(unitId, adFormat));
+			return this;
+		}
+
+		public Builder addCachedPlacement(String placementId) {
+			this.cachedPlacements.add(placementId);
+			return this;
+		}
+
+		public Builder addTestDevice(String deviceId) {
+			this.testDeviceIds.add(deviceId);
+			return this;
+		}
+
+		public Builder setMediationTag(String mediationTag) {
+			this.mediationTag = mediationTag;
+			return this;
+		}
+
+		public Builder setServerUrl(String serverUrl) {
+			this.serverUrl = serverUrl;
 			return this;
 		}
 

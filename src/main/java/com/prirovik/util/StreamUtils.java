@@ -13,12 +13,15 @@ public class StreamUtils {
         ByteArrayOutputStream baos = new ByteArrayOutputStream();
         byte[] buffer = new byte[1024];
         int len;
-        while ((len = iStream.read(buffer)) != -1) {
-            baos.write(buffer, 0, len);
+        try {
+            while ((len = iStream.read(buffer)) != -1) {
+                baos.write(buffer, 0, len);
+            }
+        } finally {
+            iStream.close();
         }
         buffer = baos.toByteArray();
         baos.close();
-        iStream.close();
         return new String(buffer,encoding);
     }
 }

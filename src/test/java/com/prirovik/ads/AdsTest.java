@@ -6,6 +6,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
+import static com.mx.welvilor.TestServer.waitFor;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -46,6 +47,11 @@ import org.robolectric.annotation.Config;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.Callable;
+import java.util.concurrent.TimeUnit;
+
+import okhttp3.mockwebserver.MockResponse;
+import okhttp3.mockwebserver.MockWebServer;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
@@ -255,6 +261,33 @@ public class AdsTest {
         ad.show(host.get());
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         assertFalse(policy.canShow());
+    }
+
+    @Test
+    public void builderInterstitialShowsWhenTheServerConfigArrives() throws Exception {
+        String config = "{'exit':{'enable':'1','type':'native','ads':[{'type':'admobAppInstall','id':'i1'}]}}"
+                .replace('\'', '"');
+        PreferenceManager.getDefaultSharedPreferences(app).edit().putString("adLocalConfig", config).commit();
+        MockWebServer server = new MockWebServer();
+        server.enqueue(new MockResponse().setBody(config));
+        server.start();
+        InterstitialPolicy policy = new InterstitialPolicy(app, "exit");
+        final ActivityController<Activity> host = Robolectric.buildActivity(Activity.class).setup();
+
+        new AdManager.Builder().setApplication(app).setServerUrl(server.url("/config").toString())
+                .addInterstitialPlacement("exit", policy, R.layout.native_ad_playback, null)
+                .build().initialize(app);
+        assertTrue(server.takeRequest(10, TimeUnit.SECONDS).getPath().startsWith("/config?a=a"));
+        waitFor("the loading view", new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return host.get().findViewById(R.id.loading_progress_view) != null;
+            }
+        });
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertEquals(NativeInterstitialAdActivity.class.getName(),
+                shadowOf(app).getNextStartedActivity().getComponent().getClassName());
+        server.shutdown();
     }
 
     @Test

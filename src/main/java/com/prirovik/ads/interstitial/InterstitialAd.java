@@ -298,6 +298,10 @@ public class InterstitialAd implements AdListener {
             // Adds the overlay at most once per content view, so a repeated show keeps a single
             // overlay.
             if (androidContent.indexOfChild(loadingView) < 0) {
+                // Moved off an earlier activity's content view, which still holds it.
+                if (loadingView.getParent() != null) {
+                    ((ViewGroup) loadingView.getParent()).removeView(loadingView);
+                }
                 androidContent.addView(loadingView, ViewGroup.LayoutParams.MATCH_PARENT,
                         ViewGroup.LayoutParams.MATCH_PARENT);
                 progressView.setVisibility(View.VISIBLE);

@@ -186,7 +186,7 @@ public class NativeAdPanel extends AdQueue<NativeAd> implements AdListener<AdNod
             // This runs on every enqueue, so a cached ad gets the current period. With -1, a
             // cached ad keeps whatever validity it had before.
             if (validitySeconds > 0) {
-                ad.setValidity(validitySeconds * 1000);
+                ad.setValidity((int) Math.min(validitySeconds * 1000L, Integer.MAX_VALUE));
             }
         }
     }

@@ -312,9 +312,9 @@ public class AdManager implements AdSupplier, AdListener, AdTypeCallback {
             // An id listed twice adds the same instance twice.
             ads.add(ad);
             if (validitySeconds > 0) {
-                // Example: 3600 seconds becomes 3,600,000 ms. The product is an int, so values
-                // above 2,147,483 seconds overflow.
-                ad.setValidity(validitySeconds * 1000);
+                // Example: 3600 seconds becomes 3,600,000 ms. Worked out in long; values above
+                // 2,147,483 seconds are capped at the int maximum.
+                ad.setValidity((int) Math.min(validitySeconds * 1000L, Integer.MAX_VALUE));
             }
         }
     }

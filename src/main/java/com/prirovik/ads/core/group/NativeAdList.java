@@ -252,8 +252,8 @@ public class NativeAdList extends AdQueue<NativeAd> implements AdListener, AdTyp
             // repeated id queues the same instance twice.
             enqueue(new AdNode<NativeAd>(ad, this));
             if (validitySeconds > 0) {
-                // The product is an int, so values above 2,147,483 seconds overflow.
-                ad.setValidity(validitySeconds * 1000);
+                // Worked out in long; values above 2,147,483 seconds are capped at the int maximum.
+                ad.setValidity((int) Math.min(validitySeconds * 1000L, Integer.MAX_VALUE));
             }
         }
     }
