@@ -15,8 +15,7 @@ public class ListenerRegistry implements Listener {
 	private class ListenerList {
 		List<WeakReference<Listener>> listeners;
 		/**
-		 * Drops at most one entry per call: the first one that is this listener or has already
-		 * been cleared.
+		 * Drops the first entry that is this listener, and the entries already cleared before it.
 		 */
 		public void remove(Listener listener){
 			Iterator<WeakReference<Listener>> iter = listeners.iterator();
@@ -25,7 +24,9 @@ public class ListenerRegistry implements Listener {
 				Listener callback = l.get();
 				if (callback == listener || callback == null){
 					iter.remove();
-					break;
+					if (callback == listener) {
+						break;
+					}
 				}
 			}
 		}
@@ -33,7 +34,10 @@ public class ListenerRegistry implements Listener {
 
 	public void unregister(){
 		listener = null;
-		registry.remove(this);
+		// A handle that was never registered has no list to leave.
+		if (registry != null) {
+			registry.remove(this);
+		}
 	}
 
 	private ListenerList registry;

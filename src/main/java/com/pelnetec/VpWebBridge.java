@@ -195,7 +195,13 @@ class VpWebBridge {
                 Log.e(logTag, "onERROR: ", e);
             }
             if (callback != null && isCallbackName(callback)) {
-                webView.loadUrl("javascript:" + callback + "('" + jsString(json.toString()) + "')");
+                // Posted to the WebView's UI thread, as in onResult.
+                handler.post(new Runnable() {
+                    @Override
+                    public void run() {
+                        webView.loadUrl("javascript:" + callback + "('" + jsString(json.toString()) + "')");
+                    }
+                });
             }
         }
 

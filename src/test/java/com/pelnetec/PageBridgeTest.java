@@ -1,6 +1,7 @@
 package com.pelnetec;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -122,5 +123,39 @@ public class PageBridgeTest {
         String script = awaitScript(before);
         assertTrue(script, script.startsWith("javascript:vp.onDone('"));
         assertTrue(script, script.contains("r3"));
+    }
+
+    @Test
+    public void onErrorRepliesOnTheMainThread() throws Exception {
+        String before = shadowWebView.getLastLoadedUrl();
+        Thread page = new Thread(new Runnable() {
+            @Override
+            public void run() {
+                try {
+                    jsCall("{\"cmd\":\"ONERROR\",\"params\":{\"id\":\"r5\"},\"callback\":\"vp.onFail\"}");
+                } catch (Exception e) {
+                    throw new RuntimeException(e);
+                }
+            }
+        });
+        page.start();
+        page.join();
+        assertEquals(before, shadowWebView.getLastLoadedUrl());
+        String script = awaitScript(before);
+        assertTrue(script, script.startsWith("javascript:vp.onFail('") && script.contains("r5"));
+    }
+
+    @Test
+    public void deviceIdComesFromTheAndroidIdBehindThePlaceholderMac() {
+        android.content.ContentResolver resolver = RuntimeEnvironment.getApplication().getContentResolver();
+        android.provider.Settings.Secure.putString(resolver, "android_id", "a1");
+        String first = com.pelnetec.util.DeviceInfo.getDeviceId();
+        android.provider.Settings.Secure.putString(resolver, "android_id", "b2");
+        assertNotEquals(first, com.pelnetec.util.DeviceInfo.getDeviceId());
+    }
+
+    @Test
+    public void unregisteringAHandleThatWasNeverRegisteredIsHarmless() {
+        new ListenerRegistry().unregister();
     }
 }

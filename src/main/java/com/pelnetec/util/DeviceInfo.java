@@ -18,7 +18,8 @@ public class DeviceInfo {
 
     public static String getDeviceId() {
         String mac = getMacAddress2();
-        if (!TextUtils.isEmpty(mac)) {
+        // Android 6 and later give every app the same placeholder MAC, which identifies nothing.
+        if (!TextUtils.isEmpty(mac) && !"02:00:00:00:00:00".equals(mac)) {
             // A 16-byte MD5 comes out as 24 Base64 characters.
             return Md5Util.md5Base64(mac.getBytes());
         } else {
