@@ -24,6 +24,13 @@ public class SplashActivity extends AppCompatActivity {
         handler.sendEmptyMessageDelayed(MSG_MOVE_TO_MAIN, 1000);
     }
 
+    @Override
+    protected void onDestroy() {
+        // A splash left before the second is up opens nothing.
+        handler.removeMessages(MSG_MOVE_TO_MAIN);
+        super.onDestroy();
+    }
+
     void handleSplashMessage(Message msg) {
         switch (msg.what) {
             case MSG_MOVE_TO_MAIN:

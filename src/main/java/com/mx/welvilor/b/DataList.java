@@ -42,6 +42,10 @@ public abstract class DataList<D> implements List<D> {
         }
     }
 
+    public void addListener(DataListener listener) {
+        listeners.add(listener);
+    }
+
     public void addWeakListener(DataListener listener) {
         weakListeners.add(new WeakReference<>(listener));
     }

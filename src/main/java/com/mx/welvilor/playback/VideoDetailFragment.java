@@ -781,9 +781,9 @@ public class VideoDetailFragment extends Fragment implements View.OnClickListene
             reloadNeeded = true;
             if (isBehindLiveWindow(e)) {
                 // A saved position inside an expired live window cannot be resumed, so it is
-                // dropped before preparing again.
+                // dropped before preparing the existing player again.
                 clearSavedPosition();
-                prepareIfReady();
+                prepareIfVisible();
             } else {
                 savePlaybackPosition();
                 updateReloadView();

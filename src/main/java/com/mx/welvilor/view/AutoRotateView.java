@@ -15,6 +15,10 @@ public class AutoRotateView extends ImageView {
 
     private Animation animation;
 
+    public AutoRotateView(Context context, AttributeSet attrs) {
+        super(context, attrs);
+    }
+
     public AutoRotateView(Context context, AttributeSet attrs, int defStyleAttr) {
         super(context, attrs, defStyleAttr);
     }

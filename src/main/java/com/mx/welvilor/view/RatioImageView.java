@@ -49,6 +49,8 @@ public class RatioImageView extends AppCompatImageView {
                 // 高比宽短，缩放后上下有空白
                 measuredHeight = measuredWidth;
                 centerCrop = true;
+                // A bitmap set before this measure took the scale type without the crop.
+                setScaleType(ImageView.ScaleType.CENTER_CROP);
             }
         } else if (d instanceof BitmapDrawable) {
             int srcHeight = d.getIntrinsicHeight();
@@ -58,6 +60,7 @@ public class RatioImageView extends AppCompatImageView {
                     // 高比宽短，缩放后上下有空白
                     measuredHeight = measuredWidth;
                     centerCrop = true;
+                    setScaleType(ImageView.ScaleType.CENTER_CROP);
                 } else {
                     measuredHeight = srcHeight * measuredWidth / srcWidth;
                 }
@@ -83,15 +86,18 @@ public class RatioImageView extends AppCompatImageView {
 
     @Override
     public void setImageBitmap(Bitmap bm) {
-        // centerCrop is decided during measuring, so the scale type chosen here depends on the
-        // view having been measured after setLoadingInfo.
+        // centerCrop is decided during measuring; a measure that sets it later also switches the
+        // scale type to center crop.
         if (centerCrop) {
             setScaleType(ImageView.ScaleType.CENTER_CROP);
         } else {
             setScaleType(ImageView.ScaleType.FIT_XY);
         }
-        if (animEnabled)
+        if (animEnabled) {
             flashing = true;
+            // Each new bitmap flashes from the start; a finished flash keeps its start time.
+            flashStartTime = 0;
+        }
         super.setImageBitmap(bm);
     }
 
@@ -115,8 +121,6 @@ public class RatioImageView extends AppCompatImageView {
             canvas.drawColor(fadeColor(alpha < 0 ? 0 : alpha));
             if (alpha > 0) {
                 invalidate();
-            } else {
-                flashStartTime = 0;
             }
         } else {
             // Before flashing starts, the placeholder color covers the whole view.

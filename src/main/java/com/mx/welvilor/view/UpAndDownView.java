@@ -32,6 +32,10 @@ public class UpAndDownView extends View {
         paint = new Paint();
     }
 
+    public UpAndDownView(Context context, AttributeSet attrs) {
+        this(context, attrs, 0);
+    }
+
     public UpAndDownView(Context context, AttributeSet attrs, int defStyleAttr) {
         super(context, attrs, defStyleAttr);
         getContext();

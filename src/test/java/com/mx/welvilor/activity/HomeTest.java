@@ -2,6 +2,7 @@ package com.mx.welvilor.activity;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static com.mx.welvilor.TestServer.waitFor;
 import static org.robolectric.Shadows.shadowOf;
@@ -9,21 +10,31 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Color;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Looper;
 import android.support.v7.widget.CardView;
 import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.StaggeredGridLayoutManager;
+import android.util.AttributeSet;
+import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.mx.welvilor.R;
 import com.mx.welvilor.TestServer;
+import com.mx.welvilor.d.Feed;
 import com.mx.welvilor.playback.ExoPlayerActivity;
 import com.mx.welvilor.view.HomeFooterView;
+import com.mx.welvilor.view.AutoRotateView;
 import com.mx.welvilor.view.HomeItemLayout;
+import com.mx.welvilor.view.RatioImageView;
+import com.mx.welvilor.view.UpAndDownView;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.prirovik.ads.AdManager;
 
@@ -34,6 +45,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowNetworkInfo;
 
@@ -106,6 +118,51 @@ public class HomeTest {
         Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         assertEquals(MainActivity.class.getName(), next.getComponent().getClassName());
         assertTrue(splash.isFinishing());
+    }
+
+    @Test
+    public void splashLeftWithinTheSecondOpensNothing() {
+        Robolectric.buildActivity(SplashActivity.class).setup().pause().stop().destroy();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
+    }
+
+    @Test
+    public void tileWithoutRatioCropsAWideThumbnail() {
+        RatioImageView image = new RatioImageView(RuntimeEnvironment.getApplication());
+        image.setLoadingInfo(new Feed());
+        image.setImageBitmap(Bitmap.createBitmap(200, 100, Bitmap.Config.ARGB_8888));
+        image.measure(View.MeasureSpec.makeMeasureSpec(100, View.MeasureSpec.EXACTLY), 0);
+        assertEquals(100, image.getMeasuredHeight());
+        assertEquals(ImageView.ScaleType.CENTER_CROP, image.getScaleType());
+    }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void tileFlashesOnceWhenItsThumbnailArrives() throws Exception {
+        RatioImageView image = new RatioImageView(RuntimeEnvironment.getApplication());
+        image.setAnimColor(Color.RED);
+        Bitmap thumbnail = Bitmap.createBitmap(10, 10, Bitmap.Config.ARGB_8888);
+        thumbnail.eraseColor(Color.WHITE);
+        image.setImageBitmap(thumbnail);
+        image.measure(View.MeasureSpec.makeMeasureSpec(10, View.MeasureSpec.EXACTLY), 0);
+        image.layout(0, 0, 10, 10);
+        Bitmap screen = Bitmap.createBitmap(10, 10, Bitmap.Config.ARGB_8888);
+
+        image.draw(new Canvas(screen));
+        assertEquals(Color.RED, screen.getPixel(5, 5));
+        Thread.sleep(600);
+        image.draw(new Canvas(screen));
+        image.draw(new Canvas(screen));
+        assertEquals(Color.WHITE, screen.getPixel(5, 5));
+    }
+
+    @Test
+    public void arrowAndSpinnerInflateFromLayoutAttributes() throws Exception {
+        LayoutInflater inflater = LayoutInflater.from(RuntimeEnvironment.getApplication());
+        AttributeSet attrs = Robolectric.buildAttributeSet().build();
+        assertTrue(inflater.createView(UpAndDownView.class.getName(), null, attrs) instanceof UpAndDownView);
+        assertTrue(inflater.createView(AutoRotateView.class.getName(), null, attrs) instanceof AutoRotateView);
     }
 
     @Test

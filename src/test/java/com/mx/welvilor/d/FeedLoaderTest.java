@@ -86,6 +86,17 @@ public class FeedLoaderTest {
     }
 
     @Test
+    public void strongListenerHearsTheLoadToo() throws Exception {
+        Recorder strong = new Recorder();
+        loader.addListener(strong);
+        server.enqueue(new MockResponse().setBody("{\"videos\":[]}"));
+        refreshAndWait();
+        loader.removeListener(strong);
+
+        assertEquals(1, strong.loaded);
+    }
+
+    @Test
     public void bodyWithoutVideosEndsLoading() throws Exception {
         server.enqueue(new MockResponse().setBody("{\"message\":\"none\"}"));
         refreshAndWait();

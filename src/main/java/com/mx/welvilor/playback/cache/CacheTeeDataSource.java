@@ -64,8 +64,14 @@ public class CacheTeeDataSource implements DataSource {
             // activate upstream now
             upstream.open(dataSpec);
 
-            // Append mode puts new upstream bytes after the cached ones in the same file.
-            fileOutputStream = new FileOutputStream(cacheFilePath, true);
+            // Append mode puts new upstream bytes after the cached ones in the same file. If the
+            // file cannot be opened, the upstream just opened is closed again.
+            try {
+                fileOutputStream = new FileOutputStream(cacheFilePath, true);
+            } catch (IOException e) {
+                upstream.close();
+                throw e;
+            }
         }
 
         int nRead = upstream.read(buffer, offset, readLength);

@@ -47,8 +47,11 @@ public class CacheWriteDataSource implements DataSource {
 
     @Override
     public void close() throws IOException {
-        // Closes the cache file before the upstream source.
-        cacheStream.close();
-        upstream.close();
+        // Closes the cache file before the upstream source, which is closed even if the file fails.
+        try {
+            cacheStream.close();
+        } finally {
+            upstream.close();
+        }
     }
 }

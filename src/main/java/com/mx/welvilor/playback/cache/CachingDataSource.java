@@ -97,12 +97,12 @@ public class CachingDataSource  implements DataSource {
                         currentSource = new CacheTeeDataSource(upstreamSource, fileInputStream, cacheFile.getAbsolutePath(), newDataSpec);
                     }
                 }else{
-                    // existing file holds no cached data, append the upstream data to it
+                    // existing file holds no cached data (at most a header, maybe a broken one), so
+                    // it is written again: a new header, then the upstream data
                     fileInputStream.close();
-                    // Opened in append mode, so upstream bytes follow whatever the file already
-                    // holds.
-                    FileOutputStream writingOutputStream = new FileOutputStream(cacheFile, true);
                     contentLength = upstreamSource.open(dataSpec);
+                    FileOutputStream writingOutputStream = new FileOutputStream(cacheFile);
+                    writeLength(writingOutputStream, contentLength);
                     currentSource = new CacheWriteDataSource(upstreamSource, writingOutputStream);
                 }
             }else{
