@@ -111,6 +111,17 @@ public class TrackingTest {
         throw new AssertionError("no upload carried " + event);
     }
 
+    /** Tracks pullDown, whose upload the server refuses, then pullUp: the next upload carries both. */
+    private void assertRefusedUploadIsResent() throws Exception {
+        TrackingUtil.track(Analytics.createEvent(Analytics.AnalyticsEvent.pullDown));
+        assertEquals(names(decode(server.takeRequest(10, TimeUnit.SECONDS))).toString(), "[pullDown]");
+        Thread.sleep(500);
+
+        TrackingUtil.track(Analytics.createEvent(Analytics.AnalyticsEvent.pullUp));
+        List<String> resent = names(decode(server.takeRequest(10, TimeUnit.SECONDS)));
+        assertTrue(resent.toString(), resent.contains("pullDown") && resent.contains("pullUp"));
+    }
+
     private void setOnline(boolean online) {
         ConnectivityManager cm = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
         shadowOf(cm).setActiveNetworkInfo(online ? ShadowNetworkInfo.newInstance(
@@ -142,13 +153,7 @@ public class TrackingTest {
         Analytics.init(app, RECORDS, false);
         assertTrue(names(decode(server.takeRequest(10, TimeUnit.SECONDS))).contains("mx_message_legacy"));
 
-        TrackingUtil.track(Analytics.createEvent(Analytics.AnalyticsEvent.pullDown));
-        assertEquals(names(decode(server.takeRequest(10, TimeUnit.SECONDS))).toString(), "[pullDown]");
-        Thread.sleep(500);
-
-        TrackingUtil.track(Analytics.createEvent(Analytics.AnalyticsEvent.pullUp));
-        List<String> resent = names(decode(server.takeRequest(10, TimeUnit.SECONDS)));
-        assertTrue(resent.toString(), resent.contains("pullDown") && resent.contains("pullUp"));
+        assertRefusedUploadIsResent();
     }
 
     @Test
@@ -159,13 +164,7 @@ public class TrackingTest {
                 .setContext(app).setServerUrl(HttpClient.serverUrl(RECORDS)).setRetryOn400(true)).build();
         awaitEvent("mx_message_legacy");
 
-        TrackingUtil.track(Analytics.createEvent(Analytics.AnalyticsEvent.pullDown));
-        assertEquals(names(decode(server.takeRequest(10, TimeUnit.SECONDS))).toString(), "[pullDown]");
-        Thread.sleep(500);
-
-        TrackingUtil.track(Analytics.createEvent(Analytics.AnalyticsEvent.pullUp));
-        List<String> resent = names(decode(server.takeRequest(10, TimeUnit.SECONDS)));
-        assertTrue(resent.toString(), resent.contains("pullDown") && resent.contains("pullUp"));
+        assertRefusedUploadIsResent();
     }
 
     @Test
