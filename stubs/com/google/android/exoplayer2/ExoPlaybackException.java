@@ -1,4 +1,4 @@
-// Stand-in for ExoPlayer (a media player, not served here): a playback error with its type (0 source, 1 renderer).
+// Stand-in for ExoPlayer (a media player, not served here): a playback error with its type (source or renderer).
 package com.google.android.exoplayer2;
 
 import java.io.IOException;
@@ -7,20 +7,20 @@ public final class ExoPlaybackException extends Exception {
     public static final int TYPE_SOURCE = 0;
     public static final int TYPE_RENDERER = 1;
 
-    public final int a;
+    public final int type;
 
     public ExoPlaybackException(int type, Throwable cause) {
         super(cause);
-        this.a = type;
+        this.type = type;
     }
 
     /** The source error. */
-    public IOException a() {
+    public IOException getSourceException() {
         return (IOException) getCause();
     }
 
     /** The renderer error. */
-    public Exception b() {
+    public Exception getRendererException() {
         return (Exception) getCause();
     }
 }

@@ -5,6 +5,7 @@ package com.google.android.exoplayer2.trackselection;
 import android.util.SparseArray;
 import android.util.SparseBooleanArray;
 
+import com.google.android.exoplayer2.RendererCapabilities;
 import com.google.android.exoplayer2.source.TrackGroupArray;
 
 public abstract class MappingTrackSelector {
@@ -33,6 +34,10 @@ public abstract class MappingTrackSelector {
 
     /** The tracks mapped to each renderer. */
     public static final class MappedTrackInfo {
+        public static final int RENDERER_SUPPORT_NO_TRACKS = 0;
+        public static final int RENDERER_SUPPORT_UNSUPPORTED_TRACKS = 1;
+        public static final int RENDERER_SUPPORT_PLAYABLE_TRACKS = 3;
+
         public final int length;
         private final int[] rendererTypes;
         private final TrackGroupArray[] trackGroups;
@@ -49,22 +54,22 @@ public abstract class MappingTrackSelector {
 
         /** Whether a group's tracks can be switched between while playing: not in the stand-in. */
         public int getAdaptiveSupport(int rendererIndex, int groupIndex, boolean includeCapabilitiesExceeded) {
-            return 0;
+            return RendererCapabilities.ADAPTIVE_NOT_SUPPORTED;
         }
 
-        /** Every mapped track is handled (4). */
+        /** Every mapped track is handled. */
         public int getTrackFormatSupport(int rendererIndex, int groupIndex, int trackIndex) {
-            return 4;
+            return RendererCapabilities.FORMAT_HANDLED;
         }
 
-        /** 3 when a renderer of the type has tracks (they are playable), else 0. */
+        /** Playable when a renderer of the type has tracks, else none. */
         public int getTrackTypeRendererSupport(int trackType) {
             for (int i = 0; i < length; i++) {
                 if (rendererTypes[i] == trackType && trackGroups[i].length > 0) {
-                    return 3;
+                    return RENDERER_SUPPORT_PLAYABLE_TRACKS;
                 }
             }
-            return 0;
+            return RENDERER_SUPPORT_NO_TRACKS;
         }
     }
 

@@ -2,7 +2,7 @@
 package com.google.android.exoplayer2.ui;
 
 public class PlaybackControlView {
-    public interface c {
-        void c_(int visibility);
+    public interface VisibilityListener {
+        void onVisibilityChange(int visibility);
     }
 }

@@ -6,7 +6,7 @@ import android.content.Context;
 import android.util.AttributeSet;
 import android.widget.FrameLayout;
 
-import com.google.android.exoplayer2.ac;
+import com.google.android.exoplayer2.SimpleExoPlayer;
 
 public class SimpleExoPlayerView extends FrameLayout {
     public SimpleExoPlayerView(Context context, AttributeSet attrs) {
@@ -17,9 +17,9 @@ public class SimpleExoPlayerView extends FrameLayout {
     public void setUseController(boolean useController) {
     }
 
-    public void setControllerVisibilityListener(PlaybackControlView.c listener) {
+    public void setControllerVisibilityListener(PlaybackControlView.VisibilityListener listener) {
     }
 
-    public void setPlayer(ac player) {
+    public void setPlayer(SimpleExoPlayer player) {
     }
 }

@@ -12,6 +12,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.CheckedTextView;
 
+import com.google.android.exoplayer2.RendererCapabilities;
 import com.google.android.exoplayer2.source.TrackGroup;
 import com.google.android.exoplayer2.source.TrackGroupArray;
 import com.google.android.exoplayer2.trackselection.FixedTrackSelection;
@@ -80,7 +81,8 @@ final class TrackSelectionDialog implements DialogInterface.OnClickListener, Vie
     adaptiveGroups = new boolean[trackGroups.length];
     for (int i = 0; i < trackGroups.length; i++) {
       adaptiveGroups[i] = fallbackFactory != null
-          && mappedTrackInfo.getAdaptiveSupport(rendererIndex, i, false) != 0
+          && mappedTrackInfo.getAdaptiveSupport(rendererIndex, i, false)
+              != RendererCapabilities.ADAPTIVE_NOT_SUPPORTED
           && trackGroups.get(i).length > 1;
     }
     disabled = trackSelector.getRendererDisabled(rendererIndex);
@@ -148,9 +150,8 @@ final class TrackSelectionDialog implements DialogInterface.OnClickListener, Vie
                 false);
         trackView.setBackgroundResource(selectableItemBackgroundResourceId);
         trackView.setText(TrackNameProvider.getTrackName(trackGroup.getFormat(trackIndex)));
-        // 4: the renderer fully handles this track's format
         if (mappedTrackInfo.getTrackFormatSupport(rendererIndex, groupIndex, trackIndex)
-                == 4) {
+                == RendererCapabilities.FORMAT_HANDLED) {
           trackView.setFocusable(true);
           // Only enabled rows get a (group, track) tag. Disabled rows never reach the tag cast in
           // onClick(View).

@@ -22,25 +22,35 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.google.android.exoplayer2.C;
+import com.google.android.exoplayer2.DefaultRenderersFactory;
 import com.google.android.exoplayer2.ExoPlaybackException;
-import com.google.android.exoplayer2.ac;
-import com.google.android.exoplayer2.audio.d;
-import com.google.android.exoplayer2.g;
+import com.google.android.exoplayer2.ExoPlayerFactory;
+import com.google.android.exoplayer2.Player;
+import com.google.android.exoplayer2.SimpleExoPlayer;
 import com.google.android.exoplayer2.mediacodec.MediaCodecRenderer;
 import com.google.android.exoplayer2.mediacodec.MediaCodecUtil;
 import com.google.android.exoplayer2.source.BehindLiveWindowException;
-import com.google.android.exoplayer2.source.hls.j;
-import com.google.android.exoplayer2.source.n;
+import com.google.android.exoplayer2.source.ConcatenatingMediaSource;
+import com.google.android.exoplayer2.source.ExtractorMediaSource;
+import com.google.android.exoplayer2.source.MediaSource;
+import com.google.android.exoplayer2.source.MediaSourceEventListener;
 import com.google.android.exoplayer2.source.TrackGroupArray;
+import com.google.android.exoplayer2.source.dash.DashMediaSource;
+import com.google.android.exoplayer2.source.dash.DefaultDashChunkSource;
+import com.google.android.exoplayer2.source.hls.HlsMediaSource;
+import com.google.android.exoplayer2.trackselection.AdaptiveTrackSelection;
+import com.google.android.exoplayer2.trackselection.DefaultTrackSelector;
 import com.google.android.exoplayer2.trackselection.MappingTrackSelector;
+import com.google.android.exoplayer2.trackselection.TrackSelectionArray;
 import com.google.android.exoplayer2.ui.PlaybackControlView;
 import com.google.android.exoplayer2.ui.SimpleExoPlayerView;
 import com.google.android.exoplayer2.upstream.DataSource;
-import com.google.android.exoplayer2.upstream.i;
-import com.google.android.exoplayer2.upstream.k;
-import com.google.android.exoplayer2.util.f;
-import com.google.android.exoplayer2.util.y;
-import com.google.android.exoplayer2.v;
+import com.google.android.exoplayer2.upstream.DefaultBandwidthMeter;
+import com.google.android.exoplayer2.upstream.DefaultDataSourceFactory;
+import com.google.android.exoplayer2.upstream.DefaultHttpDataSourceFactory;
+import com.google.android.exoplayer2.util.EventLogger;
+import com.google.android.exoplayer2.util.Util;
 import com.mx.welvilor.R;
 import com.mx.welvilor.d.Feed;
 import com.mx.welvilor.tracking.Analytics;
@@ -63,7 +73,7 @@ import java.net.CookiePolicy;
 import java.util.Map;
 
 public class VideoDetailFragment extends Fragment implements View.OnClickListener,
-        PlaybackControlView.c, ReloadLayout.ReloadListener {
+        PlaybackControlView.VisibilityListener, ReloadLayout.ReloadListener {
     /**
      * Includes the instance so logs from neighbouring pages can be told apart.
      */
@@ -73,12 +83,12 @@ public class VideoDetailFragment extends Fragment implements View.OnClickListene
      * Shared by all fragments, so the bandwidth estimate used for track selection carries over
      * from page to page.
      */
-    private static final i bandwidthMeter = new i();
+    private static final DefaultBandwidthMeter bandwidthMeter = new DefaultBandwidthMeter();
     private static final CookieManager cookieManager = new CookieManager();
 
     private Handler handler;
-    private ac player;
-    private f eventLogger;
+    private SimpleExoPlayer player;
+    private EventLogger eventLogger;
     private ReloadLayout reloadLayout;
     private FrameLayout detailLayout;
     private PlayerEventListener playerListener;
@@ -92,7 +102,7 @@ public class VideoDetailFragment extends Fragment implements View.OnClickListene
     private boolean resumed;
 
     private TrackSelectionDialog trackSelectionHelper;
-    private com.google.android.exoplayer2.c.c trackSelector;
+    private DefaultTrackSelector trackSelector;
     private LinearLayout rightPanel;
     private PlayerParent playerParent;
     private InteractiveLayout interactiveLayout;
@@ -195,7 +205,7 @@ public class VideoDetailFragment extends Fragment implements View.OnClickListene
         super.onActivityCreated(savedInstanceState);
         feedItem = (Feed) getArguments().getSerializable("feed");
         feedIndex = getArguments().getInt("index");
-        userAgent = y.a(getActivity(), "welvilor");
+        userAgent = Util.getUserAgent(getActivity(), "welvilor");
         playWhenReady = true;
 
         // true attaches the shared bandwidthMeter to the media loads.
@@ -366,11 +376,10 @@ public class VideoDetailFragment extends Fragment implements View.OnClickListene
                 }
                 break;
             case R.id.action_audio_stream: {
-                MappingTrackSelector.MappedTrackInfo audioTrackInfos = trackSelector.a();
+                MappingTrackSelector.MappedTrackInfo audioTrackInfos = trackSelector.getCurrentMappedTrackInfo();
                 // When no track info is available the item is consumed without showing the dialog.
                 if (audioTrackInfos != null) {
-                    // 1 = audio track type
-                    int audioRendererIndex = findTrackIndex(audioTrackInfos, 1);
+                    int audioRendererIndex = findTrackIndex(audioTrackInfos, C.TRACK_TYPE_AUDIO);
 
                     trackSelectionHelper.show(getActivity(),
                             getResources().getString(R.string.audio),
@@ -381,10 +390,9 @@ public class VideoDetailFragment extends Fragment implements View.OnClickListene
                 return true;
             }
             case R.id.action_video_stream: {
-                MappingTrackSelector.MappedTrackInfo videoTrackInfos = trackSelector.a();
+                MappingTrackSelector.MappedTrackInfo videoTrackInfos = trackSelector.getCurrentMappedTrackInfo();
                 if (videoTrackInfos != null) {
-                    // 2 = video track type
-                    int videoRendererIndex = findTrackIndex(videoTrackInfos, 2);
+                    int videoRendererIndex = findTrackIndex(videoTrackInfos, C.TRACK_TYPE_VIDEO);
 
                     trackSelectionHelper.show(getActivity(),
                             getResources().getString(R.string.video),
@@ -412,7 +420,7 @@ public class VideoDetailFragment extends Fragment implements View.OnClickListene
      */
     private int findTrackIndex(MappingTrackSelector.MappedTrackInfo trackInfos, int trackType) {
         for (int index = 0; index < trackInfos.length; index++) {
-            if (trackInfos.getTrackGroups(index).length != 0 && player.c(index) == trackType) {
+            if (trackInfos.getTrackGroups(index).length != 0 && player.getRendererType(index) == trackType) {
                 return index;
             }
         }
@@ -493,7 +501,7 @@ public class VideoDetailFragment extends Fragment implements View.OnClickListene
     }
 
     @Override
-    public void c_(int visibility) {
+    public void onVisibilityChange(int visibility) {
         appBarLayout.setVisibility(visibility);
     }
     //endregion
@@ -523,44 +531,44 @@ public class VideoDetailFragment extends Fragment implements View.OnClickListene
         // groups are always checked for unsupported tracks.
         boolean needNewPlayer = player == null;
         if (needNewPlayer) {
-            com.google.android.exoplayer2.c.a_2.a_3 videoTrackSelectionFactory =
-                    new com.google.android.exoplayer2.c.a_2.a_3(
+            AdaptiveTrackSelection.Factory videoTrackSelectionFactory =
+                    new AdaptiveTrackSelection.Factory(
                             bandwidthMeter);
-            trackSelector = new com.google.android.exoplayer2.c.c(videoTrackSelectionFactory);
+            trackSelector = new DefaultTrackSelector(videoTrackSelectionFactory);
             trackSelectionHelper = new TrackSelectionDialog(trackSelector, videoTrackSelectionFactory);
             lastTrackGroups = null;
-            eventLogger = new f(trackSelector);
+            eventLogger = new EventLogger(trackSelector);
 
-            player = com.google.android.exoplayer2.i.a(new g(getActivity(), null, 0), trackSelector);
-            player.a(getPlayerListener());
-            player.a((v.b) eventLogger);
-            player.a((com.google.android.exoplayer2.metadata.e) eventLogger);
-            player.a((d) eventLogger);
-            player.a((com.google.android.exoplayer2.d.h) eventLogger);
+            player = ExoPlayerFactory.newSimpleInstance(new DefaultRenderersFactory(getActivity(), null, 0), trackSelector);
+            player.addListener(getPlayerListener());
+            player.addListener(eventLogger);
+            player.addMetadataOutput(eventLogger);
+            player.setAudioDebugListener(eventLogger);
+            player.setVideoDebugListener(eventLogger);
             playerView.setPlayer(player);
-            player.a(playWhenReady);
+            player.setPlayWhenReady(playWhenReady);
         }
 
         // prepare mediaSource
         Uri[] uris = new Uri[]{Uri.parse(feedItem.getPlaybackUrl())};
         String[] extensions = new String[]{getStreamType(feedItem.getPlaybackUrl())};
-        if (!y.a(getActivity(), uris)) {
-            com.google.android.exoplayer2.source.m[] mediaSources = new com.google.android.exoplayer2.source.m[uris.length];
+        if (!Util.maybeRequestReadExternalStoragePermission(getActivity(), uris)) {
+            MediaSource[] mediaSources = new MediaSource[uris.length];
             for (int i = 0; i < uris.length; i++) {
                 mediaSources[i] = buildMediaSource(uris[i], extensions[i], handler, eventLogger);
             }
-            com.google.android.exoplayer2.source.m mediaSource = mediaSources.length == 1 ? mediaSources[0]
-                    : new com.google.android.exoplayer2.source.f(mediaSources);
+            MediaSource mediaSource = mediaSources.length == 1 ? mediaSources[0]
+                    : new ConcatenatingMediaSource(mediaSources);
 
 
-            player.a(mediaSource, true, false);
+            player.prepare(mediaSource, true, false);
 
-            // resumeWindow is never set to -1 until clearSavedPosition runs, so before any save
+            // resumeWindow is never unset until clearSavedPosition runs, so before any save
             // this seeks to window 0 at position 0. resetPosition wins over a saved position,
             // which makes the video restart after it ends or after the user pages away.
-            boolean haveResumePosition = resumeWindow != -1;
+            boolean haveResumePosition = resumeWindow != C.INDEX_UNSET;
             if (!resetPosition && haveResumePosition) {
-                player.a(resumeWindow, resumePosition);
+                player.seekTo(resumeWindow, resumePosition);
             }
 
             resetPosition = false;
@@ -596,26 +604,26 @@ public class VideoDetailFragment extends Fragment implements View.OnClickListene
         return extension;
     }
 
-    private com.google.android.exoplayer2.source.m buildMediaSource(Uri uri, String overrideExtension, Handler handler,
-                                                                    n eventListener) {
+    private MediaSource buildMediaSource(Uri uri, String overrideExtension, Handler handler,
+                                         MediaSourceEventListener eventListener) {
         // An explicit extension takes priority over the URI. When getStreamType returns null, the
-        // type is inferred from the URI itself. Codes other than 0, 2 and 3 throw
+        // type is inferred from the URI itself. Types other than DASH, HLS and other throw
         // IllegalStateException.
-        int type = TextUtils.isEmpty(overrideExtension) ? y.b(uri)
-                : y.i("." + overrideExtension);
+        int type = TextUtils.isEmpty(overrideExtension) ? Util.inferContentType(uri)
+                : Util.inferContentType("." + overrideExtension);
         switch (type) {
-            case 0: // DASH
+            case C.TYPE_DASH:
                 // The manifest factory passes false, so manifest loads are not measured by
                 // bandwidthMeter. Only the media segments feed the estimate.
-                return new com.google.android.exoplayer2.source.dash.c.c_2(
-                        new com.google.android.exoplayer2.source.dash.f.a_2(mediaDataSourceFactory), createMeteredDataSourceFactory(false))
-                        .a(uri, handler, eventListener);
-            case 2: // HLS
-                return new j.a_2(mediaDataSourceFactory)
-                        .a(uri, handler, eventListener);
-            case 3: // other (progressive)
-                return new com.google.android.exoplayer2.source.j.c(mediaDataSourceFactory)
-                        .a(uri, handler, eventListener);
+                return new DashMediaSource.Factory(
+                        new DefaultDashChunkSource.Factory(mediaDataSourceFactory), createMeteredDataSourceFactory(false))
+                        .createMediaSource(uri, handler, eventListener);
+            case C.TYPE_HLS:
+                return new HlsMediaSource.Factory(mediaDataSourceFactory)
+                        .createMediaSource(uri, handler, eventListener);
+            case C.TYPE_OTHER: // progressive
+                return new ExtractorMediaSource.Factory(mediaDataSourceFactory)
+                        .createMediaSource(uri, handler, eventListener);
             default: {
                 throw new IllegalStateException("Unsupported type: " + type);
             }
@@ -623,7 +631,7 @@ public class VideoDetailFragment extends Fragment implements View.OnClickListene
     }
 
     /**
-     * Order matters here. playWhenReady and both positions are read before player.j() runs, and
+     * Order matters here. playWhenReady and both positions are read before player.release() runs, and
      * the player is nulled afterwards. The next preparePlayer then restores the same play or pause
      * state, and shouldPrepare can build a fresh player.
      */
@@ -637,11 +645,11 @@ public class VideoDetailFragment extends Fragment implements View.OnClickListene
 
         if (player != null) {
             // Captured so a player built later starts in the same play or pause state.
-            playWhenReady = player.d();
+            playWhenReady = player.getPlayWhenReady();
             savePlaybackPosition();
             updatePlaybackPosition();
 
-            player.j();
+            player.release();
             player = null;
             trackSelector = null;
             trackSelectionHelper = null;
@@ -651,14 +659,14 @@ public class VideoDetailFragment extends Fragment implements View.OnClickListene
     }
 
     private void savePlaybackPosition() {
-        resumeWindow = player.l();
+        resumeWindow = player.getCurrentWindowIndex();
         // Negative positions are clamped to 0.
-        resumePosition = Math.max(0L, player.t());
+        resumePosition = Math.max(0L, player.getCurrentPosition());
     }
 
     private void clearSavedPosition() {
-        resumeWindow = -1;
-        resumePosition = -9223372036854775807L;
+        resumeWindow = C.INDEX_UNSET;
+        resumePosition = C.TIME_UNSET;
     }
 
     private DataSource.Factory createMeteredDataSourceFactory(boolean enable) {
@@ -690,13 +698,12 @@ public class VideoDetailFragment extends Fragment implements View.OnClickListene
      * caches it across releasePlayer. As a result playStarted stays true after the first ready
      * state, and videoPlay is tracked at most once per fragment instance, not once per player.
      */
-    private class PlayerEventListener extends v.a_2 {
+    private class PlayerEventListener extends Player.DefaultEventListener {
         private boolean playStarted = false;
 
-        // player state changed: 1 = idle, 2 = buffering, 3 = ready, 4 = ended
         @Override
-        public void a(boolean playWhenReady, int playbackState) {
-            if (playbackState == 3 && !playStarted) {
+        public void onPlayerStateChanged(boolean playWhenReady, int playbackState) {
+            if (playbackState == Player.STATE_READY && !playStarted) {
                 Event e = Analytics.createEvent(Analytics.AnalyticsEvent.videoPlay);
                 Map<String, Object> params = e.getParams();
                 Analytics.putParam(params, "videoID", feedItem.getId());
@@ -706,14 +713,14 @@ public class VideoDetailFragment extends Fragment implements View.OnClickListene
                 playStarted = true;
             }
 
-            if (playbackState == 3) {
+            if (playbackState == Player.STATE_READY) {
                 thumbnail.setVisibility(View.GONE);
             }
 
-            if (playbackState == 1) {
+            if (playbackState == Player.STATE_IDLE) {
                 reloadLayout.showContent();
                 reloadLayout.setVisibility(View.VISIBLE);
-            } else if (playbackState == 2) {
+            } else if (playbackState == Player.STATE_BUFFERING) {
                 reloadLayout.showLoading();
                 reloadLayout.setVisibility(View.VISIBLE);
             } else {
@@ -723,7 +730,7 @@ public class VideoDetailFragment extends Fragment implements View.OnClickListene
             // Playing to the end marks the position for reset and re-prepares after 1000 ms if the
             // fragment is still ready. This loops the video, and each completed pass adds one to
             // playCount.
-            if (playbackState == 4) {
+            if (playbackState == Player.STATE_ENDED) {
                 resetPosition = true;
                 handler.postDelayed(new Runnable() {
                     @Override
@@ -735,17 +742,15 @@ public class VideoDetailFragment extends Fragment implements View.OnClickListene
             }
         }
 
-        // position discontinuity
         @Override
-        public void b(int reason) {
+        public void onPositionDiscontinuity(int reason) {
             if (reloadNeeded) {
                 savePlaybackPosition();
             }
         }
 
-        // player error
         @Override
-        public void a(ExoPlaybackException e) {
+        public void onPlayerError(ExoPlaybackException e) {
             Event event = Analytics.createEvent(Analytics.AnalyticsEvent.videoError);
             Map<String, Object> params = event.getParams();
             Analytics.putParam(params, "videoID", feedItem.getId());
@@ -753,17 +758,16 @@ public class VideoDetailFragment extends Fragment implements View.OnClickListene
             TrackingUtil.track(event);
 
             String errorString = null;
-            // 1 = renderer error
-            if (e.a == 1) {
-                Exception cause = e.b();
+            if (e.type == ExoPlaybackException.TYPE_RENDERER) {
+                Exception cause = e.getRendererException();
                 if (cause instanceof MediaCodecRenderer.DecoderInitializationException) {
                     // Special case for decoder initialization failures.
                     MediaCodecRenderer.DecoderInitializationException decoderInitializationException =
                             (MediaCodecRenderer.DecoderInitializationException) cause;
-                    if (decoderInitializationException.c == null) {
+                    if (decoderInitializationException.decoderName == null) {
                         if (decoderInitializationException.getCause() instanceof MediaCodecUtil.DecoderQueryException) {
                             errorString = "error_querying_decoders";
-                        } else if (decoderInitializationException.b) {
+                        } else if (decoderInitializationException.secureDecoderRequired) {
                             errorString = "error_no_secure_decoder";
                         } else {
                             errorString = "error_no_decoder";
@@ -791,19 +795,19 @@ public class VideoDetailFragment extends Fragment implements View.OnClickListene
             }
         }
 
-        // tracks changed
         @Override
-        public void a(TrackGroupArray trackGroups, com.google.android.exoplayer2.c.h trackSelections) {
+        public void onTracksChanged(TrackGroupArray trackGroups, TrackSelectionArray trackSelections) {
             // Track groups are compared by reference. The unsupported-track toasts therefore
             // appear once per new set of groups, not on every selection change.
             if (trackGroups != lastTrackGroups) {
-                MappingTrackSelector.MappedTrackInfo trackInfo = trackSelector.a();
+                MappingTrackSelector.MappedTrackInfo trackInfo = trackSelector.getCurrentMappedTrackInfo();
                 if (trackInfo != null) {
-                    // 2 = video, 1 = audio; support value 1 = unsupported tracks
-                    if (trackInfo.getTrackTypeRendererSupport(2) == 1) {
+                    if (trackInfo.getTrackTypeRendererSupport(C.TRACK_TYPE_VIDEO)
+                            == MappingTrackSelector.MappedTrackInfo.RENDERER_SUPPORT_UNSUPPORTED_TRACKS) {
                         showToast("error_unsupported_video");
                     }
-                    if (trackInfo.getTrackTypeRendererSupport(1) == 1) {
+                    if (trackInfo.getTrackTypeRendererSupport(C.TRACK_TYPE_AUDIO)
+                            == MappingTrackSelector.MappedTrackInfo.RENDERER_SUPPORT_UNSUPPORTED_TRACKS) {
                         showToast("error_unsupported_audio");
                     }
                 }
@@ -813,13 +817,12 @@ public class VideoDetailFragment extends Fragment implements View.OnClickListene
     }
 
     private static boolean isBehindLiveWindow(ExoPlaybackException e) {
-        // 0 = source error
-        if (e.a != 0) {
+        if (e.type != ExoPlaybackException.TYPE_SOURCE) {
             return false;
         }
         // The whole cause chain is walked because the live-window exception may be wrapped more
         // than once.
-        Throwable cause = e.a();
+        Throwable cause = e.getSourceException();
         while (cause != null) {
             if (cause instanceof BehindLiveWindowException) {
                 return true;
@@ -844,8 +847,8 @@ public class VideoDetailFragment extends Fragment implements View.OnClickListene
     private void updatePlaybackPosition() {
         if (player != null) {
             // Without a player, the values kept from the last release are reported.
-            bufferedPosition = player.o();
-            contentPosition = player.p();
+            bufferedPosition = player.getBufferedPosition();
+            contentPosition = player.getContentPosition();
         }
     }
 
@@ -904,13 +907,13 @@ public class VideoDetailFragment extends Fragment implements View.OnClickListene
      * @param newBandwidthMeter Bandwidth meter to attach to the new DataSource factory, or null.
      * @return A new DataSource factory.
      */
-    public DataSource.Factory createDataSourceFactory(i newBandwidthMeter) {
-        return new k(getContext().getApplicationContext(), newBandwidthMeter,
+    public DataSource.Factory createDataSourceFactory(DefaultBandwidthMeter newBandwidthMeter) {
+        return new DefaultDataSourceFactory(getContext().getApplicationContext(), newBandwidthMeter,
                 createCachedDataSourceFactory(newBandwidthMeter));
     }
 
-    private DataSource.Factory createCachedDataSourceFactory(i newBandwidthMeter) {
-        com.google.android.exoplayer2.upstream.m httpFactory = new com.google.android.exoplayer2.upstream.m("welvilor", newBandwidthMeter);
+    private DataSource.Factory createCachedDataSourceFactory(DefaultBandwidthMeter newBandwidthMeter) {
+        DefaultHttpDataSourceFactory httpFactory = new DefaultHttpDataSourceFactory("welvilor", newBandwidthMeter);
         return new CachingDataSourceFactory(getContext().getApplicationContext(), httpFactory);
     }
     //endregion

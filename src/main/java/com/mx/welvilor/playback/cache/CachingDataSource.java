@@ -73,7 +73,7 @@ public class CachingDataSource  implements DataSource {
             if(!isUnbounded(dataSpec)){
                 // Example: with 1000 cached bytes and d = 400, 600 cached bytes remain beyond the
                 // offset.
-                tailPosition -= dataSpec.d;
+                tailPosition -= dataSpec.position;
                 if(tailPosition <= 0){
                     // this file is cached incompletely
                     fileInputStream.close();
@@ -108,12 +108,12 @@ public class CachingDataSource  implements DataSource {
             }else{
                 // Example: file with 1000 cached bytes, d = 400 gives tailPosition 600. The
                 // subrange starts upstream at 400 + 600 = 1000, right after the cached data.
-                fileInputStream.skip(dataSpec.d); // skip some data when falling into the middle of the file
+                fileInputStream.skip(dataSpec.position); // skip some data when falling into the middle of the file
                 // set a new bounded position
                 DataSpec newDataSpec = dataSpec.subrange(tailPosition);
                 currentSource = new CacheTeeDataSource(upstreamSource, fileInputStream, cacheFile.getAbsolutePath(), newDataSpec);
                 // Reported length counts from the offset, e.g. 2000 - 400 = 1600.
-                contentLength -= dataSpec.d;
+                contentLength -= dataSpec.position;
             }
 
         } else {
@@ -141,7 +141,7 @@ public class CachingDataSource  implements DataSource {
      * Whether the data spec reads from the start of the data rather than from an offset.
      */
     private boolean isUnbounded(DataSpec dataSpec){
-        return dataSpec.d == 0 || dataSpec.d == -1;
+        return dataSpec.position == 0 || dataSpec.position == -1;
     }
 
     private static void writeLength(OutputStream os, long value) throws IOException {

@@ -10,6 +10,7 @@ import android.net.Uri;
 
 import com.google.android.exoplayer2.upstream.DataSource;
 import com.google.android.exoplayer2.upstream.DataSpec;
+import com.google.android.exoplayer2.upstream.DefaultHttpDataSourceFactory;
 import com.mx.welvilor.TestServer;
 
 import org.junit.After;
@@ -55,7 +56,7 @@ public class CacheTest {
     /** Reads the URI to its end as the player does, through the app's factory chain. */
     private byte[] play(String path) throws Exception {
         DataSource source = new CachingDataSourceFactory(app,
-                new com.google.android.exoplayer2.upstream.m("welvilor", null)).createDataSource();
+                new DefaultHttpDataSourceFactory("welvilor", null)).createDataSource();
         source.open(new DataSpec(Uri.parse(server.server.url(path).toString()), 0, -1));
         ByteArrayOutputStream out = new ByteArrayOutputStream();
         byte[] buffer = new byte[4096];

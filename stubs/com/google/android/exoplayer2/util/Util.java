@@ -6,32 +6,34 @@ import android.content.Context;
 import android.net.Uri;
 import android.os.Build;
 
-public final class y {
+import com.google.android.exoplayer2.C;
+
+public final class Util {
     /** The user agent: the application name with the platform's version. */
-    public static String a(Context context, String applicationName) {
+    public static String getUserAgent(Context context, String applicationName) {
         return applicationName + " (Linux;Android " + Build.VERSION.RELEASE + ") ExoPlayerLib";
     }
 
     /** Whether reading these URIs must wait for a storage permission: only local files do. */
-    public static boolean a(Activity activity, Uri... uris) {
+    public static boolean maybeRequestReadExternalStoragePermission(Activity activity, Uri... uris) {
         return false;
     }
 
-    /** The content type of a URI from its path: 0 DASH, 1 smooth streaming, 2 HLS, 3 other. */
-    public static int b(Uri uri) {
+    /** The content type of a URI from its path: DASH, smooth streaming, HLS or other. */
+    public static int inferContentType(Uri uri) {
         String path = uri.getPath();
-        return path == null ? 3 : i(path);
+        return path == null ? C.TYPE_OTHER : inferContentType(path);
     }
 
-    public static int i(String fileName) {
+    public static int inferContentType(String fileName) {
         String name = fileName.toLowerCase();
         if (name.endsWith(".mpd")) {
-            return 0;
+            return C.TYPE_DASH;
         } else if (name.endsWith(".ism") || name.endsWith(".isml") || name.endsWith(".ism/manifest")) {
-            return 1;
+            return C.TYPE_SS;
         } else if (name.endsWith(".m3u8")) {
-            return 2;
+            return C.TYPE_HLS;
         }
-        return 3;
+        return C.TYPE_OTHER;
     }
 }

@@ -4,20 +4,20 @@ package com.google.android.exoplayer2.source.hls;
 import android.net.Uri;
 import android.os.Handler;
 
-import com.google.android.exoplayer2.source.m;
-import com.google.android.exoplayer2.source.n;
+import com.google.android.exoplayer2.source.MediaSource;
+import com.google.android.exoplayer2.source.MediaSourceEventListener;
 import com.google.android.exoplayer2.upstream.DataSource;
 
-public class j {
-    public static class a_2 {
+public class HlsMediaSource {
+    public static class Factory {
         private final DataSource.Factory dataSourceFactory;
 
-        public a_2(DataSource.Factory dataSourceFactory) {
+        public Factory(DataSource.Factory dataSourceFactory) {
             this.dataSourceFactory = dataSourceFactory;
         }
 
-        public m a(Uri uri, Handler handler, n listener) {
-            return new m(uri, dataSourceFactory);
+        public MediaSource createMediaSource(Uri uri, Handler handler, MediaSourceEventListener listener) {
+            return new MediaSource(uri, dataSourceFactory);
         }
     }
 }

@@ -1,10 +1,10 @@
 // Stand-in for ExoPlayer (a media player, not served here): media sources played one after another.
 package com.google.android.exoplayer2.source;
 
-public class f extends m {
-    public final m[] sources;
+public class ConcatenatingMediaSource extends MediaSource {
+    public final MediaSource[] sources;
 
-    public f(m... sources) {
+    public ConcatenatingMediaSource(MediaSource... sources) {
         super(sources[0].uri, sources[0].dataSourceFactory);
         this.sources = sources;
     }

@@ -1,7 +1,7 @@
 // Stand-in for ExoPlayer (a media player, not served here): the player. It renders nothing. On prepare it opens the
 // media source's DataSource through its factory and reads the stream on a worker thread,
 // reporting buffering, ready once data flows (with a video and an audio track named from the
-// URI) and ended at the end of the stream; a failed read is a source error (type 0). Events
+// URI) and ended at the end of the stream; a failed read is a source error. Events
 // reach the listeners on the main looper.
 package com.google.android.exoplayer2;
 
@@ -11,94 +11,100 @@ import android.os.SystemClock;
 
 import com.google.android.exoplayer2.source.TrackGroup;
 import com.google.android.exoplayer2.source.TrackGroupArray;
-import com.google.android.exoplayer2.source.f;
-import com.google.android.exoplayer2.source.m;
+import com.google.android.exoplayer2.audio.AudioRendererEventListener;
+import com.google.android.exoplayer2.metadata.MetadataOutput;
+import com.google.android.exoplayer2.source.ConcatenatingMediaSource;
+import com.google.android.exoplayer2.source.MediaSource;
+import com.google.android.exoplayer2.trackselection.DefaultTrackSelector;
 import com.google.android.exoplayer2.trackselection.MappingTrackSelector;
+import com.google.android.exoplayer2.trackselection.TrackSelectionArray;
 import com.google.android.exoplayer2.upstream.DataSource;
 import com.google.android.exoplayer2.upstream.DataSpec;
+import com.google.android.exoplayer2.video.VideoRendererEventListener;
 
 import java.io.IOException;
 import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 
-public class ac {
+public class SimpleExoPlayer {
     private final Handler mainHandler = new Handler(Looper.getMainLooper());
-    private final List<v.b> listeners = new CopyOnWriteArrayList<>();
+    private final List<Player.EventListener> listeners = new CopyOnWriteArrayList<>();
     private final int[] rendererTypes;
-    private final com.google.android.exoplayer2.c.c trackSelector;
+    private final DefaultTrackSelector trackSelector;
     private boolean playWhenReady;
-    private int state = 1;
+    private int state = Player.STATE_IDLE;
     private Loader loader;
     private long readyAt;
     private long startPosition;
 
-    ac(g renderersFactory, com.google.android.exoplayer2.c.c trackSelector) {
+    SimpleExoPlayer(DefaultRenderersFactory renderersFactory, DefaultTrackSelector trackSelector) {
         this.rendererTypes = renderersFactory.rendererTypes;
         this.trackSelector = trackSelector;
     }
 
-    public void a(v.b listener) {
+    public void addListener(Player.EventListener listener) {
         listeners.add(listener);
     }
 
-    public void a(com.google.android.exoplayer2.metadata.e output) {
+    public void addMetadataOutput(MetadataOutput output) {
     }
 
-    public void a(com.google.android.exoplayer2.audio.d listener) {
+    public void setAudioDebugListener(AudioRendererEventListener listener) {
     }
 
-    public void a(com.google.android.exoplayer2.d.h listener) {
+    public void setVideoDebugListener(VideoRendererEventListener listener) {
     }
 
-    public void a(boolean playWhenReady) {
+    public void setPlayWhenReady(boolean playWhenReady) {
         this.playWhenReady = playWhenReady;
     }
 
-    public boolean d() {
+    public boolean getPlayWhenReady() {
         return playWhenReady;
     }
 
-    public int c(int rendererIndex) {
+    public int getRendererType(int rendererIndex) {
         return rendererTypes[rendererIndex];
     }
 
-    public void a(m mediaSource, boolean resetPosition, boolean resetState) {
+    public void prepare(MediaSource mediaSource, boolean resetPosition, boolean resetState) {
         stopLoading();
         if (resetPosition) {
             startPosition = 0;
         }
-        List<m> sources = mediaSource instanceof f ? Arrays.asList(((f) mediaSource).sources)
+        List<MediaSource> sources = mediaSource instanceof ConcatenatingMediaSource
+                ? Arrays.asList(((ConcatenatingMediaSource) mediaSource).sources)
                 : Arrays.asList(mediaSource);
-        setState(2);
+        setState(Player.STATE_BUFFERING);
         loader = new Loader(sources);
         loader.start();
     }
 
-    public void a(int windowIndex, long positionMs) {
+    public void seekTo(int windowIndex, long positionMs) {
         startPosition = positionMs;
     }
 
-    public int l() {
+    public int getCurrentWindowIndex() {
         return 0;
     }
 
-    public long t() {
-        return state == 3 ? startPosition + SystemClock.elapsedRealtime() - readyAt : startPosition;
+    public long getCurrentPosition() {
+        return state == Player.STATE_READY ? startPosition + SystemClock.elapsedRealtime() - readyAt : startPosition;
     }
 
-    public long o() {
-        return t();
+    public long getBufferedPosition() {
+        return getCurrentPosition();
     }
 
-    public long p() {
-        return t();
+    public long getContentPosition() {
+        return getCurrentPosition();
     }
 
-    public void j() {
+    public void release() {
         stopLoading();
         listeners.clear();
-        state = 1;
+        state = Player.STATE_IDLE;
     }
 
     private void stopLoading() {
@@ -110,18 +116,18 @@ public class ac {
     }
 
     private void setState(int newState) {
-        if (newState == 3) {
+        if (newState == Player.STATE_READY) {
             readyAt = SystemClock.elapsedRealtime();
-        } else if (state == 3) {
-            startPosition = t();
+        } else if (state == Player.STATE_READY) {
+            startPosition = getCurrentPosition();
         }
         state = newState;
-        for (v.b listener : listeners) {
-            listener.a(playWhenReady, newState);
+        for (Player.EventListener listener : listeners) {
+            listener.onPlayerStateChanged(playWhenReady, newState);
         }
     }
 
-    private void onTracks(m source) {
+    private void onTracks(MediaSource source) {
         String path = source.uri.getLastPathSegment();
         int dot = path == null ? -1 : path.lastIndexOf('.');
         String container = dot < 0 ? "mp4" : path.substring(dot + 1).toLowerCase();
@@ -131,16 +137,16 @@ public class ac {
                 new Format("audio", "audio/" + container, -1, -1, -1, 2, null)));
         trackSelector.onTracksMapped(new MappingTrackSelector.MappedTrackInfo(rendererTypes,
                 new TrackGroupArray[]{video, audio}));
-        for (v.b listener : listeners) {
-            listener.a(video, new com.google.android.exoplayer2.c.h());
+        for (Player.EventListener listener : listeners) {
+            listener.onTracksChanged(video, new TrackSelectionArray());
         }
     }
 
     private final class Loader extends Thread {
-        private final List<m> sources;
+        private final List<MediaSource> sources;
         volatile boolean cancelled;
 
-        Loader(List<m> sources) {
+        Loader(List<MediaSource> sources) {
             super("StandInPlayer");
             this.sources = sources;
         }
@@ -149,7 +155,7 @@ public class ac {
         public void run() {
             byte[] buffer = new byte[16 * 1024];
             try {
-                for (final m source : sources) {
+                for (final MediaSource source : sources) {
                     DataSource dataSource = source.dataSourceFactory.createDataSource();
                     try {
                         dataSource.open(new DataSpec(source.uri, 0, -1));
@@ -165,7 +171,7 @@ public class ac {
                                     @Override
                                     public void run() {
                                         onTracks(source);
-                                        setState(3);
+                                        setState(Player.STATE_READY);
                                     }
                                 });
                             }
@@ -177,7 +183,7 @@ public class ac {
                 post(new Runnable() {
                     @Override
                     public void run() {
-                        setState(4);
+                        setState(Player.STATE_ENDED);
                     }
                 });
             } catch (final IOException e) {
@@ -185,10 +191,10 @@ public class ac {
                     @Override
                     public void run() {
                         ExoPlaybackException error = new ExoPlaybackException(ExoPlaybackException.TYPE_SOURCE, e);
-                        for (v.b listener : listeners) {
-                            listener.a(error);
+                        for (Player.EventListener listener : listeners) {
+                            listener.onPlayerError(error);
                         }
-                        setState(1);
+                        setState(Player.STATE_IDLE);
                     }
                 });
             }

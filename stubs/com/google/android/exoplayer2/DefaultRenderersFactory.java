@@ -3,9 +3,9 @@ package com.google.android.exoplayer2;
 
 import android.content.Context;
 
-public class g {
-    final int[] rendererTypes = {2, 1};
+public class DefaultRenderersFactory {
+    final int[] rendererTypes = {C.TRACK_TYPE_VIDEO, C.TRACK_TYPE_AUDIO};
 
-    public g(Context context, Object drmSessionManager, int extensionRendererMode) {
+    public DefaultRenderersFactory(Context context, Object drmSessionManager, int extensionRendererMode) {
     }
 }

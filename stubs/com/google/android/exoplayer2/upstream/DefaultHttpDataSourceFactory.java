@@ -9,10 +9,10 @@ import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 
-public class m implements DataSource.Factory {
+public class DefaultHttpDataSourceFactory implements DataSource.Factory {
     private final String userAgent;
 
-    public m(String userAgent, i listener) {
+    public DefaultHttpDataSourceFactory(String userAgent, DefaultBandwidthMeter listener) {
         this.userAgent = userAgent;
     }
 
@@ -38,9 +38,9 @@ public class m implements DataSource.Factory {
             connection.setConnectTimeout(8000);
             connection.setReadTimeout(8000);
             connection.setRequestProperty("User-Agent", userAgent);
-            if (dataSpec.d > 0 || dataSpec.length != -1) {
-                String end = dataSpec.length == -1 ? "" : String.valueOf(dataSpec.d + dataSpec.length - 1);
-                connection.setRequestProperty("Range", "bytes=" + dataSpec.d + "-" + end);
+            if (dataSpec.position > 0 || dataSpec.length != -1) {
+                String end = dataSpec.length == -1 ? "" : String.valueOf(dataSpec.position + dataSpec.length - 1);
+                connection.setRequestProperty("Range", "bytes=" + dataSpec.position + "-" + end);
             }
             int code = connection.getResponseCode();
             if (code != 200 && code != 206) {
@@ -48,19 +48,19 @@ public class m implements DataSource.Factory {
                 throw new IOException("Response code: " + code);
             }
             stream = connection.getInputStream();
-            if (code == 200 && dataSpec.d > 0) {
+            if (code == 200 && dataSpec.position > 0) {
                 // The server ignored the range: skip to the position.
                 long skipped = 0;
-                while (skipped < dataSpec.d) {
-                    long n = stream.skip(dataSpec.d - skipped);
+                while (skipped < dataSpec.position) {
+                    long n = stream.skip(dataSpec.position - skipped);
                     if (n <= 0) {
-                        throw new IOException("Stream ended before position " + dataSpec.d);
+                        throw new IOException("Stream ended before position " + dataSpec.position);
                     }
                     skipped += n;
                 }
             }
             long length = connection.getContentLengthLong();
-            return length >= 0 && code == 200 ? length - dataSpec.d : length;
+            return length >= 0 && code == 200 ? length - dataSpec.position : length;
         }
 
         @Override

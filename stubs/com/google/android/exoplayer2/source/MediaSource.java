@@ -5,11 +5,11 @@ import android.net.Uri;
 
 import com.google.android.exoplayer2.upstream.DataSource;
 
-public class m {
+public class MediaSource {
     public final Uri uri;
     public final DataSource.Factory dataSourceFactory;
 
-    public m(Uri uri, DataSource.Factory dataSourceFactory) {
+    public MediaSource(Uri uri, DataSource.Factory dataSourceFactory) {
         this.uri = uri;
         this.dataSourceFactory = dataSourceFactory;
     }

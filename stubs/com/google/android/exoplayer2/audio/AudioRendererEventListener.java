@@ -1,5 +1,5 @@
 // Stand-in for ExoPlayer (a media player, not served here): the audio renderer's event listener.
 package com.google.android.exoplayer2.audio;
 
-public interface d {
+public interface AudioRendererEventListener {
 }

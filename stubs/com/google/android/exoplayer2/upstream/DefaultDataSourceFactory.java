@@ -4,10 +4,10 @@ package com.google.android.exoplayer2.upstream;
 
 import android.content.Context;
 
-public class k implements DataSource.Factory {
+public class DefaultDataSourceFactory implements DataSource.Factory {
     private final DataSource.Factory baseFactory;
 
-    public k(Context context, i listener, DataSource.Factory baseFactory) {
+    public DefaultDataSourceFactory(Context context, DefaultBandwidthMeter listener, DataSource.Factory baseFactory) {
         this.baseFactory = baseFactory;
     }
 

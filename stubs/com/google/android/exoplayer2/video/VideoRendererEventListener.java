@@ -1,5 +1,5 @@
 // Stand-in for ExoPlayer (a media player, not served here): the video renderer's event listener.
-package com.google.android.exoplayer2.d;
+package com.google.android.exoplayer2.video;
 
-public interface h {
+public interface VideoRendererEventListener {
 }

@@ -1,5 +1,0 @@
-// Stand-in for ExoPlayer (a media player, not served here): the selected tracks.
-package com.google.android.exoplayer2.c;
-
-public final class h {
-}
