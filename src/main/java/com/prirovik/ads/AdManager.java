@@ -419,42 +419,42 @@ public class AdManager implements BannerHost,AdmobConfig {
 	}
 
 	@Override
-	public com.google.android.gms.ads.c getAdSize() {
+	public com.google.android.gms.ads.AdRequest getAdRequest() {
 		return buildDefaultRequest();
 	}
 
 	@Override
-	public com.google.android.gms.ads.doubleclick.d getPublisherAdView() {
-		return new com.google.android.gms.ads.doubleclick.d.a_2() .a();
+	public com.google.android.gms.ads.doubleclick.PublisherAdRequest getPublisherAdRequest() {
+		return new com.google.android.gms.ads.doubleclick.PublisherAdRequest.Builder().build();
 	}
 
-	public com.google.android.gms.ads.c buildDefaultRequest() {
-		com.google.android.gms.ads.c.a_2 builder = new com.google.android.gms.ads.c.a_2();
+	public com.google.android.gms.ads.AdRequest buildDefaultRequest() {
+		com.google.android.gms.ads.AdRequest.Builder builder = new com.google.android.gms.ads.AdRequest.Builder();
 		for (String testDeviceId : testDeviceIds) {
-			builder.b(testDeviceId);
+			builder.addTestDevice(testDeviceId);
 		}
-		return builder.a();
+		return builder.build();
 	}
 
 	/**
 	 * Same test devices as the default request, plus mediationTag under "dcn" in the mediation
 	 * extras bundle.
 	 */
-	public com.google.android.gms.ads.c buildMediationRequest() {
-		com.google.android.gms.ads.c.a_2 builder = new com.google.android.gms.ads.c.a_2();
+	public com.google.android.gms.ads.AdRequest buildMediationRequest() {
+		com.google.android.gms.ads.AdRequest.Builder builder = new com.google.android.gms.ads.AdRequest.Builder();
 		for (String testDeviceId : testDeviceIds) {
-			builder.b(testDeviceId);
+			builder.addTestDevice(testDeviceId);
 		}
 		Bundle bundle = new Bundle();
 		bundle.putString("dcn", mediationTag);
-		return builder.a(com.google.ads.mediation.a.a_2.class, bundle).a();
+		return builder.addNetworkExtrasBundle(com.google.ads.mediation.a.a_2.class, bundle).build();
 	}
 	
 	/**
 	 * Only the "admobAOL" source gets the mediation request; every other source gets the default
 	 * one.
 	 */
-	private com.google.android.gms.ads.c buildRequestFor(String adSource) {
+	private com.google.android.gms.ads.AdRequest buildRequestFor(String adSource) {
 		if ("admobAOL".equals(adSource)) {
 			return buildMediationRequest();
 		}
@@ -606,7 +606,7 @@ public class AdManager implements BannerHost,AdmobConfig {
 
 		AdProvider adProvider = new AdProvider() {
 			@Override
-			public com.google.android.gms.ads.c getAdView(String source) {
+			public com.google.android.gms.ads.AdRequest getAdRequest(String source) {
 				return buildRequestFor(source);
 			}
 		};

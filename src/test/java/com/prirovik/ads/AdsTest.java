@@ -210,8 +210,8 @@ public class AdsTest {
         InterstitialAd ad = new InterstitialAd(app, "exit", policy,
                 new com.prirovik.ads.core.AdProvider() {
                     @Override
-                    public com.google.android.gms.ads.c getAdView(String key) {
-                        return new com.google.android.gms.ads.c.a_2().a();
+                    public com.google.android.gms.ads.AdRequest getAdRequest(String key) {
+                        return new com.google.android.gms.ads.AdRequest.Builder().build();
                     }
                 }, R.layout.native_ad_playback, AdManager.getInstance(), null, 0);
         ad.setListener(policy);

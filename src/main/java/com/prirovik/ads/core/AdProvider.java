@@ -1,10 +1,10 @@
 package com.prirovik.ads.core;
 
-import com.google.android.gms.ads.c;
+import com.google.android.gms.ads.AdRequest;
 
 /**
  * Implementations decide how a key maps to the instance returned.
  */
 public interface AdProvider {
-    c getAdView(String key);
+    AdRequest getAdRequest(String key);
 }

@@ -10,10 +10,10 @@ import com.prirovik.util.Logger;
 /**
  * Reports its own events to the listener, passing itself as both node and sender.
  */
-public class AdmobInterstitial extends com.google.android.gms.ads.a_2 implements InterstitialAd {
+public class AdmobInterstitial extends com.google.android.gms.ads.AdListener implements InterstitialAd {
     private boolean consumed;
     private String placementId;
-    private com.google.android.gms.ads.f interstitialAd;
+    private com.google.android.gms.ads.InterstitialAd interstitialAd;
     private com.prirovik.ads.core.AdProvider adConfig;
     private AdListener listener;
     private final String adUnitId;
@@ -25,15 +25,15 @@ public class AdmobInterstitial extends com.google.android.gms.ads.a_2 implements
     public AdmobInterstitial(Context context, String adUnitId, String placementId, com.prirovik.ads.core.AdProvider adConfig) {
         this.placementId = placementId;
         this.adConfig = adConfig;
-        interstitialAd = new com.google.android.gms.ads.f(context);
+        interstitialAd = new com.google.android.gms.ads.InterstitialAd(context);
         this.adUnitId = adUnitId;
 
         // The no-argument Handler binds to the Looper of the constructing thread, so construct
         // this on a thread that has one. Delayed failure reports run on that thread.
         handler = new Handler();
 
-        interstitialAd.a(adUnitId);
-        interstitialAd.a(this);
+        interstitialAd.setAdUnitId(adUnitId);
+        interstitialAd.setAdListener(this);
     }
 
     @Override
@@ -53,11 +53,11 @@ public class AdmobInterstitial extends com.google.android.gms.ads.a_2 implements
 
     @Override
     public void load() {
-        Logger.log("admobInters", "load : " + interstitialAd.a());
+        Logger.log("admobInters", "load : " + interstitialAd.getAdUnitId());
         // Clears the flag set by reset so the ad can report ready again.
         consumed = false;
         try {
-            interstitialAd.a(adConfig.getAdView(placementId));
+            interstitialAd.loadAd(adConfig.getAdRequest(placementId));
         } catch (Throwable e) {
             com.google.devtools.build.android.desugar.runtime.ThrowableExtension.printStackTrace(e);
 
@@ -79,17 +79,17 @@ public class AdmobInterstitial extends com.google.android.gms.ads.a_2 implements
 
     @Override
     public void show() {
-        interstitialAd.d();
+        interstitialAd.show();
     }
 
     @Override
     public boolean isLoading() {
-        return loadTimeoutTask != null || interstitialAd.c();
+        return loadTimeoutTask != null || interstitialAd.isLoading();
     }
 
     @Override
     public boolean isReady() {
-        return !consumed && interstitialAd.b() && !isExpired();
+        return !consumed && interstitialAd.isLoaded() && !isExpired();
     }
 
     @Override
@@ -110,37 +110,37 @@ public class AdmobInterstitial extends com.google.android.gms.ads.a_2 implements
     }
 
     @Override
-    public void c() {
-        Logger.log("admobInters", "onAdClosed : " + interstitialAd.a());
+    public void onAdClosed() {
+        Logger.log("admobInters", "onAdClosed : " + interstitialAd.getAdUnitId());
         if (listener != null) {
             listener.onAdClosed(this, this);
         }
     }
 
     @Override
-    public void a(int i) {
-        Logger.log("admobInters", "failed : " + interstitialAd.a() + " : " + i);
+    public void onAdFailedToLoad(int i) {
+        Logger.log("admobInters", "failed : " + interstitialAd.getAdUnitId() + " : " + i);
         if (listener != null) {
             listener.onAdFailedToLoad(this, this, i);
         }
     }
 
     @Override
-    public void d() {
-        Logger.log("admobInters", "onAdLeftApplication : " + interstitialAd.a());
+    public void onAdLeftApplication() {
+        Logger.log("admobInters", "onAdLeftApplication : " + interstitialAd.getAdUnitId());
     }
 
     @Override
-    public void a() {
-        Logger.log("admobInters", "onAdOpened : " + interstitialAd.a());
+    public void onAdOpened() {
+        Logger.log("admobInters", "onAdOpened : " + interstitialAd.getAdUnitId());
         if (listener != null) {
             listener.onAdOpened(this, this);
         }
     }
 
     @Override
-    public void b() {
-        Logger.log("admobInters", "loaded : " + interstitialAd.a());
+    public void onAdLoaded() {
+        Logger.log("admobInters", "loaded : " + interstitialAd.getAdUnitId());
         loadedAt = System.currentTimeMillis();
         if (listener != null) {
             listener.onAdLoaded(this, this);

@@ -32,7 +32,7 @@ public class AdmobProvider extends AdProvider {
     @Override
     protected InterstitialAd createAd(Context context, String placementKey, String networkKey) {
         // placementKey becomes the ad unit id and the cache key. networkKey becomes the
-        // placementId that load passes to adConfig.getAdView and that getAdType returns.
+        // placementId that load passes to adConfig.getAdRequest and that getAdType returns.
         return new AdmobInterstitial(context, placementKey, networkKey, adConfig);
     }
 }

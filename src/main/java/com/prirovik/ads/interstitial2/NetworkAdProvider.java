@@ -53,7 +53,7 @@ public class NetworkAdProvider extends AdProvider implements AdTypeCallback {
     }
 
     @Override
-    public void onAdTypeResolved(NativeAdType type, com.google.android.gms.ads.b request) {
+    public void onAdTypeResolved(NativeAdType type, com.google.android.gms.ads.AdLoader request) {
         type.bindAd(request, networkConfig);
     }
 }

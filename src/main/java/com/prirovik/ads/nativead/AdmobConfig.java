@@ -1,13 +1,14 @@
 package com.prirovik.ads.nativead;
 
-import com.google.android.gms.ads.doubleclick.d;
+import com.google.android.gms.ads.AdRequest;
+import com.google.android.gms.ads.doubleclick.PublisherAdRequest;
 
 /**
  * Passed to NativeAdType.bindAd each time an Admob request is built.
  */
 public interface AdmobConfig {
 
-    com.google.android.gms.ads.c getAdSize();
+    AdRequest getAdRequest();
 
-    d getPublisherAdView();
+    PublisherAdRequest getPublisherAdRequest();
 }

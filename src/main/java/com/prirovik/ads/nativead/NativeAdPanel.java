@@ -216,7 +216,7 @@ public class NativeAdPanel extends AdQueue<NativeAd> implements AdListener<AdNod
     }
 
     @Override
-    public void onAdTypeResolved(NativeAdType adType, com.google.android.gms.ads.b adLoader) {
+    public void onAdTypeResolved(NativeAdType adType, com.google.android.gms.ads.AdLoader adLoader) {
         // Called from AdmobNativeAd.requestAd after adLoader is built.
         adType.bindAd(adLoader, adConfig);
     }

@@ -26,6 +26,6 @@ public class NativeContentAdView extends FrameLayout {
     public void setLogoView(View view) {
     }
 
-    public void setNativeAd(a_2 nativeAd) {
+    public void setNativeAd(NativeAd nativeAd) {
     }
 }

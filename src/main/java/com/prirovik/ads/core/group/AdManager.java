@@ -389,7 +389,7 @@ public class AdManager implements AdSupplier, AdListener, AdTypeCallback {
     }
 
     @Override
-    public void onAdTypeResolved(NativeAdType type, com.google.android.gms.ads.b builder) {
+    public void onAdTypeResolved(NativeAdType type, com.google.android.gms.ads.AdLoader builder) {
         type.bindAd(builder, adFactory);
     }
 

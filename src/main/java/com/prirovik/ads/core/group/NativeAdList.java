@@ -284,7 +284,7 @@ public class NativeAdList extends AdQueue<NativeAd> implements AdListener, AdTyp
     }
 
     @Override
-    public void onAdTypeResolved(NativeAdType type, com.google.android.gms.ads.b builder) {
+    public void onAdTypeResolved(NativeAdType type, com.google.android.gms.ads.AdLoader builder) {
         type.bindAd(builder, adFactory);
     }
 

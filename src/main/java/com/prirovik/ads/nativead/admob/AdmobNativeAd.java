@@ -10,10 +10,14 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.google.android.gms.ads.AdLoader;
+import com.google.android.gms.ads.VideoOptions;
 import com.google.android.gms.ads.formats.MediaView;
+import com.google.android.gms.ads.formats.NativeAdOptions;
+import com.google.android.gms.ads.formats.NativeAppInstallAd;
 import com.google.android.gms.ads.formats.NativeAppInstallAdView;
+import com.google.android.gms.ads.formats.NativeContentAd;
 import com.google.android.gms.ads.formats.NativeContentAdView;
-import com.google.android.gms.ads.h;
 import com.prirovik.ads.R;
 import com.prirovik.ads.core.Ad;
 import com.prirovik.ads.core.AdListener;
@@ -42,9 +46,9 @@ public class AdmobNativeAd implements NativeAd {
     private AdListener listener;
     private Runnable fallbackRunnable;
 
-    private com.google.android.gms.ads.b adLoader;
+    private AdLoader adLoader;
 
-    private com.google.android.gms.ads.formats.a_2 nativeAd;
+    private com.google.android.gms.ads.formats.NativeAd nativeAd;
     private boolean destroyed;
 
     private int maxAgeMillis = -1;
@@ -73,8 +77,8 @@ public class AdmobNativeAd implements NativeAd {
         // Stays true until the next load, so isReady is false even if an ad object were still
         // present.
         destroyed = true;
-        if (nativeAd instanceof com.google.android.gms.ads.formats.c) {
-            ((com.google.android.gms.ads.formats.c) nativeAd).k();
+        if (nativeAd instanceof NativeAppInstallAd) {
+            ((NativeAppInstallAd) nativeAd).destroy();
         }
         nativeAd = null;
     }
@@ -96,8 +100,8 @@ public class AdmobNativeAd implements NativeAd {
         // Previous state is cleared first, so isReady is false for the whole request. destroyed is
         // cleared so the new result counts.
         adLoader = null;
-        if (nativeAd instanceof com.google.android.gms.ads.formats.c) {
-            ((com.google.android.gms.ads.formats.c) nativeAd).k();
+        if (nativeAd instanceof NativeAppInstallAd) {
+            ((NativeAppInstallAd) nativeAd).destroy();
         }
         nativeAd = null;
         destroyed = false;
@@ -130,37 +134,37 @@ public class AdmobNativeAd implements NativeAd {
     }
 
     private void requestAd() {
-        com.google.android.gms.ads.b.a_2 adLoaderBuilder = new com.google.android.gms.ads.b.a_2(context,
+        AdLoader.Builder adLoaderBuilder = new AdLoader.Builder(context,
                 placementId);
         // Either or both formats are registered, depending on the type.
         if (adType.isAppInstallAd()) {
-            adLoaderBuilder.a(new com.google.android.gms.ads.formats.c.a_2() {
+            adLoaderBuilder.forAppInstallAd(new NativeAppInstallAd.OnAppInstallAdLoadedListener() {
                 @Override
-                public void a(com.google.android.gms.ads.formats.c appInstallAd) {
+                public void onAppInstallAdLoaded(NativeAppInstallAd appInstallAd) {
                     onNativeAdLoaded(appInstallAd);
                 }
             });
         }
         if (adType.isContentAd()) {
-            adLoaderBuilder.a(new com.google.android.gms.ads.formats.d.a_2() {
+            adLoaderBuilder.forContentAd(new NativeContentAd.OnContentAdLoadedListener() {
                 @Override
-                public void a(com.google.android.gms.ads.formats.d contentAd) {
+                public void onContentAdLoaded(NativeContentAd contentAd) {
                     onNativeAdLoaded(contentAd);
                 }
             });
         }
 
-        com.google.android.gms.ads.formats.b adOpts = new com.google.android.gms.ads.formats.b.a_2()
-                .b(0)
-                .a(
-                        new h.a_2().a(false)
-                                .a()).a();
+        NativeAdOptions adOpts = new NativeAdOptions.Builder()
+                .setAdChoicesPlacement(NativeAdOptions.ADCHOICES_TOP_LEFT)
+                .setVideoOptions(
+                        new VideoOptions.Builder().setStartMuted(false)
+                                .build()).build();
 
         // The failure path clears adLoader so isLoading turns false. The no-argument callback logs
         // an open and is forwarded to the listener as a click.
-        adLoader = adLoaderBuilder.a(new com.google.android.gms.ads.a_2() {
+        adLoader = adLoaderBuilder.withAdListener(new com.google.android.gms.ads.AdListener() {
             @Override
-            public void a(int errorCode) {
+            public void onAdFailedToLoad(int errorCode) {
                 Logger.log("AdmobNative", "failed : " + placementId + " : " + errorCode);
 
                 adLoader = null;
@@ -170,19 +174,19 @@ public class AdmobNativeAd implements NativeAd {
             }
 
             @Override
-            public void a() {
+            public void onAdOpened() {
                 Logger.log("AdmobNative", "onAdOpened : " + placementId);
                 if (listener != null) {
                     listener.onAdClicked(AdmobNativeAd.this, AdmobNativeAd.this);
                 }
             }
-        }).a(adOpts).a();
+        }).withNativeAdOptions(adOpts).build();
 
         // adLoader is assigned before this call, so the panel receives the built loader.
         panel.onAdTypeResolved(adType, adLoader);
     }
 
-    private void onNativeAdLoaded(com.google.android.gms.ads.formats.a_2 ad) {
+    private void onNativeAdLoaded(com.google.android.gms.ads.formats.NativeAd ad) {
         Logger.log("AdmobNative", "loaded : " + placementId);
 
         // Success ends loading. loadedTime starts the validity clock.
@@ -234,10 +238,10 @@ public class AdmobNativeAd implements NativeAd {
         ViewGroup outerLayout = null;
         // Call only when ready. If no ad of either format is loaded, outerLayout stays null and
         // addView throws NullPointerException.
-        if (nativeAd instanceof com.google.android.gms.ads.formats.c) {
+        if (nativeAd instanceof NativeAppInstallAd) {
             outerLayout = (ViewGroup) inflater.inflate(R.layout.native_ad_admob_app_install, parent,
                     false);
-        } else if (nativeAd instanceof com.google.android.gms.ads.formats.d) {
+        } else if (nativeAd instanceof NativeContentAd) {
             outerLayout = (ViewGroup) inflater.inflate(R.layout.native_ad_admob_content, parent, false);
         }
         // outerLayout is the root only to generate layout params; the view is attached by hand on
@@ -264,16 +268,16 @@ public class AdmobNativeAd implements NativeAd {
         return inflateView(parent, inflateAll, defaultLayoutRes);
     }
 
-    private void populateView(com.google.android.gms.ads.formats.a_2 nativeAd, View outerLayout) {
-        if (nativeAd instanceof com.google.android.gms.ads.formats.c) {
-            populateAppInstallView((com.google.android.gms.ads.formats.c) nativeAd, outerLayout);
+    private void populateView(com.google.android.gms.ads.formats.NativeAd nativeAd, View outerLayout) {
+        if (nativeAd instanceof NativeAppInstallAd) {
+            populateAppInstallView((NativeAppInstallAd) nativeAd, outerLayout);
 
-        } else if (nativeAd instanceof com.google.android.gms.ads.formats.d) {
-            populateContentView((com.google.android.gms.ads.formats.d) nativeAd, outerLayout);
+        } else if (nativeAd instanceof NativeContentAd) {
+            populateContentView((NativeContentAd) nativeAd, outerLayout);
         }
     }
 
-    private void populateContentView(com.google.android.gms.ads.formats.d nativeAd, View layout) {
+    private void populateContentView(NativeContentAd nativeAd, View layout) {
         if (nativeAd == null)
             return;
 
@@ -302,7 +306,7 @@ public class AdmobNativeAd implements NativeAd {
             try {
                 adView.setHeadlineView(title);
                 // Each asset has its own try, so a missing view or asset does not stop the rest.
-                title.setText(nativeAd.b());
+                title.setText(nativeAd.getHeadline());
             } catch (Exception ignore) {
             }
         }
@@ -310,7 +314,7 @@ public class AdmobNativeAd implements NativeAd {
         if (subtitle != null) {
             try {
                 adView.setBodyView(subtitle);
-                CharSequence text = nativeAd.d();
+                CharSequence text = nativeAd.getBody();
                 if (!TextUtils.isEmpty(text)) {
                     subtitle.setText(text);
                 } else {
@@ -323,7 +327,7 @@ public class AdmobNativeAd implements NativeAd {
 
         try {
             // action is not null-checked; a missing button or text is swallowed here.
-            action.setText(nativeAd.f());
+            action.setText(nativeAd.getCallToAction());
         } catch (Exception ignore) {
         }
 
@@ -332,7 +336,7 @@ public class AdmobNativeAd implements NativeAd {
                 // Content ads register the icon as the logo view, while app-install ads register
                 // it as the icon view.
                 adView.setLogoView(icon);
-                icon.setImageDrawable(nativeAd.e().a());
+                icon.setImageDrawable(nativeAd.getLogo().getDrawable());
             } catch (Exception ignore) {
             }
         }
@@ -340,10 +344,10 @@ public class AdmobNativeAd implements NativeAd {
         if (image != null) {
             try {
                 adView.setImageView(image);
-                List<com.google.android.gms.ads.formats.a_2.a_3> images = nativeAd.c();
+                List<com.google.android.gms.ads.formats.NativeAd.Image> images = nativeAd.getImages();
                 if (images != null && images.size() > 0) {
                     // Only the first image is shown.
-                    image.setImageDrawable(images.get(0).a());
+                    image.setImageDrawable(images.get(0).getDrawable());
                 }
             } catch (Exception ignore) {
             }
@@ -354,7 +358,7 @@ public class AdmobNativeAd implements NativeAd {
 
     }
 
-    private void populateAppInstallView(com.google.android.gms.ads.formats.c nativeAd, View layout) {
+    private void populateAppInstallView(NativeAppInstallAd nativeAd, View layout) {
         if (nativeAd == null)
             return;
 
@@ -380,7 +384,7 @@ public class AdmobNativeAd implements NativeAd {
         if (title != null) {
             try {
                 adView.setHeadlineView(title);
-                title.setText(nativeAd.b());
+                title.setText(nativeAd.getHeadline());
             } catch (Exception ignore) {
             }
         }
@@ -388,7 +392,7 @@ public class AdmobNativeAd implements NativeAd {
         if (subtitle != null) {
             try {
                 adView.setBodyView(subtitle);
-                CharSequence text = nativeAd.d();
+                CharSequence text = nativeAd.getBody();
                 if (!TextUtils.isEmpty(text)) {
                     subtitle.setText(text);
                 } else {
@@ -399,14 +403,14 @@ public class AdmobNativeAd implements NativeAd {
         }
 
         try {
-            action.setText(nativeAd.f());
+            action.setText(nativeAd.getCallToAction());
         } catch (Exception ignore) {
         }
 
         if (icon != null) {
             try {
                 adView.setIconView(icon);
-                icon.setImageDrawable(nativeAd.e().a());
+                icon.setImageDrawable(nativeAd.getIcon().getDrawable());
             } catch (Exception ignore) {
             }
         }
@@ -415,7 +419,7 @@ public class AdmobNativeAd implements NativeAd {
             try {
                 // For video, a MediaView takes the ImageView's place at the same index, with the
                 // same id and params, so layout rules that reference the id still resolve.
-                boolean hasVideo = nativeAd.j().b();
+                boolean hasVideo = nativeAd.getVideoController().hasVideoContent();
                 if (hasVideo) {
                     // replace the image view with a media view at the same position
                     MediaView mediaView = new MediaView(image.getContext());
@@ -438,9 +442,9 @@ public class AdmobNativeAd implements NativeAd {
                     adView.setMediaView(mediaView);
                 } else {
                     adView.setImageView(image);
-                    List<com.google.android.gms.ads.formats.a_2.a_3> images = nativeAd.c();
+                    List<com.google.android.gms.ads.formats.NativeAd.Image> images = nativeAd.getImages();
                     if (images != null && images.size() > 0) {
-                        image.setImageDrawable(images.get(0).a());
+                        image.setImageDrawable(images.get(0).getDrawable());
                     }
                 }
             } catch (Exception ignore) {

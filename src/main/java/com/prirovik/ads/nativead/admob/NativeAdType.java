@@ -1,18 +1,19 @@
 package com.prirovik.ads.nativead.admob;
 
+import com.google.android.gms.ads.AdLoader;
 import com.prirovik.ads.nativead.AdmobConfig;
 
 /**
  * Native ad formats keyed by string. Each reports whether it takes content ads, app install ads or
- * both, and how it configures a b.
+ * both, and how it loads an AdLoader.
  */
 public enum NativeAdType {
     /**
-     * fb takes no part in b configuration, so its bindAd does nothing.
+     * fb takes no part in AdLoader loading, so its bindAd does nothing.
      */
     fb("fb") {
         @Override
-        public void bindAd(com.google.android.gms.ads.b ad, AdmobConfig supplier) {
+        public void bindAd(AdLoader ad, AdmobConfig supplier) {
         }
 
         @Override
@@ -26,13 +27,13 @@ public enum NativeAdType {
         }
     },
     /**
-     * admob entries configure with the supplier's getAdSize(). DFP entries use
-     * getPublisherAdView().
+     * admob entries load with the supplier's getAdRequest(). DFP entries use
+     * getPublisherAdRequest().
      */
     admobAppInstall("admobAppInstall") {
         @Override
-        public void bindAd(com.google.android.gms.ads.b ad, AdmobConfig supplier) {
-            ad.a(supplier.getAdSize());
+        public void bindAd(AdLoader ad, AdmobConfig supplier) {
+            ad.loadAd(supplier.getAdRequest());
         }
 
         @Override
@@ -47,8 +48,8 @@ public enum NativeAdType {
     },
     admobContent("admobContent") {
         @Override
-        public void bindAd(com.google.android.gms.ads.b ad, AdmobConfig supplier) {
-            ad.a(supplier.getAdSize());
+        public void bindAd(AdLoader ad, AdmobConfig supplier) {
+            ad.loadAd(supplier.getAdRequest());
         }
 
         @Override
@@ -63,8 +64,8 @@ public enum NativeAdType {
     },
     admobAppInstallContent("admobAppInstallContent") {
         @Override
-        public void bindAd(com.google.android.gms.ads.b ad, AdmobConfig supplier) {
-            ad.a(supplier.getAdSize());
+        public void bindAd(AdLoader ad, AdmobConfig supplier) {
+            ad.loadAd(supplier.getAdRequest());
         }
 
         @Override
@@ -79,8 +80,8 @@ public enum NativeAdType {
     },
     DFPAppInstall("DFPAppInstall") {
         @Override
-        public void bindAd(com.google.android.gms.ads.b ad, AdmobConfig supplier) {
-            ad.a(supplier.getPublisherAdView());
+        public void bindAd(AdLoader ad, AdmobConfig supplier) {
+            ad.loadAd(supplier.getPublisherAdRequest());
         }
 
         @Override
@@ -95,8 +96,8 @@ public enum NativeAdType {
     },
     DFPContent("DFPContent") {
         @Override
-        public void bindAd(com.google.android.gms.ads.b ad, AdmobConfig supplier) {
-            ad.a(supplier.getPublisherAdView());
+        public void bindAd(AdLoader ad, AdmobConfig supplier) {
+            ad.loadAd(supplier.getPublisherAdRequest());
         }
 
         @Override
@@ -111,8 +112,8 @@ public enum NativeAdType {
     },
     DFPAppInstallContent("DFPAppInstallContent") {
         @Override
-        public void bindAd(com.google.android.gms.ads.b ad, AdmobConfig supplier) {
-            ad.a(supplier.getPublisherAdView());
+        public void bindAd(AdLoader ad, AdmobConfig supplier) {
+            ad.loadAd(supplier.getPublisherAdRequest());
         }
 
         @Override
@@ -147,13 +148,13 @@ public enum NativeAdType {
                 }
             }
         } catch (Exception e) {
-            // Any exception is handed to a_2.a, and the method falls through to return null.
+            // Any exception is printed, and the method falls through to return null.
             com.google.devtools.build.android.desugar.runtime.ThrowableExtension.printStackTrace(e);
         }
         return null;
     }
 
-    public abstract void bindAd(com.google.android.gms.ads.b ad, AdmobConfig supplier);
+    public abstract void bindAd(AdLoader ad, AdmobConfig supplier);
 
     /**
      * True for both content and combined entries. fb is the only entry false for both this and

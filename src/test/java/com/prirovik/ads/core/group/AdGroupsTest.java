@@ -25,13 +25,13 @@ public class AdGroupsTest {
     public void groupsCollectTheirReadyAdsByIndex() throws Exception {
         AdmobConfig requests = new AdmobConfig() {
             @Override
-            public com.google.android.gms.ads.c getAdSize() {
-                return new com.google.android.gms.ads.c.a_2().a();
+            public com.google.android.gms.ads.AdRequest getAdRequest() {
+                return new com.google.android.gms.ads.AdRequest.Builder().build();
             }
 
             @Override
-            public com.google.android.gms.ads.doubleclick.d getPublisherAdView() {
-                return new com.google.android.gms.ads.doubleclick.d.a_2().a();
+            public com.google.android.gms.ads.doubleclick.PublisherAdRequest getPublisherAdRequest() {
+                return new com.google.android.gms.ads.doubleclick.PublisherAdRequest.Builder().build();
             }
         };
         AdManager manager = new AdManager(RuntimeEnvironment.getApplication(), "native", requests);

@@ -4,20 +4,24 @@ package com.google.android.gms.ads;
 
 import android.content.Context;
 
-import com.google.android.gms.ads.formats.a_2.a_3;
+import com.google.android.gms.ads.doubleclick.PublisherAdRequest;
+import com.google.android.gms.ads.formats.NativeAd;
+import com.google.android.gms.ads.formats.NativeAdOptions;
+import com.google.android.gms.ads.formats.NativeAppInstallAd;
+import com.google.android.gms.ads.formats.NativeContentAd;
 
-public class b {
-    private final a_2 builder;
+public class AdLoader {
+    private final Builder builder;
 
-    b(a_2 builder) {
+    AdLoader(Builder builder) {
         this.builder = builder;
     }
 
-    public void a(c request) {
+    public void loadAd(AdRequest request) {
         load();
     }
 
-    public void a(com.google.android.gms.ads.doubleclick.d request) {
+    public void loadAd(PublisherAdRequest request) {
         load();
     }
 
@@ -26,12 +30,12 @@ public class b {
             @Override
             public void filled() {
                 String id = builder.unitId;
-                a_3 image = new a_3();
+                NativeAd.Image image = new NativeAd.Image();
                 if (builder.appInstallListener != null) {
-                    builder.appInstallListener.a(new com.google.android.gms.ads.formats.c(
+                    builder.appInstallListener.onAppInstallAdLoaded(new NativeAppInstallAd(
                             "Ad " + id, "Sponsored by " + id, "Install", image));
                 } else if (builder.contentListener != null) {
-                    builder.contentListener.a(new com.google.android.gms.ads.formats.d(
+                    builder.contentListener.onContentAdLoaded(new NativeContentAd(
                             "Ad " + id, "Sponsored by " + id, "Open", image));
                 }
             }
@@ -39,45 +43,45 @@ public class b {
             @Override
             public void failed(int errorCode) {
                 if (builder.listener != null) {
-                    builder.listener.a(errorCode);
+                    builder.listener.onAdFailedToLoad(errorCode);
                 }
             }
         });
     }
 
-    public static class a_2 {
+    public static class Builder {
         final Context context;
         final String unitId;
-        com.google.android.gms.ads.formats.c.a_2 appInstallListener;
-        com.google.android.gms.ads.formats.d.a_2 contentListener;
-        com.google.android.gms.ads.a_2 listener;
+        NativeAppInstallAd.OnAppInstallAdLoadedListener appInstallListener;
+        NativeContentAd.OnContentAdLoadedListener contentListener;
+        AdListener listener;
 
-        public a_2(Context context, String unitId) {
+        public Builder(Context context, String unitId) {
             this.context = context;
             this.unitId = unitId;
         }
 
-        public a_2 a(com.google.android.gms.ads.formats.c.a_2 listener) {
+        public Builder forAppInstallAd(NativeAppInstallAd.OnAppInstallAdLoadedListener listener) {
             appInstallListener = listener;
             return this;
         }
 
-        public a_2 a(com.google.android.gms.ads.formats.d.a_2 listener) {
+        public Builder forContentAd(NativeContentAd.OnContentAdLoadedListener listener) {
             contentListener = listener;
             return this;
         }
 
-        public a_2 a(com.google.android.gms.ads.a_2 listener) {
+        public Builder withAdListener(AdListener listener) {
             this.listener = listener;
             return this;
         }
 
-        public a_2 a(com.google.android.gms.ads.formats.b options) {
+        public Builder withNativeAdOptions(NativeAdOptions options) {
             return this;
         }
 
-        public b a() {
-            return new b(this);
+        public AdLoader build() {
+            return new AdLoader(this);
         }
     }
 }

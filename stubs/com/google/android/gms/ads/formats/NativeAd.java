@@ -7,44 +7,40 @@ import android.graphics.drawable.Drawable;
 import java.util.Collections;
 import java.util.List;
 
-public abstract class a_2 {
+public abstract class NativeAd {
     private final CharSequence headline;
     private final CharSequence body;
     private final CharSequence callToAction;
-    private final a_3 image;
+    final Image image;
 
-    a_2(CharSequence headline, CharSequence body, CharSequence callToAction, a_3 image) {
+    NativeAd(CharSequence headline, CharSequence body, CharSequence callToAction, Image image) {
         this.headline = headline;
         this.body = body;
         this.callToAction = callToAction;
         this.image = image;
     }
 
-    public CharSequence b() {
+    public CharSequence getHeadline() {
         return headline;
     }
 
-    public List<a_3> c() {
+    public List<Image> getImages() {
         return Collections.singletonList(image);
     }
 
-    public CharSequence d() {
+    public CharSequence getBody() {
         return body;
     }
 
-    public a_3 e() {
-        return image;
-    }
-
-    public CharSequence f() {
+    public CharSequence getCallToAction() {
         return callToAction;
     }
 
     /** An ad image: a plain coloured placeholder. */
-    public static class a_3 {
+    public static class Image {
         private final Drawable drawable = new ColorDrawable(0xFF3F51B5);
 
-        public Drawable a() {
+        public Drawable getDrawable() {
             return drawable;
         }
     }

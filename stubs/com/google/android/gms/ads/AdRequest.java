@@ -4,18 +4,18 @@ package com.google.android.gms.ads;
 
 import android.os.Bundle;
 
-public class c {
-    public static class a_2 {
-        public a_2 b(String testDeviceId) {
+public class AdRequest {
+    public static class Builder {
+        public Builder addTestDevice(String testDeviceId) {
             return this;
         }
 
-        public a_2 a(Class<?> adapter, Bundle networkExtras) {
+        public Builder addNetworkExtrasBundle(Class<?> adapter, Bundle networkExtras) {
             return this;
         }
 
-        public c a() {
-            return new c();
+        public AdRequest build() {
+            return new AdRequest();
         }
     }
 }

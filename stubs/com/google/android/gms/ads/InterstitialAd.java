@@ -4,30 +4,30 @@ package com.google.android.gms.ads;
 
 import android.content.Context;
 
-public class f {
+public class InterstitialAd {
     private final Context context;
     private String unitId;
-    private a_2 listener;
+    private AdListener listener;
     private boolean loading;
     private boolean loaded;
 
-    public f(Context context) {
+    public InterstitialAd(Context context) {
         this.context = context;
     }
 
-    public void a(String unitId) {
+    public void setAdUnitId(String unitId) {
         this.unitId = unitId;
     }
 
-    public String a() {
+    public String getAdUnitId() {
         return unitId;
     }
 
-    public void a(a_2 listener) {
+    public void setAdListener(AdListener listener) {
         this.listener = listener;
     }
 
-    public void a(c request) {
+    public void loadAd(AdRequest request) {
         loading = true;
         loaded = false;
         StandInAds.answer(context, unitId, new StandInAds.Answer() {
@@ -36,7 +36,7 @@ public class f {
                 loading = false;
                 loaded = true;
                 if (listener != null) {
-                    listener.b();
+                    listener.onAdLoaded();
                 }
             }
 
@@ -44,26 +44,26 @@ public class f {
             public void failed(int errorCode) {
                 loading = false;
                 if (listener != null) {
-                    listener.a(errorCode);
+                    listener.onAdFailedToLoad(errorCode);
                 }
             }
         });
     }
 
-    public boolean b() {
+    public boolean isLoaded() {
         return loaded;
     }
 
-    public boolean c() {
+    public boolean isLoading() {
         return loading;
     }
 
-    public void d() {
+    public void show() {
         if (loaded) {
             loaded = false;
             if (listener != null) {
-                listener.a();
-                listener.c();
+                listener.onAdOpened();
+                listener.onAdClosed();
             }
         }
     }
