@@ -408,7 +408,7 @@ public class AdManager implements BannerHost,AdmobConfig {
 
 	private void addTestDevice(String id) {
 		this.testDeviceIds.add(id);
-		com.facebook.ads.e.a(id);
+		com.facebook.ads.AdSettings.addTestDevice(id);
 	}
 
 	public interface Listener{
@@ -590,7 +590,7 @@ public class AdManager implements BannerHost,AdmobConfig {
 
 
 		for (String deviceId : builder.testDeviceIds) {
-			com.facebook.ads.e.a(deviceId);
+			com.facebook.ads.AdSettings.addTestDevice(deviceId);
 			testDeviceIds.add(deviceId);
 		}
 

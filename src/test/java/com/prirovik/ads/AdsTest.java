@@ -174,7 +174,7 @@ public class AdsTest {
 
         slot.loadAd(9);
         ViewGroup choices = (ViewGroup) container.findViewById(R.id.native_ad_choice_container);
-        assertTrue(choices.getChildAt(0) instanceof com.facebook.ads.b);
+        assertTrue(choices.getChildAt(0) instanceof com.facebook.ads.AdChoicesView);
         assertEquals("Ad home-fb-1", ((TextView) container.findViewById(R.id.native_ad_title)).getText().toString());
 
         slot.loadAd(4);

@@ -1,6 +1,6 @@
 // Stand-in for the Google Mobile Ads SDK (an ad service, not served here): the request rules that
 // its ad loaders share. An answer comes on the main looper: an empty unit id fails as an invalid
-// request (1), an offline device with a network error (2); otherwise the request is filled.
+// request, an offline device with a network error; otherwise the request is filled.
 package com.google.android.gms.ads;
 
 import android.content.Context;
@@ -11,9 +11,6 @@ import android.os.Looper;
 import android.text.TextUtils;
 
 public final class StandInAds {
-    public static final int ERROR_CODE_INVALID_REQUEST = 1;
-    public static final int ERROR_CODE_NETWORK_ERROR = 2;
-
     public interface Answer {
         void filled();
 
@@ -26,9 +23,9 @@ public final class StandInAds {
             @Override
             public void run() {
                 if (TextUtils.isEmpty(unitId)) {
-                    answer.failed(ERROR_CODE_INVALID_REQUEST);
+                    answer.failed(AdRequest.ERROR_CODE_INVALID_REQUEST);
                 } else if (!online) {
-                    answer.failed(ERROR_CODE_NETWORK_ERROR);
+                    answer.failed(AdRequest.ERROR_CODE_NETWORK_ERROR);
                 } else {
                     answer.filled();
                 }

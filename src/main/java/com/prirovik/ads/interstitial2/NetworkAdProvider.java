@@ -2,7 +2,7 @@ package com.prirovik.ads.interstitial2;
 
 import android.content.Context;
 
-import com.facebook.ads.m;
+import com.facebook.ads.NativeAd.MediaCacheFlag;
 import com.prirovik.ads.core.AdListener;
 import com.prirovik.ads.core.config.AdParser;
 import com.prirovik.ads.nativead.AdmobConfig;
@@ -44,7 +44,7 @@ public class NetworkAdProvider extends AdProvider implements AdTypeCallback {
         // "fb" goes through FbNativeAdLoader. Every other type builds an AdmobNativeAd that gets
         // this provider as its AdTypeCallback.
         if ("fb".equals(networkKey)) {
-            nad = FbNativeAdLoader.create(context, networkKey, placementKey, m.b.e, timeoutMillis);
+            nad = FbNativeAdLoader.create(context, networkKey, placementKey, MediaCacheFlag.ALL, timeoutMillis);
         } else {
             nad = new AdmobNativeAd(context, adType, this, placementKey, timeoutMillis);
         }

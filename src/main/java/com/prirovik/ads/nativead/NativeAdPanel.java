@@ -2,7 +2,7 @@ package com.prirovik.ads.nativead;
 
 import android.content.Context;
 
-import com.facebook.ads.m;
+import com.facebook.ads.NativeAd.MediaCacheFlag;
 import com.prirovik.ads.core.Ad;
 import com.prirovik.ads.core.AdListener;
 import com.prirovik.ads.core.config.AdInfo;
@@ -167,7 +167,7 @@ public class NativeAdPanel extends AdQueue<NativeAd> implements AdListener<AdNod
                 // "fb" goes to the Facebook loader. Any other known type becomes an AdmobNativeAd
                 // with -1 as its default layout.
                 if ("fb".equals(type)) {
-                    ad = FbNativeAdLoader.create(context, type, id, EnumSet.of(m.b.ICON),
+                    ad = FbNativeAdLoader.create(context, type, id, EnumSet.of(MediaCacheFlag.ICON),
                             -1);
                 } else {
                     ad = new AdmobNativeAd(context, adType, this, id, -1);

@@ -2,7 +2,7 @@ package com.prirovik.ads.core.group;
 
 import android.content.Context;
 
-import com.facebook.ads.m;
+import com.facebook.ads.NativeAd.MediaCacheFlag;
 import com.prirovik.ads.core.Ad;
 import com.prirovik.ads.core.AdListener;
 import com.prirovik.ads.nativead.AdmobConfig;
@@ -297,7 +297,7 @@ public class AdManager implements AdSupplier, AdListener, AdTypeCallback {
                 // fb ads go through FbNativeAdLoader; every other known type becomes an
                 // AdmobNativeAd with this manager passed in.
                 if ("fb".equals(adType)) {
-                    ad = FbNativeAdLoader.create(context, adType, adId, EnumSet.of(m.b.ICON), -1);
+                    ad = FbNativeAdLoader.create(context, adType, adId, EnumSet.of(MediaCacheFlag.ICON), -1);
                 } else {
                     ad = new AdmobNativeAd(context, type, this, adId, -1);
                 }

@@ -2,7 +2,7 @@ package com.prirovik.ads.core.group;
 
 import android.content.Context;
 
-import com.facebook.ads.m;
+import com.facebook.ads.NativeAd.MediaCacheFlag;
 import com.prirovik.ads.core.Ad;
 import com.prirovik.ads.core.AdListener;
 import com.prirovik.ads.core.config.AdInfo;
@@ -237,7 +237,7 @@ public class NativeAdList extends AdQueue<NativeAd> implements AdListener, AdTyp
             NativeAd ad = ads.get(adId);
             if (ad == null) {
                 if ("fb".equals(adType)) {
-                    ad = FbNativeAdLoader.create(context, adType, adId, EnumSet.of(m.b.ICON), -1);
+                    ad = FbNativeAdLoader.create(context, adType, adId, EnumSet.of(MediaCacheFlag.ICON), -1);
                 } else {
                     ad = new AdmobNativeAd(context, type, this, adId, -1);
                 }

@@ -7,8 +7,11 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.facebook.ads.k;
-import com.facebook.ads.m;
+import com.facebook.ads.AdChoicesView;
+import com.facebook.ads.AdError;
+import com.facebook.ads.MediaView;
+import com.facebook.ads.NativeAd.MediaCacheFlag;
+import com.google.android.gms.ads.AdRequest;
 import com.prirovik.ads.core.Ad;
 import com.prirovik.ads.core.AdListener;
 import com.prirovik.ads.nativead.NativeAd;
@@ -29,7 +32,7 @@ public class FbNativeAdLoader implements NativeAd {
     private final String adKey;
     private final String fbPlacementId;
     @Deprecated
-    private final EnumSet<m.b> adTypes;
+    private final EnumSet<MediaCacheFlag> adTypes;
     private final int layoutId;
 
     /**
@@ -38,15 +41,15 @@ public class FbNativeAdLoader implements NativeAd {
      */
     private int timeoutMillis = -1;
     private long loadTime;
-    private m nativeAd;
-    private com.facebook.ads.a_2 loadedAd;
+    private com.facebook.ads.NativeAd nativeAd;
+    private com.facebook.ads.Ad loadedAd;
     private boolean invalidated;
     private AdListener listener;
 
     private final String fbActionFlag;
     private final String bothActionFlag;
 
-    public FbNativeAdLoader(Context context, String adKey, String fbPlacementId, EnumSet<m.b> adTypes, int layoutId) {
+    public FbNativeAdLoader(Context context, String adKey, String fbPlacementId, EnumSet<MediaCacheFlag> adTypes, int layoutId) {
         this.context = context;
         this.adKey = adKey;
         this.fbPlacementId = fbPlacementId;
@@ -57,7 +60,7 @@ public class FbNativeAdLoader implements NativeAd {
         bothActionFlag = context.getResources().getString(R.string.ad_action_flag_both);
     }
 
-    public static NativeAd create(Context context, String adKey, String fbPlacementId, EnumSet<m.b> adTypes, int layoutId) {
+    public static NativeAd create(Context context, String adKey, String fbPlacementId, EnumSet<MediaCacheFlag> adTypes, int layoutId) {
         return new FbNativeAdWrapper(context, adKey, fbPlacementId, adTypes, layoutId);
     }
 
@@ -87,11 +90,11 @@ public class FbNativeAdLoader implements NativeAd {
         loadedAd = null;
         invalidated = false;
 
-        nativeAd = new m(context, fbPlacementId);
-        nativeAd.a(new com.facebook.ads.d() {
+        nativeAd = new com.facebook.ads.NativeAd(context, fbPlacementId);
+        nativeAd.setAdListener(new com.facebook.ads.AdListener() {
             @Override
-            public void a(com.facebook.ads.a_2 ad, com.facebook.ads.c error) {
-                Logger.debug("fbNative", "failed : " + fbPlacementId + " : " + error.a() + " : " + error.b() + " : " + (nativeAd == null));
+            public void onError(com.facebook.ads.Ad ad, AdError error) {
+                Logger.debug("fbNative", "failed : " + fbPlacementId + " : " + error.getErrorCode() + " : " + error.getErrorMessage() + " : " + (nativeAd == null));
                 // A result only counts while a load is in flight. Handling it ends that load, so a
                 // later result for the same request is dropped.
                 if (nativeAd != null) {
@@ -99,14 +102,14 @@ public class FbNativeAdLoader implements NativeAd {
                     loadedAd = null;
                     if (listener != null) {
                         // Map Facebook error codes onto the listener's codes.
-                        int errorCode = error.a();
-                        // Codes other than 1000 and 1001 are passed through unchanged.
+                        int errorCode = error.getErrorCode();
+                        // Other codes are passed through unchanged.
                         switch (errorCode) {
-                            case 1000:
-                                errorCode = 2;
+                            case AdError.NETWORK_ERROR_CODE:
+                                errorCode = AdRequest.ERROR_CODE_NETWORK_ERROR;
                                 break;
-                            case 1001:
-                                errorCode = 3;
+                            case AdError.NO_FILL_ERROR_CODE:
+                                errorCode = AdRequest.ERROR_CODE_NO_FILL;
                                 break;
                             default:
                                 break;
@@ -117,7 +120,7 @@ public class FbNativeAdLoader implements NativeAd {
             }
 
             @Override
-            public void a(com.facebook.ads.a_2 ad) {
+            public void onAdLoaded(com.facebook.ads.Ad ad) {
                 Logger.debug("fbNative", "loaded : " + fbPlacementId);
                 if (nativeAd != null) {
                     nativeAd = null;
@@ -131,7 +134,7 @@ public class FbNativeAdLoader implements NativeAd {
             }
 
             @Override
-            public void b(com.facebook.ads.a_2 ad) {
+            public void onAdClicked(com.facebook.ads.Ad ad) {
                 Logger.debug("fbNative", "clicked : " + fbPlacementId);
                 if (listener != null) {
                     listener.onAdClicked(FbNativeAdLoader.this, FbNativeAdLoader.this);
@@ -139,12 +142,12 @@ public class FbNativeAdLoader implements NativeAd {
             }
 
             @Override
-            public void c(com.facebook.ads.a_2 ad) {
+            public void onLoggingImpression(com.facebook.ads.Ad ad) {
                 Logger.debug("fbNative", "onLoggingImpression : " + fbPlacementId);
             }
         });
         // The request is issued only after the callbacks are attached.
-        nativeAd.a(m.b.e);
+        nativeAd.loadAd(MediaCacheFlag.ALL);
     }
 
     @Override
@@ -197,7 +200,7 @@ public class FbNativeAdLoader implements NativeAd {
         customContainer.addView(customView);
 
         // With no ad loaded, binding is skipped and the unbound layout is returned.
-        bindAdViews((m) loadedAd, customContainer, attachRoot);
+        bindAdViews((com.facebook.ads.NativeAd) loadedAd, customContainer, attachRoot);
         return customContainer;
     }
 
@@ -205,7 +208,7 @@ public class FbNativeAdLoader implements NativeAd {
      * Every target view id is optional, and an absent view is skipped. Clickable views are
      * registered only when attachRoot is true.
      */
-    private void bindAdViews(m nativeAd, View adView, boolean attachRoot) {
+    private void bindAdViews(com.facebook.ads.NativeAd nativeAd, View adView, boolean attachRoot) {
         if (nativeAd != null) {
             View adMedia = adView.findViewById(R.id.native_ad_image);
             ImageView adIcon = (ImageView) adView.findViewById(R.id.native_ad_icon);
@@ -215,25 +218,25 @@ public class FbNativeAdLoader implements NativeAd {
             ViewGroup adChoice = (ViewGroup) adView.findViewById(R.id.native_ad_choice_container);
 
             if (adChoice != null) {
-                com.facebook.ads.b adChoicesView = new com.facebook.ads.b(context, nativeAd, true);
+                AdChoicesView adChoicesView = new AdChoicesView(context, nativeAd, true);
                 // Index 0 puts it before any existing children of that container.
                 adChoice.addView(adChoicesView, 0);
             }
 
             if (adIcon != null) {
-                m.a(nativeAd.e(), adIcon);
+                com.facebook.ads.NativeAd.downloadAndDisplayImage(nativeAd.getAdIcon(), adIcon);
             }
             if (adTitle != null) {
-                adTitle.setText(nativeAd.h());
+                adTitle.setText(nativeAd.getAdTitle());
             }
             if (adBody != null) {
-                adBody.setText(nativeAd.i());
+                adBody.setText(nativeAd.getAdBody());
             }
             if (adCallToAction != null) {
-                adCallToAction.setText(nativeAd.k());
+                adCallToAction.setText(nativeAd.getAdCallToAction());
             }
 
-            nativeAd.f();
+            nativeAd.getAdCoverImage();
             if (adMedia != null) {
                 // Get index of the original media view.
                 ViewGroup mediaParent = (ViewGroup) adMedia.getParent();
@@ -250,7 +253,7 @@ public class FbNativeAdLoader implements NativeAd {
                 }
 
                 // Replace our media view with FB MediaView.
-                k fbMedia = new k(adMedia.getContext());
+                MediaView fbMedia = new MediaView(adMedia.getContext());
                 fbMedia.setLayoutParams(adMedia.getLayoutParams());
                 // The replacement is added before the old view is removed, so it takes the old
                 // view's slot. Copying the params and id keeps layout rules and native_ad_image
@@ -282,9 +285,9 @@ public class FbNativeAdLoader implements NativeAd {
                 // The list is empty only when no tagged views, icon or call-to-action exist. Then
                 // only adView is passed.
                 if (viewArray.size() > 0) {
-                    nativeAd.a(adView, viewArray);
+                    nativeAd.registerViewForInteraction(adView, viewArray);
                 } else {
-                    nativeAd.a(adView);
+                    nativeAd.registerViewForInteraction(adView);
                 }
             }
         }

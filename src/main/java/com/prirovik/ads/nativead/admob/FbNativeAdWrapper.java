@@ -5,7 +5,7 @@ import android.os.Handler;
 import android.view.View;
 import android.view.ViewGroup;
 
-import com.facebook.ads.m;
+import com.facebook.ads.NativeAd.MediaCacheFlag;
 import com.prirovik.ads.core.Ad;
 import com.prirovik.ads.core.AdListener;
 import com.prirovik.ads.nativead.NativeAd;
@@ -24,7 +24,7 @@ public class FbNativeAdWrapper implements NativeAd, AdListener<NativeAd> {
     private boolean ready;
     private AdListener listener;
 
-    public FbNativeAdWrapper(Context context, String adKey, String fbPlacementId, EnumSet<m.b> adTypes, int layoutId) {
+    public FbNativeAdWrapper(Context context, String adKey, String fbPlacementId, EnumSet<MediaCacheFlag> adTypes, int layoutId) {
         loader = new FbNativeAdLoader(context, adKey, fbPlacementId, adTypes, layoutId);
         loader.setListener(this);
         // Handler() binds to the constructing thread's Looper. Construction needs such a thread,

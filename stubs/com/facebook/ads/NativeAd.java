@@ -1,5 +1,5 @@
 // Stand-in for the Facebook Audience Network SDK (an ad service, not served here): the native ad. A load answers on the main looper:
-// an empty placement id fails as an invalid request, an offline device with a network error (the
+// an empty placement id fails with no fill, an offline device with a network error (the
 // codes FbNativeAdLoader maps); otherwise the ad is filled with texts from the placement id.
 package com.facebook.ads;
 
@@ -14,25 +14,25 @@ import android.widget.ImageView;
 import java.util.EnumSet;
 import java.util.List;
 
-public class m implements a_2 {
+public class NativeAd implements Ad {
     private final Context context;
     private final String placementId;
-    private d listener;
+    private AdListener listener;
     private boolean loaded;
-    private final a_2 icon = new a_2(48, 48);
-    private final a_2 adChoicesIcon = new a_2(16, 16);
-    private final b_2 settings = new b_2();
+    private final Image icon = new Image(48, 48);
+    private final Image adChoicesIcon = new Image(16, 16);
+    private final Settings settings = new Settings();
 
-    public m(Context context, String placementId) {
+    public NativeAd(Context context, String placementId) {
         this.context = context;
         this.placementId = placementId;
     }
 
-    public void a(d listener) {
+    public void setAdListener(AdListener listener) {
         this.listener = listener;
     }
 
-    public void a(EnumSet<b> mediaCacheFlags) {
+    public void loadAd(EnumSet<MediaCacheFlag> mediaCacheFlags) {
         final boolean online = com.google.android.gms.ads.StandInAds.isOnline(context);
         new Handler(Looper.getMainLooper()).post(new Runnable() {
             @Override
@@ -41,74 +41,72 @@ public class m implements a_2 {
                     return;
                 }
                 if (TextUtils.isEmpty(placementId)) {
-                    listener.a(m.this, new c(c.INVALID_REQUEST_CODE, "Invalid request"));
+                    listener.onError(NativeAd.this, new AdError(AdError.NO_FILL_ERROR_CODE, "No fill"));
                 } else if (!online) {
-                    listener.a(m.this, new c(c.NETWORK_ERROR_CODE, "Network Error"));
+                    listener.onError(NativeAd.this, new AdError(AdError.NETWORK_ERROR_CODE, "Network Error"));
                 } else {
                     loaded = true;
-                    listener.a(m.this);
+                    listener.onAdLoaded(NativeAd.this);
                 }
             }
         });
     }
 
-    /** Whether the ad is loaded. */
-    public boolean d() {
+    public boolean isAdLoaded() {
         return loaded;
     }
 
-    public b_2 a() {
+    public Settings getSettings() {
         return settings;
     }
 
-    public a_2 e() {
+    public Image getAdIcon() {
         return icon;
     }
 
-    /** The cover image. */
-    public a_2 f() {
+    public Image getAdCoverImage() {
         return icon;
     }
 
-    public String h() {
+    public String getAdTitle() {
         return "Ad " + placementId;
     }
 
-    public String i() {
+    public String getAdBody() {
         return "Sponsored by " + placementId;
     }
 
-    public String k() {
+    public String getAdCallToAction() {
         return "Learn more";
     }
 
-    public a_2 o() {
+    public Image getAdChoicesIcon() {
         return adChoicesIcon;
     }
 
-    public String p() {
+    public String getAdChoicesLinkUrl() {
         return "https://www.facebook.com/adchoices";
     }
 
-    public String q() {
+    public String getAdChoicesText() {
         return "AdChoices";
     }
 
-    public String w() {
+    public String getPlacementId() {
         return placementId;
     }
 
-    public void a(View view) {
-        a(view, java.util.Collections.singletonList(view));
+    public void registerViewForInteraction(View view) {
+        registerViewForInteraction(view, java.util.Collections.singletonList(view));
     }
 
-    public void a(View view, List<View> clickables) {
+    public void registerViewForInteraction(View view, List<View> clickables) {
         for (View clickable : clickables) {
             clickable.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     if (listener != null) {
-                        listener.b(m.this);
+                        listener.onAdClicked(NativeAd.this);
                     }
                 }
             });
@@ -116,43 +114,43 @@ public class m implements a_2 {
     }
 
     /** Shows an ad image in the view: a plain coloured placeholder. */
-    public static void a(a_2 image, ImageView view) {
+    public static void downloadAndDisplayImage(Image image, ImageView view) {
         if (image != null) {
             view.setImageDrawable(new android.graphics.drawable.ColorDrawable(Color.rgb(66, 103, 178)));
         }
     }
 
     /** An ad image with its size in dp. */
-    public static class a_2 {
+    public static class Image {
         private final int width;
         private final int height;
 
-        a_2(int width, int height) {
+        Image(int width, int height) {
             this.width = width;
             this.height = height;
         }
 
-        public int b() {
+        public int getWidth() {
             return width;
         }
 
-        public int c() {
+        public int getHeight() {
             return height;
         }
     }
 
     /** The ad's settings. */
-    public static class b_2 {
+    public static class Settings {
         /** Whether the AdChoices view shows for an ad that is loaded. */
-        public boolean h() {
+        public boolean showsAdChoices() {
             return true;
         }
     }
 
     /** What a load caches of the ad's media. */
-    public enum b {
+    public enum MediaCacheFlag {
         NONE, ICON, IMAGE, VIDEO;
 
-        public static final EnumSet<b> e = EnumSet.allOf(b.class);
+        public static final EnumSet<MediaCacheFlag> ALL = EnumSet.allOf(MediaCacheFlag.class);
     }
 }

@@ -15,40 +15,40 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.facebook.ads.internal.m.s;
+import com.facebook.ads.internal.LinkOpener;
 
 /**
  * Shows the ad's choices label, optionally behind an icon. A tap on the icon widens the view to
  * reveal the label, and a tap while the label shows opens the link.
  */
-public class b extends RelativeLayout {
-    private final Context a;
-    private final m b_3;
-    private final DisplayMetrics c;
-    private String f;
-    private TextView e;
+public class AdChoicesView extends RelativeLayout {
+    private final Context context;
+    private final NativeAd nativeAd;
+    private final DisplayMetrics displayMetrics;
+    private String adChoicesText;
+    private TextView label;
     /**
      * True while the label is shown. It decides whether a tap opens the link or expands first.
      */
-    private boolean d = false;
+    private boolean expanded = false;
 
-    public b(Context context, m adData, boolean iconOnly) {
+    public AdChoicesView(Context context, NativeAd adData, boolean iconOnly) {
         super(context);
         
-        this.a = context;
-        this.b_3 = adData;
-        this.c = this.a.getResources().getDisplayMetrics();
+        this.context = context;
+        this.nativeAd = adData;
+        this.displayMetrics = this.context.getResources().getDisplayMetrics();
 
         // Under these adData checks the view stays empty and hidden, with no touch listener.
-        if (this.b_3.d() && !this.b_3.a().h()) {
+        if (this.nativeAd.isAdLoaded() && !this.nativeAd.getSettings().showsAdChoices()) {
             this.setVisibility(View.GONE);
         } else {
             // Get relevant data from the ad
-            this.f = this.b_3.q();
-            if (TextUtils.isEmpty(this.f)) {
-                this.f = "AdChoices";
+            this.adChoicesText = this.nativeAd.getAdChoicesText();
+            if (TextUtils.isEmpty(this.adChoicesText)) {
+                this.adChoicesText = "AdChoices";
             }
-            final m.a_2 adChoicesIcon = this.b_3.o();
+            final NativeAd.Image adChoicesIcon = this.nativeAd.getAdChoicesIcon();
 
             // Add an onclick listener to this view
             LayoutParams layout = new LayoutParams(
@@ -61,14 +61,15 @@ public class b extends RelativeLayout {
                     if (event.getAction() == MotionEvent.ACTION_DOWN) {
                         consumeEvent = true;
 
-                        if (b.this.d) {
+                        if (AdChoicesView.this.expanded) {
                             // Tapping on the link will open its URL
-                            if (!TextUtils.isEmpty(b.this.b_3.p())) {
-                                s.a(b.this.a, Uri.parse(b.this.b_3.p()), adData.w());
+                            if (!TextUtils.isEmpty(AdChoicesView.this.nativeAd.getAdChoicesLinkUrl())) {
+                                LinkOpener.open(AdChoicesView.this.context,
+                                        Uri.parse(AdChoicesView.this.nativeAd.getAdChoicesLinkUrl()), adData.getPlacementId());
                             }
                         } else {
                             // Tapping on the icon will expand into the link
-                            b.this.a();
+                            AdChoicesView.this.expand();
                         }
                     }
 
@@ -77,8 +78,8 @@ public class b extends RelativeLayout {
             });
 
             // Add the label view
-            this.e = new TextView(this.a);
-            this.addView(this.e);
+            this.label = new TextView(this.context);
+            this.addView(this.label);
             RelativeLayout.LayoutParams labelLayout =
                     new RelativeLayout.LayoutParams(
                             LayoutParams.WRAP_CONTENT,
@@ -87,7 +88,7 @@ public class b extends RelativeLayout {
             // Show icon if image was loaded from the ad
             if (iconOnly && adChoicesIcon != null) {
                 // Add the icon view
-                ImageView icon = this.a(adChoicesIcon);
+                ImageView icon = this.addIcon(adChoicesIcon);
                 labelLayout.addRule(RelativeLayout.ALIGN_PARENT_RIGHT, icon.getId());
                 // Zero width hides the label until the expand animation widens it.
                 labelLayout.width = 0;
@@ -95,48 +96,47 @@ public class b extends RelativeLayout {
                 // The box is the icon size plus 4 dp across and 2 dp down, converted to pixels.
                 // Example: a 16 by 16 icon at density 2 gives 40 by 36.
                 layout.width =
-                        Math.round((adChoicesIcon.b() + 4) * this.c.density);
+                        Math.round((adChoicesIcon.getWidth() + 4) * this.displayMetrics.density);
                 layout.height =
-                        Math.round((adChoicesIcon.c() + 2) * this.c.density);
+                        Math.round((adChoicesIcon.getHeight() + 2) * this.displayMetrics.density);
 
-                this.d = false;
+                this.expanded = false;
             } else {
-                this.d = true;
+                this.expanded = true;
             }
             this.setLayoutParams(layout);
 
-            // -1 is RelativeLayout.TRUE for verb-only rules.
-            labelLayout.addRule(RelativeLayout.CENTER_VERTICAL, -1);
-            this.e.setLayoutParams(labelLayout);
-            this.e.setSingleLine();
-            this.e.setText(this.f);
-            this.e.setTextSize(10f);
-            this.e.setTextColor(0xFFBDC1C9);
+            labelLayout.addRule(RelativeLayout.CENTER_VERTICAL, RelativeLayout.TRUE);
+            this.label.setLayoutParams(labelLayout);
+            this.label.setSingleLine();
+            this.label.setText(this.adChoicesText);
+            this.label.setTextSize(10f);
+            this.label.setTextColor(0xFFBDC1C9);
         }
     }
 
-    private ImageView a(m.a_2 adChoicesIcon) {
-        ImageView icon = new ImageView(this.a);
+    private ImageView addIcon(NativeAd.Image adChoicesIcon) {
+        ImageView icon = new ImageView(this.context);
 
         this.addView(icon);
         RelativeLayout.LayoutParams iconLayout =
                 new RelativeLayout.LayoutParams(
-                        Math.round(adChoicesIcon.b() * this.c.density),
-                        Math.round(adChoicesIcon.c() * this.c.density));
+                        Math.round(adChoicesIcon.getWidth() * this.displayMetrics.density),
+                        Math.round(adChoicesIcon.getHeight() * this.displayMetrics.density));
 
         // Add Margins so label can be aligned
         iconLayout.addRule(RelativeLayout.ALIGN_PARENT_LEFT);
-        iconLayout.addRule(RelativeLayout.CENTER_VERTICAL, -1);
+        iconLayout.addRule(RelativeLayout.CENTER_VERTICAL, RelativeLayout.TRUE);
 
         iconLayout.setMargins(
-                Math.round(4 * this.c.density),
-                Math.round(2 * this.c.density),
-                Math.round(2 * this.c.density),
-                Math.round(2 * this.c.density));
+                Math.round(4 * this.displayMetrics.density),
+                Math.round(2 * this.displayMetrics.density),
+                Math.round(2 * this.displayMetrics.density),
+                Math.round(2 * this.displayMetrics.density));
 
         icon.setLayoutParams(iconLayout);
 
-        m.a(adChoicesIcon, icon);
+        NativeAd.downloadAndDisplayImage(adChoicesIcon, icon);
         return icon;
     }
 
@@ -145,30 +145,30 @@ public class b extends RelativeLayout {
      * back if still expanded. Example: start 40 px, text 100 px and density 2 give an end width of
      * 148.
      */
-    private void a() {
+    private void expand() {
         Paint paint = new Paint();
-        paint.setTextSize(this.e.getTextSize());
+        paint.setTextSize(this.label.getTextSize());
         int expandedLabelWidth = Math.round(
-                paint.measureText(this.f) + 4 * this.c.density);
+                paint.measureText(this.adChoicesText) + 4 * this.displayMetrics.density);
         final int startWidth = this.getWidth();
         final int endWidth = startWidth + expandedLabelWidth;
 
         // Set before animating, so a tap during or after the expansion opens the link.
-        this.d = true;
+        this.expanded = true;
         Animation widthAnimation = new Animation() {
             @Override
             protected void applyTransformation(float interpolatedTime, Transformation t) {
                 int newWidth = (int) (startWidth +
                         (endWidth - startWidth) * interpolatedTime);
                 ViewGroup.LayoutParams layout =
-                        b.this.getLayoutParams();
+                        AdChoicesView.this.getLayoutParams();
                 layout.width = newWidth;
-                b.this.requestLayout();
+                AdChoicesView.this.requestLayout();
 
-                layout = b.this.e.getLayoutParams();
+                layout = AdChoicesView.this.label.getLayoutParams();
                 // The label gets exactly the width added beyond the start width.
                 layout.width = newWidth - startWidth;
-                b.this.e.requestLayout();
+                AdChoicesView.this.label.requestLayout();
             }
 
             @Override
@@ -193,22 +193,22 @@ public class b extends RelativeLayout {
                 new Handler().postDelayed(new Runnable() {
                     @Override
                     public void run() {
-                        if (b.this.d) {
+                        if (AdChoicesView.this.expanded) {
                             // Cleared before collapsing, so the next tap expands again.
-                            b.this.d = false;
+                            AdChoicesView.this.expanded = false;
                             Animation anim = new Animation() {
                                 @Override
                                 protected void applyTransformation(float interpolatedTime, Transformation t) {
                                     int newWidth = (int) (endWidth +
                                             (startWidth - endWidth) * interpolatedTime);
                                     ViewGroup.LayoutParams layout =
-                                            b.this.getLayoutParams();
+                                            AdChoicesView.this.getLayoutParams();
                                     layout.width = newWidth;
-                                    b.this.requestLayout();
+                                    AdChoicesView.this.requestLayout();
 
-                                    layout = b.this.e.getLayoutParams();
+                                    layout = AdChoicesView.this.label.getLayoutParams();
                                     layout.width = newWidth - startWidth;
-                                    b.this.e.requestLayout();
+                                    AdChoicesView.this.label.requestLayout();
                                 }
 
                                 @Override
@@ -219,7 +219,7 @@ public class b extends RelativeLayout {
 
                             anim.setDuration(300);
                             anim.setFillAfter(true);
-                            b.this.startAnimation(anim);
+                            AdChoicesView.this.startAnimation(anim);
                         }
                     }
                 }, 3000);

@@ -4,11 +4,11 @@ package com.facebook.ads;
 import android.content.Context;
 import android.widget.FrameLayout;
 
-public class k extends FrameLayout {
-    public k(Context context) {
+public class MediaView extends FrameLayout {
+    public MediaView(Context context) {
         super(context);
     }
 
-    public void setNativeAd(m nativeAd) {
+    public void setNativeAd(NativeAd nativeAd) {
     }
 }

@@ -1,23 +1,23 @@
 // Stand-in for the Facebook Audience Network SDK (an ad service, not served here): an ad error with its code and message.
 package com.facebook.ads;
 
-public class c {
+public class AdError {
     public static final int NETWORK_ERROR_CODE = 1000;
-    public static final int INVALID_REQUEST_CODE = 1001;
+    public static final int NO_FILL_ERROR_CODE = 1001;
 
     private final int code;
     private final String message;
 
-    public c(int code, String message) {
+    public AdError(int code, String message) {
         this.code = code;
         this.message = message;
     }
 
-    public int a() {
+    public int getErrorCode() {
         return code;
     }
 
-    public String b() {
+    public String getErrorMessage() {
         return message;
     }
 }
