@@ -598,7 +598,7 @@ public class AdManager implements BannerHost,AdmobConfig {
 			// Guarded by Throwable, so a failure here is logged and the rest of the setup still
 			// runs.
 			if (!disabled && !TextUtils.isEmpty(builder.mediationTag) && Build.VERSION.SDK_INT >= 16) {
-				com.millennialmedia.e.a(application);
+				com.millennialmedia.MMSDK.initialize(application);
 			}
 		} catch (Throwable tr) {
 			InstallerUtils.logError(tr);

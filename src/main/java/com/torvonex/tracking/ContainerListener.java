@@ -5,5 +5,5 @@ package com.torvonex.tracking;
  * created.
  */
 public interface ContainerListener {
-    void onContainerReady(com.google.android.gms.a.i container);
+    void onContainerReady(com.google.android.gms.tagmanager.ContainerHolder container);
 }

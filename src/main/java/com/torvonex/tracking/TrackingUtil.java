@@ -28,7 +28,7 @@ public class TrackingUtil {
      */
     public static final SerialExecutor executor = new SerialExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
     private static boolean debug = false;
-    public static com.google.android.gms.a.i containerHolder;
+    public static com.google.android.gms.tagmanager.ContainerHolder containerHolder;
     private static volatile TrackingUtil instance;
     private static final Object lock = new Object();
     private static ExtraParamsProvider extraProvider = ExtraParamsProvider.DEFAULT;
@@ -84,12 +84,12 @@ public class TrackingUtil {
                 Analytics.init(application, appKey, debug);
             }
             if (!TextUtils.isEmpty(containerId)) {
-                containerHolder = com.google.android.gms.a.e.a(application).a(containerId);
+                containerHolder = com.google.android.gms.tagmanager.TagManager.getInstance(application).loadContainer(containerId);
                 if (containerCallback != null) {
                     containerCallback.onContainerReady(containerHolder);
                 }
             } else if (containerResId != 0) {
-                containerHolder = com.google.android.gms.a.e.a(application).a(containerResId);
+                containerHolder = com.google.android.gms.tagmanager.TagManager.getInstance(application).loadContainer(containerResId);
                 if (containerCallback != null) {
                     containerCallback.onContainerReady(containerHolder);
                 }

@@ -1,5 +1,5 @@
 // Stand-in for Google Tag Manager's container holder (a Google service, not served here).
-package com.google.android.gms.a;
+package com.google.android.gms.tagmanager;
 
-public class i {
+public class ContainerHolder {
 }

@@ -3,7 +3,7 @@ package com.millennialmedia;
 
 import android.app.Application;
 
-public class e {
-    public static void a(Application application) {
+public class MMSDK {
+    public static void initialize(Application application) {
     }
 }
