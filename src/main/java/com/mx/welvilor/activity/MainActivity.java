@@ -419,7 +419,7 @@ public class MainActivity extends AppCompatActivity
     }
 
     private void loadNextPage() {
-        if (!feedManager.isLoaded() || feedManager.isRefreshing()) {
+        if (!feedManager.isLoading() || feedManager.isRefreshing()) {
             if (NetworkUtils.isNetworkAvailable(this)) {
                 TrackingUtil.track(Analytics.createEvent(Analytics.AnalyticsEvent.pullUp));
                 // Hide pull_to_refresh progress bar

@@ -13,7 +13,7 @@ import com.prirovik.ads.nativead.NativeAdPanel;
 
 /**
  * Shows the "playbackNative" ad at most once per visible period. adShown stops it being inflated
- * again until hideAd or g() resets it.
+ * again until hideAd or onDestroyView resets it.
  */
 public class PlaybackAdFragment extends Fragment {
     private ViewGroup rootView;
@@ -45,7 +45,8 @@ public class PlaybackAdFragment extends Fragment {
     }
 
     private void showAd() {
-        // All three checks must pass: not yet shown, view set up in d(), and v().
+        // All three checks must pass: not yet shown, view set up in onActivityCreated, and the
+        // user visible hint.
         if (!adShown && viewCreated && getUserVisibleHint()) {
             adShown = true;
 
@@ -71,8 +72,8 @@ public class PlaybackAdFragment extends Fragment {
     @Override
     public void setUserVisibleHint(boolean userVisibleHint) {
         super.setUserVisibleHint(userVisibleHint);
-        // With no view from w(), the hint change is ignored here. d() calls showAd once the view
-        // is set up.
+        // With no view from getView, the hint change is ignored here. onActivityCreated calls
+        // showAd once the view is set up.
         View view = getView();
         if (view != null) {
             if (!userVisibleHint) {

@@ -24,7 +24,7 @@ public abstract class DataList<D> implements List<D> {
     protected boolean refreshing;
     protected boolean moreAvailable = true;
     private boolean savedMoreAvailable;
-    private boolean loaded;
+    private boolean loading;
     private boolean stopOnEmpty;
 
     protected DataList() {
@@ -65,7 +65,7 @@ public abstract class DataList<D> implements List<D> {
         // Any load in flight is cancelled first, so at most one load is pending at a time.
         if (hasMore()) {
             cancel();
-            finishLoad();
+            beginLoad();
             return true;
         }
         else {
@@ -78,8 +78,8 @@ public abstract class DataList<D> implements List<D> {
      * Listeners get onLoading before startLoad runs, so onLoading always comes before the matching
      * onLoaded or onError.
      */
-    private void finishLoad() {
-        loaded = true;
+    private void beginLoad() {
+        loading = true;
         notifyLoading();
         startLoad();
     }
@@ -96,7 +96,7 @@ public abstract class DataList<D> implements List<D> {
         savedMoreAvailable = true;
         refreshing = true;
         onRefreshStart();
-        finishLoad();
+        beginLoad();
     }
 
     /**
@@ -113,7 +113,7 @@ public abstract class DataList<D> implements List<D> {
         refreshing = false;
         // Snapshot restored by applyItems when a refresh result arrives.
         savedMoreAvailable = moreAvailable;
-        loaded = false;
+        loading = false;
     }
 
     protected abstract void startLoad();
@@ -145,8 +145,8 @@ public abstract class DataList<D> implements List<D> {
     /**
      * Return whether a load has been started and its result has not been supplied yet.
      */
-    public boolean isLoaded() {
-        return loaded;
+    public boolean isLoading() {
+        return loading;
     }
 
     /**
@@ -156,7 +156,7 @@ public abstract class DataList<D> implements List<D> {
     }
 
     protected void notifyLoading() {
-        loaded = true;
+        loading = true;
         for (DataListener listener : listeners) {
             listener.onLoading(this);
         }
@@ -182,7 +182,7 @@ public abstract class DataList<D> implements List<D> {
      * appending.
      */
     protected void applyItems(List<D> moreData, boolean insertFirst) {
-        loaded = false;
+        loading = false;
         if (refreshing) {
             refreshing = false;
             moreAvailable = savedMoreAvailable;
@@ -249,7 +249,7 @@ public abstract class DataList<D> implements List<D> {
      */
     protected void failLoad(Throwable exception) {
         refreshing = false;
-        loaded = false;
+        loading = false;
         for (DataListener listener : listeners) {
             listener.onError(this, exception);
         }

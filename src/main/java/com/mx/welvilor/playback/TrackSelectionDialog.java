@@ -33,7 +33,7 @@ final class TrackSelectionDialog implements DialogInterface.OnClickListener, Vie
    * Used for every single-track override, and by setOverride whenever an override holds exactly
    * one track.
    */
-  private static final TrackSelection.Factory adaptiveFactory = new FixedTrackSelection.Factory();
+  private static final TrackSelection.Factory fixedFactory = new FixedTrackSelection.Factory();
   private static final TrackSelection.Factory randomFactory = new RandomTrackSelection.Factory();
 
   private final MappingTrackSelector trackSelector;
@@ -243,7 +243,7 @@ final class TrackSelectionDialog implements DialogInterface.OnClickListener, Vie
       // one-track override.
       if (!adaptiveGroups[groupIndex] || selectionOverride == null
           || selectionOverride.groupIndex != groupIndex) {
-        selectionOverride = new MappingTrackSelector.SelectionOverride(adaptiveFactory, groupIndex, trackIndex);
+        selectionOverride = new MappingTrackSelector.SelectionOverride(fixedFactory, groupIndex, trackIndex);
       } else {
         // The group being modified is adaptive and we already have a non-null override.
         boolean isEnabled = ((CheckedTextView) view).isChecked();
@@ -272,7 +272,7 @@ final class TrackSelectionDialog implements DialogInterface.OnClickListener, Vie
   private void setOverride(int group, int[] tracks, boolean enableRandomAdaptation) {
     // For two or more tracks with random off, fallbackFactory is used. It is non-null because
     // adaptive groups require it.
-    TrackSelection.Factory factory = tracks.length == 1 ? adaptiveFactory
+    TrackSelection.Factory factory = tracks.length == 1 ? fixedFactory
         : (enableRandomAdaptation ? randomFactory : fallbackFactory);
     selectionOverride = new MappingTrackSelector.SelectionOverride(factory, group, tracks);
   }

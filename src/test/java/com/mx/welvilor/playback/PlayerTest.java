@@ -72,7 +72,7 @@ public class PlayerTest {
         waitFor("the feed", new Callable<Boolean>() {
             @Override
             public Boolean call() {
-                return feeds.size() == 4 && !feeds.isLoaded();
+                return feeds.size() == 4 && !feeds.isLoading();
             }
         });
     }
