@@ -597,7 +597,7 @@ public class AdManager implements BannerHost,AdmobConfig {
 		try {
 			// Guarded by Throwable, so a failure here is logged and the rest of the setup still
 			// runs.
-			if (!disabled && !TextUtils.isEmpty(builder.mediationTag) && Build.VERSION.SDK_INT >= 16) {
+			if (!disabled && !TextUtils.isEmpty(builder.mediationTag) && Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
 				com.millennialmedia.MMSDK.initialize(application);
 			}
 		} catch (Throwable tr) {

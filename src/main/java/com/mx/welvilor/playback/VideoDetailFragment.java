@@ -879,7 +879,7 @@ public class VideoDetailFragment extends Fragment implements View.OnClickListene
             slideHint = new SlideHintView(getContext());
             RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
             layoutParams.bottomMargin = DensityUtils.dpToPx(45.0F);
-            layoutParams.addRule(RelativeLayout.CENTER_HORIZONTAL, -1);
+            layoutParams.addRule(RelativeLayout.CENTER_HORIZONTAL, RelativeLayout.TRUE);
             layoutParams.addRule(RelativeLayout.ABOVE, R.id.desc);
             slideHint.setLayoutParams(layoutParams);
             RelativeLayout textLayout = findView(R.id.text_layout);

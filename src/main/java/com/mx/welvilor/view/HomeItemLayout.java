@@ -44,13 +44,12 @@ public class HomeItemLayout extends FrameLayout implements com.nostra13.universa
         Context mContext = getContext();
 
         imageView = new RatioImageView(mContext);
-        // -1 and -2 are MATCH_PARENT and WRAP_CONTENT: full width, with height decided by
-        // RatioImageView's own measuring.
-        imageView.setLayoutParams(new FrameLayout.LayoutParams(-1, -2));
+        // Full width, with height decided by RatioImageView's own measuring.
+        imageView.setLayoutParams(new FrameLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT));
         addView(imageView);
 
         titleView = new TextView(mContext);
-        FrameLayout.LayoutParams titleLayoutParams = new FrameLayout.LayoutParams(-1, -2);
+        FrameLayout.LayoutParams titleLayoutParams = new FrameLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
         titleLayoutParams.gravity = Gravity.BOTTOM;
         titleView.setLayoutParams(titleLayoutParams);
         titleView.setBackgroundColor(getResources().getColor(R.color.black_transparent));
@@ -70,11 +69,11 @@ public class HomeItemLayout extends FrameLayout implements com.nostra13.universa
         Context mContext = getContext();
 
         imageView = new RatioImageView(mContext);
-        imageView.setLayoutParams(new FrameLayout.LayoutParams(-1, -2));
+        imageView.setLayoutParams(new FrameLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT));
         addView(imageView);
 
         titleView = new TextView(mContext);
-        FrameLayout.LayoutParams titleLayoutParams = new FrameLayout.LayoutParams(-1, -2);
+        FrameLayout.LayoutParams titleLayoutParams = new FrameLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
         titleLayoutParams.gravity = Gravity.BOTTOM;
         titleView.setLayoutParams(titleLayoutParams);
         titleView.setBackgroundColor(getResources().getColor(R.color.black_transparent));
@@ -93,11 +92,11 @@ public class HomeItemLayout extends FrameLayout implements com.nostra13.universa
         Context mContext = getContext();
 
         imageView = new RatioImageView(mContext);
-        imageView.setLayoutParams(new FrameLayout.LayoutParams(-1, -2));
+        imageView.setLayoutParams(new FrameLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT));
         addView(imageView);
 
         titleView = new TextView(mContext);
-        FrameLayout.LayoutParams titleLayoutParams = new FrameLayout.LayoutParams(-1, -2);
+        FrameLayout.LayoutParams titleLayoutParams = new FrameLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
         titleLayoutParams.gravity = Gravity.BOTTOM;
         titleView.setLayoutParams(titleLayoutParams);
         titleView.setBackgroundColor(getResources().getColor(R.color.black_transparent));
@@ -116,11 +115,11 @@ public class HomeItemLayout extends FrameLayout implements com.nostra13.universa
         Context mContext = getContext();
 
         imageView = new RatioImageView(mContext);
-        imageView.setLayoutParams(new FrameLayout.LayoutParams(-1, -2));
+        imageView.setLayoutParams(new FrameLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT));
         addView(imageView);
 
         titleView = new TextView(mContext);
-        FrameLayout.LayoutParams titleLayoutParams = new FrameLayout.LayoutParams(-1, -2);
+        FrameLayout.LayoutParams titleLayoutParams = new FrameLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
         titleLayoutParams.gravity = Gravity.BOTTOM;
         titleView.setLayoutParams(titleLayoutParams);
         titleView.setBackgroundColor(getResources().getColor(R.color.black_transparent));

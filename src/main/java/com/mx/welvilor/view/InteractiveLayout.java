@@ -36,7 +36,7 @@ public class InteractiveLayout extends FrameLayout implements DislikeView.Dislik
         likeView = new LikeView(mContext);
         // The like layer fills this layout, so tap coordinates taken here match its drawing
         // coordinates.
-        likeView.setLayoutParams(new FrameLayout.LayoutParams(-1, -1));
+        likeView.setLayoutParams(new FrameLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
         addView(likeView);
 
         gestureHandler = new GestureHandler(mContext, new GestureHandler.GestureListener() {
@@ -98,7 +98,7 @@ public class InteractiveLayout extends FrameLayout implements DislikeView.Dislik
         Context mContext = getContext();
 
         likeView = new LikeView(mContext);
-        likeView.setLayoutParams(new FrameLayout.LayoutParams(-1, -1));
+        likeView.setLayoutParams(new FrameLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
         addView(likeView);
 
         gestureHandler = new GestureHandler(mContext, new GestureHandler.GestureListener() {
@@ -152,7 +152,7 @@ public class InteractiveLayout extends FrameLayout implements DislikeView.Dislik
         Context mContext = getContext();
 
         likeView = new LikeView(mContext);
-        likeView.setLayoutParams(new FrameLayout.LayoutParams(-1, -1));
+        likeView.setLayoutParams(new FrameLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
         addView(likeView);
 
         gestureHandler = new GestureHandler(mContext, new GestureHandler.GestureListener() {
@@ -206,7 +206,7 @@ public class InteractiveLayout extends FrameLayout implements DislikeView.Dislik
         Context mContext = getContext();
 
         likeView = new LikeView(mContext);
-        likeView.setLayoutParams(new FrameLayout.LayoutParams(-1, -1));
+        likeView.setLayoutParams(new FrameLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
         addView(likeView);
 
         gestureHandler = new GestureHandler(mContext, new GestureHandler.GestureListener() {

@@ -107,7 +107,7 @@ public class MessageTracker extends BaseTracker {
         workExecutor = TrackingUtil.executor;
         sendExecutor = new TrackingUtil.SerialExecutor(builder.executor);
         storage = new TrackingDatabase(appContext, builder.timeout);
-        globalMinSize = appContext.getSharedPreferences("tracking", 0).getInt("globalMinSize", -1);
+        globalMinSize = appContext.getSharedPreferences("tracking", Context.MODE_PRIVATE).getInt("globalMinSize", -1);
         // 异步加载数据
         workExecutor.execute(new LoadCacheTask());
     }

@@ -29,16 +29,16 @@ public class CircularProgressBar extends ProgressBar {
             setIndeterminateDrawable( new CircularProgressDrawable.Builder(context).build() );
         } else {
             Resources res = context.getResources();
-            // Attributes are read by index into the styleable array; each fallback matches a
-            // builder default: black, 2dp stroke, speed 1, sweep 20 to 300 degrees.
+            // Each fallback matches a builder default: black, 2dp stroke, speed 1, sweep 20 to 300
+            // degrees.
             TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.CircularProgressBar, defStyle, 0);
-            int color = a.getColor(1, res.getColor(android.R.color.black));
-            float strokeWidth = a.getDimension(6, DensityUtils.dpToPx(2.0f));
-            float sweepSpeed = a.getFloat(7, 1.0f);
-            float rotationSpeed = a.getFloat(5, 1.0f);
-            int colorsId = a.getResourceId(2, 0);
-            int minSweepAngle = a.getInteger(4, 20);
-            int maxSweepAngle = a.getInteger(3, 300);
+            int color = a.getColor(R.styleable.CircularProgressBar_cpb_color, res.getColor(android.R.color.black));
+            float strokeWidth = a.getDimension(R.styleable.CircularProgressBar_cpb_stroke_width, DensityUtils.dpToPx(2.0f));
+            float sweepSpeed = a.getFloat(R.styleable.CircularProgressBar_cpb_sweep_speed, 1.0f);
+            float rotationSpeed = a.getFloat(R.styleable.CircularProgressBar_cpb_rotation_speed, 1.0f);
+            int colorsId = a.getResourceId(R.styleable.CircularProgressBar_cpb_colors, 0);
+            int minSweepAngle = a.getInteger(R.styleable.CircularProgressBar_cpb_min_sweep_angle, 20);
+            int maxSweepAngle = a.getInteger(R.styleable.CircularProgressBar_cpb_max_sweep_angle, 300);
             a.recycle();
             int[] colors = null;
             // A colors resource id of 0 means none was given; a non-empty array then wins over the
