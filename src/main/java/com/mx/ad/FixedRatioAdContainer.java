@@ -40,8 +40,7 @@ public class FixedRatioAdContainer extends FrameLayout {
             return;
         }
         // The size is taken whatever the mode, so an UNSPECIFIED spec of 0 gives a height of 0.
-        final int originalWidth = MeasureSpec.getSize(widthMeasureSpec);
-        final int measuredWidth = originalWidth;
+        final int measuredWidth = MeasureSpec.getSize(widthMeasureSpec);
         // For example, 360 × 1.0 gives 360; the cast drops any fraction.
         int measuredHeight = (int) (measuredWidth * aspectRatio);
 

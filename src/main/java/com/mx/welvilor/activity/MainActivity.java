@@ -269,7 +269,7 @@ public class MainActivity extends AppCompatActivity
     public void onItemClick(int position) {
         // Kept so onActivityResult can scroll back. A returned "index" extra overrides it.
         currentIndex = position;
-        Feed feed = (Feed) feedManager.get(currentIndex);
+        Feed feed = feedManager.get(currentIndex);
         Event event = Analytics.createEvent(Analytics.AnalyticsEvent.feedClick);
         Map<String, Object> params = event.getParams();
         Analytics.putParam(params, "videoID", feed.getId());

@@ -52,7 +52,7 @@ public class PlaybackAdFragment extends Fragment {
 
             adHolder = AdManager.getInstance().getNativeAd("playbackNative");
             // adHolder is assumed non-null here. A null ad just leaves the container as it was.
-            NativeAd ad = (NativeAd) adHolder.getReady();
+            NativeAd ad = adHolder.getReady();
             if (ad != null) {
                 View nativeView = ad.inflateView(adContainer, true, R.layout.native_ad_playback);
                 adContainer.removeAllViews();

@@ -34,9 +34,7 @@ public class HomeItemAdapter extends me.drakeet.multitype.ItemViewBinder impleme
         View itemView = LayoutInflater.from(parent.getContext()).inflate(R.layout.home_item, parent, false);
         itemView.setOnClickListener(this);
 
-        final HomeItemViewHolder vh = new HomeItemViewHolder(itemView);
-
-        return vh;
+        return new HomeItemViewHolder(itemView);
     }
 
     static class HomeItemViewHolder extends RecyclerView.ViewHolder {

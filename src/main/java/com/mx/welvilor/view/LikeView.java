@@ -66,8 +66,6 @@ public class LikeView extends View {
 
     public LikeView(Context context, AttributeSet attrs, int defStyleAttr) {
         super(context, attrs, defStyleAttr);
-        Context mContext = getContext();
-
         paint = new Paint(Paint.ANTI_ALIAS_FLAG);
 
         heartBitmap = BitmapFactory.decodeResource(getResources(), R.drawable.ic_heart);
@@ -81,8 +79,6 @@ public class LikeView extends View {
 
     public LikeView(Context context) {
         super(context);
-        Context mContext = getContext();
-
         paint = new Paint(Paint.ANTI_ALIAS_FLAG);
 
         heartBitmap = BitmapFactory.decodeResource(getResources(), R.drawable.ic_heart);

@@ -25,7 +25,6 @@ public class UpAndDownView extends View {
 
     public UpAndDownView(Context context) {
         super(context);
-        getContext();
         arrowBitmap = BitmapFactory.decodeResource(getResources(), R.drawable.ic_up);
         startTime = 0;
         drawRect = new Rect();
@@ -38,7 +37,6 @@ public class UpAndDownView extends View {
 
     public UpAndDownView(Context context, AttributeSet attrs, int defStyleAttr) {
         super(context, attrs, defStyleAttr);
-        getContext();
         arrowBitmap = BitmapFactory.decodeResource(getResources(), R.drawable.ic_up);
         startTime = 0;
         drawRect = new Rect();

@@ -131,7 +131,7 @@ public abstract class AdProvider extends AdQueue<InterstitialAd> implements AdLi
      * @param ownerActivity not used
      */
     public void showAd(Activity ownerActivity) {
-        InterstitialAd ad = (InterstitialAd) getReady();
+        InterstitialAd ad = getReady();
         if (ad != null) {
             ad.show();
         }
