@@ -16,10 +16,10 @@ import android.widget.TextView;
 
 import com.mx.welvilor.R;
 import com.mx.welvilor.IntArrays;
-import com.mx.welvilor.b.DataList;
-import com.mx.welvilor.d.Feed;
-import com.mx.welvilor.d.FeedLoader;
-import com.mx.welvilor.d.ResultCode;
+import com.mx.welvilor.base.DataList;
+import com.mx.welvilor.data.Feed;
+import com.mx.welvilor.data.FeedLoader;
+import com.mx.welvilor.data.ResultCode;
 import com.mx.welvilor.tracking.Analytics;
 import com.mx.welvilor.playback.ExoPlayerActivity;
 import com.mx.welvilor.utils.DensityUtils;

@@ -1,6 +1,6 @@
 package com.mx.welvilor.ad;
 
-import com.mx.welvilor.d.Feed;
+import com.mx.welvilor.data.Feed;
 
 public class AdItem extends Feed {
     private static int nextId = 1000000;

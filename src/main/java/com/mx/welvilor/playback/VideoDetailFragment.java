@@ -52,7 +52,7 @@ import com.google.android.exoplayer2.upstream.DefaultHttpDataSourceFactory;
 import com.google.android.exoplayer2.util.EventLogger;
 import com.google.android.exoplayer2.util.Util;
 import com.mx.welvilor.R;
-import com.mx.welvilor.d.Feed;
+import com.mx.welvilor.data.Feed;
 import com.mx.welvilor.tracking.Analytics;
 import com.mx.welvilor.playback.cache.CachingDataSourceFactory;
 import com.mx.welvilor.utils.DensityUtils;

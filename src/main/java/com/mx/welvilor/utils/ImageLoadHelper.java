@@ -2,7 +2,7 @@ package com.mx.welvilor.utils;
 
 import android.widget.ImageView;
 
-import com.mx.welvilor.d.Feed;
+import com.mx.welvilor.data.Feed;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.listener.ImageLoadingListener;

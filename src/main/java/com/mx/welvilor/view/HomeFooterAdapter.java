@@ -6,7 +6,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
-import com.mx.welvilor.d.ResultCode;
+import com.mx.welvilor.data.ResultCode;
 import com.mx.welvilor.utils.DensityUtils;
 
 /**

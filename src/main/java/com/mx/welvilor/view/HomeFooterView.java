@@ -8,7 +8,7 @@ import android.widget.FrameLayout;
 import android.widget.TextView;
 
 import com.mx.welvilor.R;
-import com.mx.welvilor.d.ResultCode;
+import com.mx.welvilor.data.ResultCode;
 import com.mx.welvilor.view.circularprogress.CircularProgressBar;
 
 /**

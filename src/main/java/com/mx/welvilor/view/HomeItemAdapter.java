@@ -7,7 +7,7 @@ import android.view.ViewGroup;
 
 import com.mx.welvilor.R;
 import com.mx.welvilor.ad.NativeAdSlot;
-import com.mx.welvilor.d.Feed;
+import com.mx.welvilor.data.Feed;
 
 /**
  * Binds Feed items to the home_item layout and reports clicks as the position stored in the item

@@ -11,7 +11,7 @@ import android.widget.FrameLayout;
 import android.widget.TextView;
 
 import com.mx.welvilor.R;
-import com.mx.welvilor.d.Feed;
+import com.mx.welvilor.data.Feed;
 import com.mx.welvilor.utils.DensityUtils;
 import com.mx.welvilor.utils.ImageLoadHelper;
 

@@ -9,7 +9,7 @@ import android.support.v7.widget.AppCompatImageView;
 import android.util.AttributeSet;
 import android.widget.ImageView;
 
-import com.mx.welvilor.d.Feed;
+import com.mx.welvilor.data.Feed;
 
 /**
  * Image view whose height follows its width: from the feed's ratio when known, else from the

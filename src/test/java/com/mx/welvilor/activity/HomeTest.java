@@ -28,7 +28,7 @@ import android.widget.TextView;
 
 import com.mx.welvilor.R;
 import com.mx.welvilor.TestServer;
-import com.mx.welvilor.d.Feed;
+import com.mx.welvilor.data.Feed;
 import com.mx.welvilor.playback.ExoPlayerActivity;
 import com.mx.welvilor.view.HomeFooterView;
 import com.mx.welvilor.view.AutoRotateView;

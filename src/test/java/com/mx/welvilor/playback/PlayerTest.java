@@ -25,7 +25,7 @@ import android.widget.TextView;
 
 import com.mx.welvilor.R;
 import com.mx.welvilor.TestServer;
-import com.mx.welvilor.d.FeedLoader;
+import com.mx.welvilor.data.FeedLoader;
 import com.mx.welvilor.view.DislikeView;
 import com.mx.welvilor.view.SlideHintView;
 import com.mx.welvilor.view.VerticalViewPager;

@@ -1,4 +1,4 @@
-package com.mx.welvilor.b;
+package com.mx.welvilor.base;
 
 import java.lang.ref.WeakReference;
 import java.util.ArrayList;

@@ -1,4 +1,4 @@
-package com.mx.welvilor.d;
+package com.mx.welvilor.data;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -7,7 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
 
-import com.mx.welvilor.b.DataList;
+import com.mx.welvilor.base.DataList;
 import com.mx.welvilor.utils.HttpClient;
 
 import org.junit.After;

@@ -1,4 +1,4 @@
-package com.mx.welvilor.b;
+package com.mx.welvilor.base;
 
 import android.os.Build;
 import android.os.Bundle;

@@ -1,4 +1,4 @@
-package com.mx.welvilor.d;
+package com.mx.welvilor.data;
 
 /**
  * Success is 0; every failure code is negative.

@@ -1,4 +1,4 @@
-package com.mx.welvilor.d;
+package com.mx.welvilor.data;
 
 import android.content.Context;
 import android.text.TextUtils;
@@ -7,7 +7,7 @@ import java.io.IOException;
 import java.util.ArrayList;
 import java.util.List;
 
-import com.mx.welvilor.b.AsyncDataList;
+import com.mx.welvilor.base.AsyncDataList;
 import com.mx.welvilor.utils.HttpClient;
 
 import org.json.JSONArray;

@@ -1,4 +1,4 @@
-package com.mx.welvilor.d;
+package com.mx.welvilor.data;
 
 import java.io.Serializable;
 

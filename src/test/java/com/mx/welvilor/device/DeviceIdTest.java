@@ -1,4 +1,4 @@
-package com.mx.welvilor.c;
+package com.mx.welvilor.device;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;

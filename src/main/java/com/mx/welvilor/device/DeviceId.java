@@ -1,4 +1,4 @@
-package com.mx.welvilor.c;
+package com.mx.welvilor.device;
 
 import android.content.Context;
 import android.os.SystemClock;
