@@ -491,7 +491,7 @@ public class VideoDetailFragment extends Fragment implements View.OnClickListene
 
         Context context = getContext();
         String name = context.getString(R.string.app_name);
-        String desc = getString(descResource, new Object[]{name, context.getPackageName()});
+        String desc = getString(descResource, name, context.getPackageName());
         Intent i = new Intent(Intent.ACTION_SEND);
         i.setType("text/plain");
         i.putExtra(Intent.EXTRA_TEXT, desc);
