@@ -19,7 +19,7 @@ public class TrackingBody {
         this.gzip = gzip;
     }
 
-    public void setRawDate(byte[] raw, boolean debug, String key) throws Exception {
+    public void setRawData(byte[] raw, boolean debug, String key) throws Exception {
         data = AesCipher.encryptBytes(raw, key);
     }
 }

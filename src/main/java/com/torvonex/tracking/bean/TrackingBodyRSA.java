@@ -13,7 +13,7 @@ public class TrackingBodyRSA extends TrackingBody {
     public String key;
 
     @Override
-    public void setRawDate(byte[] raw, boolean debug, String publicKey) throws Exception {
+    public void setRawData(byte[] raw, boolean debug, String publicKey) throws Exception {
         String seed = UUID.randomUUID().toString();
         data = AesCipher.encryptBytes(raw, seed);
         key = RsaCipher.encryptRsaBase64(seed.getBytes("utf-8"), publicKey);

@@ -381,7 +381,7 @@ public class MessageTracker extends BaseTracker {
                     if (gzip) {
                         rawBytes = MapFormatter.gzip(rawBytes);
                     }
-                    trackingBody.setRawDate(rawBytes,
+                    trackingBody.setRawData(rawBytes,
                             TrackingUtil.isDebug(), hashKey);
                 } catch (Exception e) {
                     throw new RuntimeException(e);
