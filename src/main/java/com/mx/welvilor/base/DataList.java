@@ -124,8 +124,8 @@ public abstract class DataList<D> implements List<D> {
     }
 
     @Override
-    public D get(int i) {
-        return items.get(i);
+    public D get(int index) {
+        return items.get(index);
     }
 
     /**
@@ -287,8 +287,8 @@ public abstract class DataList<D> implements List<D> {
     }
 
     @Override
-    public <T> T[] toArray(T[] ts) {
-        return items.toArray(ts);
+    public <T> T[] toArray(T[] array) {
+        return items.toArray(array);
     }
 
     /**
@@ -315,7 +315,7 @@ public abstract class DataList<D> implements List<D> {
     }
 
     @Override
-    public boolean addAll(int i, Collection<? extends D> collection) {
+    public boolean addAll(int index, Collection<? extends D> collection) {
         throw new UnsupportedOperationException();
     }
 
@@ -335,17 +335,17 @@ public abstract class DataList<D> implements List<D> {
     }
 
     @Override
-    public D set(int i, D d) {
+    public D set(int index, D element) {
         throw new UnsupportedOperationException();
     }
 
     @Override
-    public void add(int i, D d) {
+    public void add(int index, D element) {
         throw new UnsupportedOperationException();
     }
 
     @Override
-    public D remove(int i) {
+    public D remove(int index) {
         throw new UnsupportedOperationException();
     }
 
@@ -365,13 +365,13 @@ public abstract class DataList<D> implements List<D> {
     }
 
     @Override
-    public ListIterator<D> listIterator(int i) {
-        return items.listIterator(i);
+    public ListIterator<D> listIterator(int index) {
+        return items.listIterator(index);
     }
 
     @Override
-    public List<D> subList(int i, int i2) {
-        return items.subList(i, i2);
+    public List<D> subList(int fromIndex, int toIndex) {
+        return items.subList(fromIndex, toIndex);
     }
 
 

@@ -86,15 +86,15 @@ public class InterstitialPolicy implements Application.ActivityLifecycleCallback
         // Starts disabled; a missing placement, a disabled flag or any error leaves it false.
         enabled = false;
 
-        JSONObject letpConfig = config.optJSONObject(placementKey);
+        JSONObject placementConfig = config.optJSONObject(placementKey);
 
-        if (letpConfig == null) {
+        if (placementConfig == null) {
             // No config for this placement
             return;
         }
 
         try {
-            enabled = "1".equals(letpConfig.optString("enable"));
+            enabled = "1".equals(placementConfig.optString("enable"));
 
             if (!enabled) {
                 return;
@@ -103,7 +103,7 @@ public class InterstitialPolicy implements Application.ActivityLifecycleCallback
             // Get Grace period time
             try {
                 // Read as a string and parsed; e.g. "0" or "abc" both become -1.
-                String period = letpConfig.getString("gracePeriodMinutes");
+                String period = placementConfig.getString("gracePeriodMinutes");
                 gracePeriodMinutes = Integer.parseInt(period);
                 gracePeriodMinutes = gracePeriodMinutes > 0 ? gracePeriodMinutes : -1;
             } catch (Exception e) {
@@ -111,7 +111,7 @@ public class InterstitialPolicy implements Application.ActivityLifecycleCallback
             }
             // Get Interval period time
             try {
-                String period = letpConfig.getString("intervalMinutes");
+                String period = placementConfig.getString("intervalMinutes");
                 intervalMinutes = Integer.parseInt(period);
                 intervalMinutes = intervalMinutes > 0 ? intervalMinutes : -1;
             } catch (Exception e) {
